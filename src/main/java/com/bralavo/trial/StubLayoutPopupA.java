@@ -1,0 +1,37 @@
+package com.bralavo.trial;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+
+/**
+ * Wraps the layout returned by setupPopup in an outer layout. The stub at contentId receives that
+ * resource and is inflated in its place.
+ */
+public abstract class StubLayoutPopupA extends PopupActionWindow 
+{
+	/* (Non-Javadoc)
+	 * @see com.bralavo.trial.PopupActionWindow
+	 * #inflateContentView()
+	 */
+	@Override
+	ViewGroup inflateContentView()
+	{
+		ViewGroup viewGroup = (ViewGroup) 
+				layoutInflater.inflate(DisplayUtils.getColorId(
+						ResourceIds.DimenIds.stubPopupLayoutA), null);
+		ViewStub retry = (ViewStub) viewGroup.
+				findViewById(contentId);
+		
+		retry.setLayoutResource(setupPopup());
+		retry.inflate();
+		return viewGroup;
+	}
+	
+	abstract int setupPopup();
+	
+	public StubLayoutPopupA(Context context)
+	{
+		super(context);
+	}
+}

@@ -1,0 +1,36 @@
+package com.bralavo.trial;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+
+/**
+ * Same as StubLayoutPopupA, with a different outer layout holding the stub at contentId.
+ */
+public abstract class StubLayoutPopupB extends PopupActionWindow 
+{
+	/* (Non-Javadoc)
+	 * @see com.bralavo.trial.PopupActionWindow
+	 * #inflateContentView()
+	 */
+	@Override
+	ViewGroup inflateContentView()
+	{
+		ViewGroup viewGroup = (ViewGroup) 
+				layoutInflater.inflate(DisplayUtils.getColorId(
+						ResourceIds.DimenIds.stubPopupLayoutB), null);
+		ViewStub retry = (ViewStub) viewGroup.
+				findViewById(contentId);
+		
+		retry.setLayoutResource(setupPopup());
+		retry.inflate();
+		return viewGroup;
+	}
+	
+	abstract int setupPopup();
+	
+	public StubLayoutPopupB(Context context)
+	{
+		super(context);
+	}
+}

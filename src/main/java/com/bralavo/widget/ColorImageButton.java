@@ -1,0 +1,130 @@
+package com.bralavo.widget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+import com.bralavo.trial.Action;
+import com.bralavo.trial.AttributeMapCache;
+import com.bralavo.trial.ColorStateAttrs;
+import com.bralavo.trial.BralaVoSdk;
+import com.bralavo.trial.TintDrawableWrapper;
+
+public class ColorImageButton extends ImageButton {
+
+	private ColorStateList tintColors;
+	private final Action stateRestorer = BralaVoSdk.getSettings();
+	/**
+	 * Scratch rect shared by all instances; it holds padding only while setTintColor swaps the
+	 * background.
+	 */
+	private static final Rect paddingRect = new Rect();
+	
+	public ColorImageButton(Context context) {
+		this(context, null);
+	}
+
+	public ColorImageButton(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.buttonStyle);
+	}
+
+	public ColorImageButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		
+		initTint(context, attrs, defStyle);
+	}
+
+	
+	private void initTint(Context context, AttributeSet attrs, int defStyle) {
+		ColorStateAttrs attrMap = AttributeMapCache.getInstance(ColorStateAttrs.class);
+		
+		TypedArray a = context.obtainStyledAttributes(attrs, attrMap.getAttributes());
+		
+		ColorStateList colors = attrMap.getColorStateList(a);
+		
+		// A non-stateful list becomes its single color, giving pressed and focused states tint 0;
+		// null goes to the list overload.
+		if (colors != null && !colors.isStateful()) {
+			setTintColor(colors.getDefaultColor());
+		} else {
+			setTintColor(colors);
+		}
+		
+		a.recycle();
+	}
+	
+	public void setTintColor(ColorStateList tintColors) {
+		this.tintColors = tintColors;
+		
+		Drawable bg = getBackground();
+		
+		if (bg instanceof TintDrawableWrapper) {
+			((TintDrawableWrapper)bg).updateTint(tintColors);
+			invalidate();
+		} else {
+			// Setting a background replaces the padding with the drawable's own, so padding is
+			// saved here and restored after the swap.
+			Rect pad = paddingRect;
+			pad.set(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+			setBackgroundDrawable(new TintDrawableWrapper(bg, tintColors));
+			setPadding(pad.left, pad.top, pad.right, pad.bottom);
+		}
+	}
+	
+	public void setTintColor(int tintColorNormal) {
+		setTintColor(tintColorNormal, false);
+	}
+	
+	public void setTintColor(int tintColorNormal, boolean solid) {
+		if (solid) {
+			setTintColor(ColorStateList.valueOf(tintColorNormal));
+		} else {
+			// Order matters because the first match wins: pressed, or focused with window focus,
+			// gives 0, anything else tintColorNormal.
+			int[][] stateSpec = {{android.R.attr.state_pressed}, {android.R.attr.state_window_focused, android.R.attr.state_focused}, {}};
+			int[] colors = {0, 0, tintColorNormal};
+			setTintColor(new ColorStateList(stateSpec, colors));
+		}
+	}
+
+	public ColorStateList getTintColors() {
+		return tintColors;
+	}
+	
+	public int getCurrentTintColor() {
+		Drawable bg = getBackground();
+		if (bg instanceof TintDrawableWrapper) {
+			return ((TintDrawableWrapper)bg).getTintColor();
+		}
+		
+		if (tintColors != null) {
+			return tintColors.getDefaultColor();
+		}
+		return 0;
+	}
+	
+	@Override
+	public Parcelable onSaveInstanceState() {
+		// Uses the same saved-state class as ColorButton.
+		__ColorButton_SavedState state = new __ColorButton_SavedState(super.onSaveInstanceState());
+		state.tintColors = tintColors;
+		return state;
+	}
+
+	@Override
+	public void onRestoreInstanceState(Parcelable state) {
+		// The cast expects state from onSaveInstanceState; parent state comes back before the tint
+		// is applied.
+		__ColorButton_SavedState clonedState =
+			(__ColorButton_SavedState)state;
+		super.onRestoreInstanceState(clonedState.getSuperState());
+		
+		stateRestorer.perform();
+		setTintColor(clonedState.tintColors);
+	}
+}
