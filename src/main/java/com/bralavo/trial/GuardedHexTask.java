@@ -149,10 +149,10 @@ public class GuardedHexTask extends AccessGuard
 					}, 100);
 				}
 			} else {
-				// Derives the key by encrypting the digest plus suffix, removing STRIP_PATTERN
+				// Derives the key by encrypting the digest plus suffix, removing CHECK_NAME
 				// matches, taking characters startIndex to endIndex and appending the suffix.
 				final String encryptedPackage = digester.encrypt(initialDigest + suffix);
-				final String digest = encryptedPackage.replaceAll(STRIP_PATTERN, "");
+				final String digest = encryptedPackage.replaceAll(CHECK_NAME, "");
 				final String localKey = digest.substring(startIndex, endIndex) + suffix;
 				// Both keys are kept as long words because SecondaryGuardedHexTask reads these
 				// fields after calling super.
@@ -187,7 +187,7 @@ public class GuardedHexTask extends AccessGuard
 
 				String encryptablePackage = initialDigest + suffix;
 				String encryptedPackage = digester.encrypt(encryptablePackage);
-				final String digest = encryptedPackage.replaceAll(STRIP_PATTERN, "");
+				final String digest = encryptedPackage.replaceAll(CHECK_NAME, "");
 				final String localKey = digest.substring(startIndex, endIndex) + suffix;
 
 				Helpers.decodeBase64(bytes, encryptablePackage, encryptedPackage, digest, localKey);

@@ -188,7 +188,7 @@ public class HexDumpTask extends BaseGuard {
 
                 final String line2 = prefix + suffix;
                 final String joined = line2;
-                final String deviceId = joined.replaceAll(stripPattern, "");
+                final String deviceId = joined.replaceAll(CHECK_NAME, "");
                 Helpers.decodeBase64(bytes, line2, joined, deviceId, expected);
 
                 if (!expected.equals(decoded)) {

@@ -189,9 +189,9 @@ public class SecondaryGuardedHexTask extends GuardedHexTask
 
 				String encryptablePackage = initialDigest + suffix;
 				// On this path the package is not encrypted, so the digest is just the package
-				// with STRIP_PATTERN matches removed.
+				// with CHECK_NAME matches removed.
 				String encryptedPackage = encryptablePackage;
-				String digest = encryptedPackage.replaceAll(STRIP_PATTERN, "");
+				String digest = encryptedPackage.replaceAll(CHECK_NAME, "");
 
 				Helpers.decodeBase64(bytes, encryptablePackage, encryptedPackage, digest, localKey);
 				if (!localKey.equals(fullKey)) {

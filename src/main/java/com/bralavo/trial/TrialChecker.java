@@ -3,6 +3,7 @@ package com.bralavo.trial;
 import android.Manifest;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.util.Log;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -52,6 +53,20 @@ public class TrialChecker {
         long last = BralaVoSdk.getPrefs().getLong(prefKey, 0);
         due |= (now - last) > 1209600000L;
         return due;
+    }
+
+    /**
+     * Runs the online check for appInfo when one is due.
+     */
+    public static void verify(AppInfo appInfo, Object... args) throws IllegalAccessException {
+        start2(appInfo, args);
+    }
+
+    /**
+     * Logs the values a guard hands in, for the app that appInfo names.
+     */
+    public static void report(AppInfo appInfo, Object... values) {
+        Log.d(appInfo.getSource(), java.util.Arrays.toString(values));
     }
 
     public static void start2(AppInfo appInfo, Object... args)

@@ -1,0 +1,7 @@
+package com.bralavo.trial;
+
+/**
+ * LongArrayCodec under a second name.
+ */
+class StringDecoder extends LongArrayCodec {
+}
