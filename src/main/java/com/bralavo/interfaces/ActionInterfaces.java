@@ -1,5 +1,6 @@
 package com.bralavo.interfaces;
 
+import com.bralavo.trial.BralaVoSdk;
 import com.bralavo.trial.DisplayUtils;
 
 /**
@@ -97,7 +98,7 @@ public class ActionInterfaces
 			 */
 			public ActionItem setTitle(int resourceId)
 			{
-				title = DisplayUtils.getStringById(resourceId);
+				title = BralaVoSdk.getApplication().getString(DisplayUtils.getStringById(resourceId));
 				return this;
 			}
 
@@ -114,7 +115,7 @@ public class ActionInterfaces
 
 			public ActionItem setIcon(int resourceId)
 			{
-				icon = DisplayUtils.getDrawableById(resourceId);
+				icon = BralaVoSdk.getApplication().getDrawable(DisplayUtils.getDrawableById(resourceId));
 				return this;
 			}
 

@@ -99,7 +99,7 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			int defStyle) {
 		ListAttrs attrNames = AttributeMapCache.getInstance(ListAttrs.class);
 		final TypedArray a = ctx.obtainStyledAttributes(attrs,
-				attrNames.getStyleable(), defStyle, 0);
+				attrNames.getAttributeIds(), defStyle, 0);
 		setEffectType(attrNames.getEffectType(a));
 		setEffectStrength(attrNames.getEffectStrength(a));
 		setReflected(attrNames.isReflected(a));

@@ -46,7 +46,7 @@ public class ProgressDrawables {
     private void initStyle(final Context context, final AttributeSet attrs, final int defStyle) {
         final ToggleAttrs toggleAttrs = AttributeMapCache.getInstance(ToggleAttrs.class);
         // obtainStyledAttributes needs the attribute id array in ascending order.
-        final TypedArray array = context.obtainStyledAttributes(attrs, toggleAttrs.getSortedIds());
+        final TypedArray array = context.obtainStyledAttributes(attrs, toggleAttrs.getAttributeIds());
         setLayerTint(android.R.id.progress, toggleAttrs.getPrimaryColor(array));
         setLayerTint(android.R.id.secondaryProgress, toggleAttrs.getSecondaryColor(array));
         setIndeterminateLevel(toggleAttrs.getAccentColor(array));

@@ -44,7 +44,7 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
 	    
         LayoutAttrs layoutAttrs = AttributeMapCache.getInstance(LayoutAttrs.class);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                layoutAttrs.getAttributes(), defStyle, 0);
+                layoutAttrs.getAttributeIds(), defStyle, 0);
 
         // The attribute slots are read as they stand: gravity, direction, scale and alignment feed
         // camera Z, max angle, distance factor and axis mode.

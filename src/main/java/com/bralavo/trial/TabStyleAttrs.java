@@ -4,7 +4,7 @@ import android.content.res.TypedArray;
 import android.util.SparseArray;
 
 public class TabStyleAttrs extends StateColorAttrs {
-    private static final int defaultStyle = ResourceLookup.getColorId(ResourceKeys.DimenIds.itemLayout);
+    private static final int defaultStyle = DisplayUtils.getColorId(ResourceKeys.DimenIds.itemLayout);
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {

@@ -43,7 +43,7 @@ public class ColorImageButton extends ImageButton {
 	private void initTint(Context context, AttributeSet attrs, int defStyle) {
 		ColorStateAttrs attrMap = AttributeMapCache.getInstance(ColorStateAttrs.class);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, attrMap.getAttributes());
+		TypedArray a = context.obtainStyledAttributes(attrs, attrMap.getAttributeIds());
 		
 		ColorStateList colors = attrMap.getColorStateList(a);
 		

@@ -242,7 +242,7 @@ public class AppBarActions {
       // Starts hidden and becomes visible only through showProgress.
       setVisibility(View.GONE);
       ResourceIdAttrs ridAttrs = AttributeMapCache.getInstance(ResourceIdAttrs.class);
-      TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ridAttrs.getSortedIds());
+      TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ridAttrs.getAttributeIds());
       // An overlay id read from the attributes is resolved later under the owner view. findOverlay
       // treats -1 as "no overlay".
       this.overlayId = ridAttrs.getResourceValue(styledAttrs);

@@ -32,7 +32,7 @@ public class EnhancedColorAppBar extends StandardAppBar {
     // attributes.
     super(context, attrs);
     TintAttrs tintAttrs = AttributeMapCache.getInstance(TintAttrs.class);
-    TypedArray styledAttrs = context.obtainStyledAttributes(attrs, tintAttrs.getSortedIds());
+    TypedArray styledAttrs = context.obtainStyledAttributes(attrs, tintAttrs.getAttributeIds());
     setTintColor(tintAttrs.getTintColor(styledAttrs));
     styledAttrs.recycle();
 

@@ -108,7 +108,7 @@ public class StandardAppBar extends AppBarView implements ActionLayoutListener {
    */
   private void readAttributes(Context context, AttributeSet attrs) {
     PlaceholderAttrs placeholder = AttributeMapCache.getInstance(PlaceholderAttrs.class);
-    TypedArray styleAttrs = context.obtainStyledAttributes(attrs, placeholder.getSortedIds());
+    TypedArray styleAttrs = context.obtainStyledAttributes(attrs, placeholder.getAttributeIds());
     setSeparatorDrawable(placeholder.getPlaceholder(styleAttrs));
     setSeparatorWidth(placeholder.getHeight(styleAttrs));
     setTitleMode(placeholder.getGravity(styleAttrs));

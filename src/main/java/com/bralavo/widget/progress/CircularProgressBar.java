@@ -32,7 +32,7 @@ public class CircularProgressBar extends AbstractReflectionProgressBar {
 		// The ids come sorted because obtainStyledAttributes expects them in ascending order; the
 		// array is recycled right after the background drawable is read.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				attrMap.getSortedIds());
+				attrMap.getAttributeIds());
 		setProgressDrawable(attrMap.getBackgroundDrawable(ta));
 		ta.recycle();
 	}

@@ -29,7 +29,7 @@ public class EnhancedProgressBar extends AbstractReflectionProgressBar {
 		// The ids come sorted because obtainStyledAttributes expects ascending order; both flags
 		// are read before recycle, and the TypedArray must not be used afterwards.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				attrMap.getSortedIds());
+				attrMap.getAttributeIds());
 		setClipProgress(attrMap.isRippleEnabled(ta));
 		setClipSecondaryProgress(attrMap.isElevated(ta));
 		ta.recycle();

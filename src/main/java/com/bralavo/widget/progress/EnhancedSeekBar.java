@@ -39,7 +39,7 @@ public class EnhancedSeekBar extends SeekBar {
 		HighlightAttrs attrMap = AttributeMapCache
 				.getInstance(HighlightAttrs.class);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				attrMap.getSortedIds());
+				attrMap.getAttributeIds());
 		// This relies on the SeekBar constructor having called setThumb already. thumbDrawable has
 		// no initializer, so that assignment survives the return from super; adding one would
 		// reset it to null.

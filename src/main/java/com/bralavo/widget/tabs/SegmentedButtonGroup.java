@@ -101,7 +101,7 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
 
     private void readAttributes(Context context, AttributeSet attrs) {
         ColorAttrs colorAttrs = AttributeMapCache.getInstance(ColorAttrs.class);
-        TypedArray a = context.obtainStyledAttributes(attrs, colorAttrs.getStyleable());
+        TypedArray a = context.obtainStyledAttributes(attrs, colorAttrs.getAttributeIds());
         setColorStates(colorAttrs.getTextColors(a));
         contentMode = colorAttrs.getStyle(a);
         firstBackground = colorAttrs.getColorRes(a);

@@ -186,7 +186,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		BadgeAttrs attrMap = AttributeMapCache
 				.getInstance(BadgeAttrs.class);
 		final TypedArray array = context.obtainStyledAttributes(
-				attrs, attrMap.getSortedIds());
+				attrs, attrMap.getAttributeIds());
 
 		itemTextAppearance = attrMap.getIconRes(array);
 		todayTextAppearance = attrMap.getBackgroundRes(array);

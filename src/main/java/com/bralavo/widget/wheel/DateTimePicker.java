@@ -157,7 +157,7 @@ public class DateTimePicker extends WheelContainer implements
 		ButtonAttrs buttonAttrs = AttributeMapCache
 				.getInstance(ButtonAttrs.class);
 		TypedArray attrArray = context.obtainStyledAttributes(attrs,
-				buttonAttrs.getAttrIds());
+				buttonAttrs.getAttributeIds());
 		{
 			this.normalTextAppearance = buttonAttrs.getIconRes(attrArray);
 			this.todayTextAppearance = buttonAttrs.getBackgroundRes(attrArray);

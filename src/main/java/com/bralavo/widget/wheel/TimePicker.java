@@ -85,7 +85,7 @@ public class TimePicker
   private void readAttributes(Context context, AttributeSet attrs)
   {
     StateAttrs stateAttrs = AttributeMapCache.getInstance(StateAttrs.class);
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, stateAttrs.getSortedIds());
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, stateAttrs.getAttributeIds());
     this.itemTextStyle = stateAttrs.getStrokeRes(typedArray);
     this.hourWheelColor = stateAttrs.getStartColor(typedArray);
     this.minuteWheelColor = stateAttrs.getEndColor(typedArray);

@@ -202,7 +202,7 @@ public class WheelSpinner extends ViewGroup
 
 	private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
 		ActionDrawerAttributes attributes = AttributeMapCache.getInstance(ActionDrawerAttributes.class);
-		TypedArray a = context.obtainStyledAttributes(attrs, attributes.getSortedIds(), defStyle, defStyleRes);
+		TypedArray a = context.obtainStyledAttributes(attrs, attributes.getAttributeIds(), defStyle, defStyleRes);
 		int frameColor = attributes.getSeparatorColor(a);
 		int faceColor = attributes.getBackgroundColor(a);
 		background = new WheelBackground(frameColor, faceColor);
