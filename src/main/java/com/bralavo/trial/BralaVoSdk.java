@@ -17,26 +17,23 @@ public class BralaVoSdk {
 
   private final Application application;
   private final String apiKey;
-  private final Action settings;
+  private Action settings = AccessGuard.DENIED;
   private String libraryName;
 
-  private BralaVoSdk(Application application, String apiKey, Action settings) {
+  private BralaVoSdk(Application application, String apiKey) {
     this.application = application;
     this.apiKey = apiKey;
-    this.settings = settings;
     this.libraryName = application.getPackageName();
   }
 
   public static BralaVoSdk init(Application application, TaskFactory factory, String apiKey) {
     // The guard's check reads the application and key, so they are in place before it runs.
-    instance = new BralaVoSdk(application, apiKey, AccessGuard.DENIED);
-    Action action;
+    instance = new BralaVoSdk(application, apiKey);
     try {
-      action = factory.createTask().checkAccess(apiKey);
+      instance.settings = factory.createTask().checkAccess(apiKey);
     } catch (IllegalAccessException e) {
-      action = AccessGuard.DENIED;
+      instance.settings = AccessGuard.DENIED;
     }
-    instance = new BralaVoSdk(application, apiKey, action);
     return instance;
   }
 
