@@ -31,7 +31,7 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 		AbsListView.RecyclerListener,
 		GalleryFlowInterfaces.GalleryFlowViewInterface {
 
-	private final Action clock = SdkSettings.getSettings();
+	private final Action clock = BralaVoSdk.getSettings();
 	private final UrlImageAdapterWrapper imageCacheManager;
 	private GalleryAdapterWrapper adapterWrapper;
 	private ViewRecycler viewRecycler;

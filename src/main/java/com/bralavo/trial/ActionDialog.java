@@ -21,8 +21,8 @@ public abstract class ActionDialog extends CalloutPopup implements ActionInterfa
     /**
      * Resolved once at class load; both ids must exist in the action layout.
      */
-    static final int stubViewId = UiResources.getDimenById(ResourceIds.DashboardDimenIds.contentId);
-    static final int textViewId = UiResources.getDimenById(ResourceIds.DashboardDimenIds.titleId);
+    static final int stubViewId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.contentId);
+    static final int textViewId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.titleId);
     private static int DEFAULT_DISMISS_DELAY = 300;
     private final Handler handler = new Handler();
     private TextView titleView;
@@ -36,7 +36,7 @@ public abstract class ActionDialog extends CalloutPopup implements ActionInterfa
 
     @Override
     ViewGroup createContentView() {
-	int layout = UiResources.getLayoutById(ResourceIds.DimenIds.actionLayout);
+	int layout = DisplayUtils.getLayoutRes(ResourceIds.DimenIds.actionLayout);
 	ViewGroup contentView = (ViewGroup) inflater.inflate(layout, null);
 	ViewStub stub = (ViewStub) contentView.findViewById(stubViewId);
 	// The layout resource must be set before inflate(), which replaces the stub in the hierarchy,

@@ -43,7 +43,7 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 	 */
 	private static final int MAX_SETTLE_DURATION = 600;
 	
-	private final Action drawerAction = SdkConfig.getSettings();
+	private final Action drawerAction = BralaVoSdk.getSettings();
 	
 	private static final int drawerId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.DRAWER_CONTAINER);
 	private static final int contentId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.CONTENT_CONTAINER);

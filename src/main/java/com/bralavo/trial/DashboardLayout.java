@@ -41,7 +41,7 @@ public class DashboardLayout extends PagerContainer
 				getInstance(TabStyleAttrs.class);
 		final StateColorAttrs stateColorAttrs = (StateColorAttrs) tabStyleAttrs;
 		final TypedArray a = context.obtainStyledAttributes(
-				attrs, tabStyleAttrs.defaultStyle());
+				attrs, tabStyleAttrs.getAttributeIds());
 		primaryCount = tabStyleAttrs.getRows(a);
 		secondaryCount = tabStyleAttrs.getColumns(a);
 		cellSpacing = stateColorAttrs.getMode(a);

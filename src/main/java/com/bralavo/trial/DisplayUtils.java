@@ -1,9 +1,16 @@
 package com.bralavo.trial;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.view.Display;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
 
 /**
- * Finds the library's resources by name in the package that BralaVoSdk.getLibraryName() gives.
+ * Display measures of the application, and the library's resources found by name in the package
+ * that BralaVoSdk.getLibraryName() gives. Each lookup is named as its callers call it and resolves
+ * the name in the type that they use the result as.
  */
 public class DisplayUtils {
 
@@ -39,5 +46,91 @@ public class DisplayUtils {
 
     public static int getColorId(String name) {
         return getIdentifier(name, "layout");
+    }
+
+    public static float getDensity() {
+        return getResources().getDisplayMetrics().density;
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * getDensity());
+    }
+
+    public static Display getDisplay() {
+        WindowManager manager = (WindowManager) BralaVoSdk.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE);
+        return manager.getDefaultDisplay();
+    }
+
+    public static int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static boolean isPortrait() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    public static int getTouchSlop() {
+        return ViewConfiguration.get(BralaVoSdk.getApplication()).getScaledTouchSlop();
+    }
+
+    public static int getMaxFlingVelocity() {
+        return ViewConfiguration.get(BralaVoSdk.getApplication()).getScaledMaximumFlingVelocity();
+    }
+
+    public static int getColorById(String name) {
+        return getIdentifier(name, "layout");
+    }
+
+    public static int getLayoutRes(String name) {
+        return getIdentifier(name, "layout");
+    }
+
+    public static int getLayoutResource(String name) {
+        return getIdentifier(name, "layout");
+    }
+
+    public static int getLayoutValue(String name) {
+        return getIdentifier(name, "layout");
+    }
+
+    public static int resolveId(String name) {
+        return getIdentifier(name, "layout");
+    }
+
+    public static int getDimenId(String name) {
+        return getIdentifier(name, "id");
+    }
+
+    public static int getDimenById(String name) {
+        return getIdentifier(name, "id");
+    }
+
+    public static int getDimenResource(String name) {
+        return getIdentifier(name, "id");
+    }
+
+    public static int getIdRes(String name) {
+        return getIdentifier(name, "id");
+    }
+
+    public static int getIdValue(String name) {
+        return getIdentifier(name, "id");
+    }
+
+    public static int getDrawableId(String name) {
+        return getIdentifier(name, "drawable");
+    }
+
+    public static int getStringRes(String name) {
+        return getIdentifier(name, "string");
+    }
+
+    public static int getAnimResource(String name) {
+        return getIdentifier(name, "anim");
     }
 }

@@ -69,8 +69,8 @@ public class MaskLayer {
       return;
     }
 
-    if(GraphicsSupport.isHardwareAccelerationAvailable() &&
-       GraphicsSupport.isCanvasHardwareAccelerated(savedCanvas)
+    if(CompatUtils.isHardwareAccelerationAvailable() &&
+       CompatUtils.isCanvasHardwareAccelerated(savedCanvas)
     ) {
       savedCanvas.drawColor(0x01FFFFFF);
     }

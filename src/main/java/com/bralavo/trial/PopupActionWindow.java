@@ -32,27 +32,27 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
     private static int defaultShowDelay = 300;
 
     // Vertical margin around an absolute anchor point
-    static final int arrowOffset = UiResources.getTouchSlop();
+    static final int arrowOffset = DisplayUtils.getTouchSlop();
 
     // Scratch rects and view ids for the layout
     static final Rect tmpWindowRect = new Rect();
     static final Rect tmpDisplayRect = new Rect();
-    static final int arrowDownId = UiResources.getDimenById(ResourceIds.DashboardDimenIds.arrowDownId);
-    static final int arrowUpId = UiResources.getDimenById(ResourceIds.DashboardDimenIds.arrowUpId);
-    protected static final int contentId = UiResources.getDimenById(ResourceIds.DashboardDimenIds.contentId);
-    static final int titleId = UiResources.getDimenById(ResourceIds.DashboardDimenIds.titleId);
-    protected static final int headerId = UiResources.getDimenById(ResourceIds.DashboardDimenIds.headerId);
-    protected static final int bodyId = UiResources.getDimenById(ResourceIds.DashboardDimenIds.bodyId);
-    static final int iconId = UiResources.getDimenById(ResourceIds.DashboardDimenIds.iconId);
+    static final int arrowDownId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.arrowDownId);
+    static final int arrowUpId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.arrowUpId);
+    protected static final int contentId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.contentId);
+    static final int titleId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.titleId);
+    protected static final int headerId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.headerId);
+    protected static final int bodyId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.bodyId);
+    static final int iconId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.iconId);
 
     // Resource ids for pop animations
-    static final int animGrowFromLeft = UiResources.getDrawableById(ResourceIds.CalloutDimenIds.animGrowFromLeft);
-    static final int animGrowFromCenter = UiResources.getDrawableById(ResourceIds.CalloutDimenIds.animGrowFromCenter);
-    static final int animGrowFromRight = UiResources.getDrawableById(ResourceIds.CalloutDimenIds.animGrowFromRight);
-    static final int animShrinkToLeft = UiResources.getDrawableById(ResourceIds.CalloutDimenIds.animShrinkToLeft);
-    static final int animShrinkToCenter = UiResources.getDrawableById(ResourceIds.CalloutDimenIds.animShrinkToCenter);
-    static final int animShrinkToRight = UiResources.getDrawableById(ResourceIds.CalloutDimenIds.animShrinkToRight);
-    static final int animFade = UiResources.getDrawableById(ResourceIds.CalloutDimenIds.animFade);
+    static final int animGrowFromLeft = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animGrowFromLeft);
+    static final int animGrowFromCenter = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animGrowFromCenter);
+    static final int animGrowFromRight = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animGrowFromRight);
+    static final int animShrinkToLeft = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animShrinkToLeft);
+    static final int animShrinkToCenter = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animShrinkToCenter);
+    static final int animShrinkToRight = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animShrinkToRight);
+    static final int animFade = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animFade);
 
     public static final int ANIM_DEFAULT = -1;
     public static final int ANIM_NONE = 0;
@@ -218,8 +218,8 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
 	 * implementation.
 	 */
 	final int[] location = { 0, 0 };
-	final int deviceWidth = UiResources.getDisplay().getWidth();
-	final int deviceHeight = UiResources.getDisplay().getHeight();
+	final int deviceWidth = DisplayUtils.getDisplay().getWidth();
+	final int deviceHeight = DisplayUtils.getDisplay().getHeight();
 
 	/* Calculate the anchor view or touch coordinates on the screen. */
 	int anchorWidth, anchorHeight;
@@ -363,8 +363,8 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
     void measureContent(View contentView) {
 	prepareContent();
 	contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-	contentView.measure(View.MeasureSpec.makeMeasureSpec(UiResources.getDisplayWidth(), View.MeasureSpec.AT_MOST),
-		View.MeasureSpec.makeMeasureSpec(UiResources.getDisplayHeight(), View.MeasureSpec.AT_MOST));
+	contentView.measure(View.MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenWidth(), View.MeasureSpec.AT_MOST),
+		View.MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenHeight(), View.MeasureSpec.AT_MOST));
 	setMeasuredSize(contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
     }
 

@@ -16,7 +16,7 @@ import com.bralavo.trial.CenterArcLayout;
 import com.bralavo.trial.DisplayUtils;
 import com.bralavo.trial.RadialLayout;
 import com.bralavo.trial.ResourceIds;
-import com.bralavo.trial.ViewCompat;
+import com.bralavo.trial.CompatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -303,8 +303,8 @@ public class ActionPathMenu extends RelativeLayout {
 		// Lets child views draw outside this view's bounds.
 		this.setClipChildren(false);
 		// Layer types exist only from Honeycomb on, hence the version check.
-		if (ViewCompat.isHoneycombOrLater())
-			ViewCompat.setLayerType(this, View.LAYER_TYPE_SOFTWARE, null);
+		if (CompatUtils.isHoneycombOrLater())
+			CompatUtils.setLayerType(this, View.LAYER_TYPE_SOFTWARE, null);
 	}
 	
 	/**

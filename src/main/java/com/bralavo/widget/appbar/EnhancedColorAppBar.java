@@ -9,7 +9,7 @@ import android.view.View;
 import com.bralavo.trial.AttributeMapCache;
 import com.bralavo.trial.TintAttrs;
 import com.bralavo.trial.TintDrawableWrapper;
-import com.bralavo.trial.ViewCompat;
+import com.bralavo.trial.CompatUtils;
 
 /**
  * A standard implementation of {@linkplain AppBarView} with support of
@@ -90,7 +90,7 @@ public class EnhancedColorAppBar extends StandardAppBar {
 
     invalidate();
 
-    if (ViewCompat.isHoneycombOrLater() && ViewCompat.isViewHardwareAccelerated(this)) {
+    if (CompatUtils.isHoneycombOrLater() && CompatUtils.isViewHardwareAccelerated(this)) {
       // With hardware acceleration the separator views are redrawn explicitly.
       int c = getChildCount();
       for (int i = 0; i < c; i++) {

@@ -12,7 +12,7 @@ import com.bralavo.trial.AttributeMapCache;
 import com.bralavo.trial.ColorUtils;
 import com.bralavo.trial.TextAttrs;
 import com.bralavo.trial.TintDrawableWrapper;
-import com.bralavo.trial.ViewCompat;
+import com.bralavo.trial.CompatUtils;
 
 /**
  * App bar whose background and separators are tinted with one tint color. Drawable and resource
@@ -114,7 +114,7 @@ public class StandardColorAppBar extends StandardAppBar {
 		invalidate();
 		// With hardware acceleration on Honeycomb or later, ActionSeparator children are
 		// invalidated too, so they redraw with the new tint.
-		if (ViewCompat.isHoneycombOrLater() && ViewCompat.isViewHardwareAccelerated(this)) {
+		if (CompatUtils.isHoneycombOrLater() && CompatUtils.isViewHardwareAccelerated(this)) {
 			int count = getChildCount();
 			for (int i=0; i<count; i++) {
 				View child = getChildAt(i);

@@ -15,7 +15,7 @@ import com.bralavo.trial.BralaVoSdk;
 import com.bralavo.trial.ImageAttrs;
 import com.bralavo.trial.LongArrayCodec;
 import com.bralavo.trial.MaskLayer;
-import com.bralavo.trial.ViewCompat;
+import com.bralavo.trial.CompatUtils;
 
 /**
  * A frame layout holding at most one child and drawing through a MaskLayer with the mask drawable.
@@ -56,7 +56,7 @@ public class MaskedLayout extends FrameLayout {
 		readAttributes(context, attributes, style);
 		
 		// From Honeycomb on, the view is drawn with a software layer.
-		if (ViewCompat.isHoneycombOrLater()) ViewCompat.setLayerType(this, View.LAYER_TYPE_SOFTWARE, null);
+		if (CompatUtils.isHoneycombOrLater()) CompatUtils.setLayerType(this, View.LAYER_TYPE_SOFTWARE, null);
 	}
 
 	/**

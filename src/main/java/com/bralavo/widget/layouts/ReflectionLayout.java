@@ -32,7 +32,7 @@ import com.bralavo.trial.GraphicCache;
 import com.bralavo.trial.GraphicCacheFactory;
 import com.bralavo.trial.LongArrayCodec;
 import com.bralavo.trial.MathUtils;
-import com.bralavo.trial.ViewCompat;
+import com.bralavo.trial.CompatUtils;
 
 /**
  * A single-child frame layout that, while reflecting, grows its height by two floor gaps plus the
@@ -187,7 +187,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 		
 		readAttributes(context, attrs, defStyle);
 		
-		if (ViewCompat.isHoneycombOrLater()) ViewCompat.setLayerType(this, View.LAYER_TYPE_NONE, null);
+		if (CompatUtils.isHoneycombOrLater()) CompatUtils.setLayerType(this, View.LAYER_TYPE_NONE, null);
 	}
 
 	/**

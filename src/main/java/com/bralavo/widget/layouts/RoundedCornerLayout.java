@@ -16,7 +16,7 @@ import com.bralavo.trial.DimensionAttrs;
 import com.bralavo.trial.BralaVoSdk;
 import com.bralavo.trial.LongArrayCodec;
 import com.bralavo.trial.RoundedMaskLayer;
-import com.bralavo.trial.ViewCompat;
+import com.bralavo.trial.CompatUtils;
 
 /**
  * A single-child frame layout whose draw output passes through a RoundedMaskLayer. The mask mode
@@ -66,7 +66,7 @@ public class RoundedCornerLayout extends FrameLayout {
 		
 		readAttributes(context, attrs, defStyle);
 		// From Honeycomb on, the view is drawn with a software layer.
-		if (ViewCompat.isHoneycombOrLater()) ViewCompat.setLayerType(this, View.LAYER_TYPE_SOFTWARE, null);
+		if (CompatUtils.isHoneycombOrLater()) CompatUtils.setLayerType(this, View.LAYER_TYPE_SOFTWARE, null);
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
@@ -76,7 +76,7 @@ public class RoundedCornerLayout extends FrameLayout {
 		// read appearance from xml
 		setCornerRadius(dimensionAttrs.getTextSize(array));
 		// The mode is stored raw and getMaskMode may override it at draw time.
-		maskMode = dimensionAttrs.getMaskMode(array);
+		maskMode = dimensionAttrs.getScaleType(array);
 		
 		array.recycle();
 	}
