@@ -639,6 +639,8 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 	 */
 	public void setReflected(boolean reflected) {
 		this.reflected = reflected;
+		// The reflection adds to the measured height, so a new layout is needed.
+		requestLayout();
 	}
 
 	/**

@@ -1,0 +1,69 @@
+package com.bralavo.trial;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Turns a view around its vertical axis through the pivot, from one angle to another, while it
+ * scales between its full size and the zoom scale.
+ */
+public class FlipAnimation extends Animation {
+	/**
+	 * SCALE_DOWN shrinks from the full size to the zoom scale, SCALE_UP grows back from it
+	 */
+	public enum ScaleMode {
+		SCALE_DOWN, SCALE_UP
+	}
+
+	private final float fromDegrees;
+	private final float toDegrees;
+	private final ScaleMode scaleMode;
+	private final Camera camera = new Camera();
+	private float centerX;
+	private float centerY;
+	private float zoomScale;
+
+	public FlipAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float zoomScale, ScaleMode scaleMode) {
+		this.fromDegrees = fromDegrees;
+		this.toDegrees = toDegrees;
+		this.centerX = centerX;
+		this.centerY = centerY;
+		this.zoomScale = zoomScale;
+		this.scaleMode = scaleMode;
+	}
+
+	/**
+	 * Sets the scale the view has when it stands edge-on
+	 */
+	public void setZoomScale(float zoomScale) {
+		this.zoomScale = zoomScale;
+	}
+
+	/**
+	 * Sets the point the view turns and scales around
+	 */
+	public void setPivot(float centerX, float centerY) {
+		this.centerX = centerX;
+		this.centerY = centerY;
+	}
+
+	@Override
+	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		final float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
+		// share of the way towards the zoom scale
+		final float zoom = scaleMode == ScaleMode.SCALE_DOWN ? interpolatedTime : 1f - interpolatedTime;
+		final float scale = 1f + (zoomScale - 1f) * zoom;
+
+		final Matrix matrix = t.getMatrix();
+		camera.save();
+		camera.rotateY(degrees);
+		camera.getMatrix(matrix);
+		camera.restore();
+
+		matrix.postScale(scale, scale);
+		matrix.preTranslate(-centerX, -centerY);
+		matrix.postTranslate(centerX, centerY);
+	}
+}
