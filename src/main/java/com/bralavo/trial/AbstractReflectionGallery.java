@@ -243,7 +243,7 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 		if (adapterWrapper == null) {
 			adapterWrapper = wrapper = new GalleryAdapterWrapper(adapter);
 		} else {
-			adapterWrapper.setAdapter3(adapter); // this will take care of
+			adapterWrapper.setWrappedAdapter(adapter); // this will take care of
 													// initializing the
 													// viewRecycler
 			wrapper = adapterWrapper;
@@ -277,7 +277,7 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			viewRecycler = null;
 		}
 		if (adapterWrapper != null) {
-			adapterWrapper.release();
+			adapterWrapper.unregisterObserver();
 		}
 		if (imageCacheManager != null) {
 			imageCacheManager.clear();
@@ -362,7 +362,7 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 	/**
 	 * Applies the gallery effect to the transformation of the given child.
 	 */
-	abstract void transformChild(ReflectionLayout child, Transformation t);
+	public abstract void transformChild(ReflectionLayout child, Transformation t);
 
 	/**
 	 * Retrieve the cache used by this gallery to load images asynchronously.
@@ -788,8 +788,8 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 		}
 
 		@Override
-		public void setAdapter3(SpinnerAdapter adapter) {
-			super.setAdapter3(adapter);
+		public void setWrappedAdapter(SpinnerAdapter adapter) {
+			super.setWrappedAdapter(adapter);
 			SpinnerAdapter a = getWrappedAdapter();
 			// The recycler is sized from the wrapped adapter's types, not from this wrapper, which
 			// reports a single type.

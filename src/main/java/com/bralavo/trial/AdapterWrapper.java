@@ -46,11 +46,11 @@ public class AdapterWrapper<T extends Adapter> extends BaseAdapter {
 		return adapter.getItemId(position);
 	}
 
-	public T getAdapter2() {
+	public T getWrappedAdapter() {
 		return adapter;
 	}
 
-	public void setAdapter2(T adapter) {
+	public void setWrappedAdapter(T adapter) {
 		// Detach from the old adapter before swapping so it can no longer notify this wrapper. The
 		// same observer instance is then registered on the new adapter.
 		unregisterObserver();

@@ -13,6 +13,6 @@ public class DropDownAdapter extends AdapterWrapper<SpinnerAdapter> {
      * Returns the wrapped SpinnerAdapter's drop-down views, so its own drop-down layout is used.
      */
     public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
-        return getAdapter().getDropDownView(position, convertView, parent);
+        return getWrappedAdapter().getDropDownView(position, convertView, parent);
     }
 }

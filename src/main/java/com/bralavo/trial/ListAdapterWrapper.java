@@ -21,7 +21,7 @@ public class ListAdapterWrapper extends AdapterWrapper<ListAdapter> implements W
 
   @Override
   public ListAdapter getWrappedAdapter() {
-    return super.getAdapter2();
+    return super.getWrappedAdapter();
   }
 
 }

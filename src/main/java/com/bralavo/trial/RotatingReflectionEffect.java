@@ -39,7 +39,7 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
 
 
 	@Override
-    void applyStyleAttributes(Context context, AttributeSet attrs, int defStyle) {
+    public void applyStyleAttributes(Context context, AttributeSet attrs, int defStyle) {
 	    super.applyStyleAttributes(context, attrs, defStyle);
 	    
         LayoutAttrs layoutAttrs = AttributeMapCache.getInstance(LayoutAttrs.class);
@@ -135,7 +135,7 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
         matrix.postTranslate(halfWidth, halfHeight);
     }
 
-    int sign(float value) {
+    protected int sign(float value) {
         return value < 0 ? -1 : 1;
     }
 

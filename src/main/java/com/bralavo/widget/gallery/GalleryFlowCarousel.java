@@ -47,7 +47,7 @@ public class GalleryFlowCarousel extends AbstractReflectionGallery {
 	}
 
 	@Override
-	void applyStyleAttributes(Context context, AttributeSet attrs, int defStyle) {
+	public void applyStyleAttributes(Context context, AttributeSet attrs, int defStyle) {
 		super.applyStyleAttributes(context, attrs, defStyle);
 		FrameAttrs fa = AttributeMapCache.getInstance(FrameAttrs.class);
 		TypedArray a = context.obtainStyledAttributes(attrs,
@@ -67,7 +67,7 @@ public class GalleryFlowCarousel extends AbstractReflectionGallery {
 		createImageCacheListener();
 	}
 
-	void transformChild(ReflectionLayout child, Transformation transformation) {
+	public void transformChild(ReflectionLayout child, Transformation transformation) {
 		int childCenter = ViewUtils.getCenterX(child);
 		int galleryCenter = this.galleryCenter;
 		Matrix matrix = transformation.getMatrix();

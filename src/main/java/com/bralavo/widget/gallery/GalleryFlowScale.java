@@ -53,10 +53,10 @@ public class GalleryFlowScale extends GalleryFlowCover {
 	}
 	
 	@Override
-	void transformChild(ReflectionLayout child, Transformation transformation) {
+	public void transformChild(ReflectionLayout child, Transformation transformation) {
 		super.transformChild(child, transformation);
 		int childCenter = ViewUtils.getCenterX(child);
-		float sign = sign(childCenter);
+		float sign = initViewRecycler(childCenter);
 		Matrix matrix = transformation.getMatrix();
 		int childWidth = child.getWidth();
 		float reflectionTop = child.getReflectionTop();

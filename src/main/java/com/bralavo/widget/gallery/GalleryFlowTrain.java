@@ -20,7 +20,7 @@ public class GalleryFlowTrain extends GalleryFlowZoom {
 	/**
 	 * Returns 1 whatever the value, replacing the inherited result.
 	 */
-	int sign(float value) {
+	protected int sign(float value) {
 		return 1;
 	}
 }

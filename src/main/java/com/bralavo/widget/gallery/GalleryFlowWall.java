@@ -93,7 +93,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 	}
 	
 	@Override
-	protected void onDetachedFromWindow() {
+	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Drops cached cell views; getView builds a new recycler when one is next needed.
 		if(cellRecycler != null) {
@@ -103,7 +103,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 	}
 	
 	@Override
-	protected void detachViewsFromParent(int start, int count) {
+	public void detachViewsFromParent(int start, int count) {
 		int childCount = getChildCount();
 		if(childCount == 0 || cellRecycler == null) {
 			// there are no views to be detached
@@ -217,11 +217,11 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 		} else {
 			cellRecycler.setViewTypeCount(viewTypes);
 		}
-		cellRecycler.recyclerListener = this;
+		cellRecycler.listener = this;
 	}
 	
 	@Override
-	protected void removeDetachedView(View child, boolean animate) {
+	public void removeDetachedView(View child, boolean animate) {
 		if(keepDetachedViews) super.removeDetachedView(child, animate);
 	}
 	
@@ -367,7 +367,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 		}
 		
 		@Override
-		void recycleOffscreenViews(int totalItemCount, int firstVisibleItem,
+		public void recycleOffscreenViews(int totalItemCount, int firstVisibleItem,
 				int visibleItemCount, int fixVisibleItem) {
 			// convert column positions into cell positions
 			super.recycleOffscreenViews(totalItemCount, firstVisibleItem,
