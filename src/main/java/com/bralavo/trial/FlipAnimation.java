@@ -1,6 +1,5 @@
 package com.bralavo.trial;
 
-import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -20,7 +19,11 @@ public class FlipAnimation extends Animation {
 	private final float fromDegrees;
 	private final float toDegrees;
 	private final ScaleMode scaleMode;
-	private final Camera camera = new Camera();
+	/**
+	 * Distance in px of the eye from the view, for the perspective
+	 */
+	private static final float CAMERA_DISTANCE = 576;
+	private final float[] values = new float[9];
 	private float centerX;
 	private float centerY;
 	private float zoomScale;
@@ -56,11 +59,15 @@ public class FlipAnimation extends Animation {
 		final float zoom = scaleMode == ScaleMode.SCALE_DOWN ? interpolatedTime : 1f - interpolatedTime;
 		final float scale = 1f + (zoomScale - 1f) * zoom;
 
+		// turn about the y axis, then project: the side turned away comes out smaller
+		final double radians = Math.toRadians(degrees);
+		final float[] values = this.values;
+		values[Matrix.MSCALE_X] = (float) Math.cos(radians);
+		values[Matrix.MSCALE_Y] = 1;
+		values[Matrix.MPERSP_0] = (float) Math.sin(radians) / CAMERA_DISTANCE;
+		values[Matrix.MPERSP_2] = 1;
 		final Matrix matrix = t.getMatrix();
-		camera.save();
-		camera.rotateY(degrees);
-		camera.getMatrix(matrix);
-		camera.restore();
+		matrix.setValues(values);
 
 		matrix.postScale(scale, scale);
 		matrix.preTranslate(-centerX, -centerY);
