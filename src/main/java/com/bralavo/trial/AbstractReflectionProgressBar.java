@@ -30,7 +30,7 @@ public abstract class AbstractReflectionProgressBar extends ProgressBar {
 				createDrawableFactory());
 	}
 
-	ProgressDrawables.DrawableWrapper createDrawableFactory() {
+	protected ProgressDrawables.DrawableWrapper createDrawableFactory() {
 		return new ProgressDrawables.DrawableWrapper() {
 			@Override
 			public Drawable wrap(Drawable base) {
@@ -96,7 +96,7 @@ public abstract class AbstractReflectionProgressBar extends ProgressBar {
 		super.onDraw(canvas);
 		// Runs after the base drawing on every frame. The method stays synchronized to match
 		// ProgressBar.onDraw.
-		progressDelegate.stateHelper.update();
+		progressDelegate.stateHelper.perform();
 	}
 
 	@Override

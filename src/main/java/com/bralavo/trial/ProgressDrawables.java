@@ -73,7 +73,7 @@ public class ProgressDrawables {
         if (layer instanceof ShimmerDrawable) {
             ShimmerDrawable shimmerDrawable = (ShimmerDrawable) layer;
             shimmerDrawable.setTileBitmap(bitmap, duration);
-            shimmerDrawable.setTiled(tiled);
+            shimmerDrawable.setAnimating(tiled);
         }
     }
 
@@ -81,7 +81,7 @@ public class ProgressDrawables {
         final Drawable layer = findLayer(id);
         if (layer instanceof ShimmerDrawable) {
             ShimmerDrawable shimmerDrawable = (ShimmerDrawable) layer;
-            shimmerDrawable.applyColorFilter(alpha);
+            shimmerDrawable.setOffset(alpha);
         }
     }
 
@@ -302,13 +302,13 @@ public class ProgressDrawables {
     }
 
     /**
-     * Returns the ShimmerDrawable's getCachedBitmap result. A missing layer or any other drawable
+     * Returns the ShimmerDrawable's isClipEnabled result. A missing layer or any other drawable
      * gives false.
      */
     public boolean isLayerRunning(final int layer) {
         final Drawable drawable = findLayer(layer);
         if (drawable instanceof ShimmerDrawable) {
-            return ((ShimmerDrawable) drawable).getCachedBitmap();
+            return ((ShimmerDrawable) drawable).isClipEnabled();
         }
         return false;
     }
@@ -316,7 +316,7 @@ public class ProgressDrawables {
     public void setLayerAnimating(final int layer, final boolean animating) {
         final Drawable drawable = findLayer(layer);
         if (drawable instanceof ShimmerDrawable) {
-            ((ShimmerDrawable) drawable).setAnimating(animating);
+            ((ShimmerDrawable) drawable).setClipEnabled(animating);
         }
     }
 

@@ -37,7 +37,7 @@ public class CircularProgressBar extends AbstractReflectionProgressBar {
 		ta.recycle();
 	}
 
-	ProgressDrawables.DrawableWrapper createDrawableFactory() {
+	protected ProgressDrawables.DrawableWrapper createDrawableFactory() {
 		// Each drawable passed in gets a new WrappedDrawable with a ShimmerDrawable around it, so
 		// the shimmer is always the outer layer.
 		return new ProgressDrawables.DrawableWrapper() {

@@ -36,7 +36,7 @@ public class EnhancedProgressBar extends AbstractReflectionProgressBar {
 	}
 
 	/**
-	 * Clipping the progress is set as animating the layer with the progress id; the secondary
+	 * Clipping the progress is set on the layer with the progress id; the secondary
 	 * setter targets the secondary progress layer instead.
 	 */
 	public void setClipProgress(boolean clip) {

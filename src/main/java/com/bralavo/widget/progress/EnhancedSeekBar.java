@@ -132,8 +132,7 @@ public class EnhancedSeekBar extends SeekBar {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
-		// stop the animations before the layout pass
-		progressHelper.stateHelper.stopAnimations();
+		progressHelper.stateHelper.perform();
 		super.onLayout(changed, left, top, right, bottom);
 	}
 

@@ -1,0 +1,43 @@
+package com.bralavo.trial;
+
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
+
+public class ToggleAttrs extends AttributeMap {
+
+    @Override
+    void mapAttributes(SparseArray<String> attributes) {
+        attributes.put(1000, ResourceKeys.AttrIds.primaryColor);
+        attributes.put(1001, ResourceKeys.AttrIds.secondaryColor);
+        attributes.put(1002, ResourceKeys.AttrIds.color);
+        attributes.put(1003, ResourceKeys.AttrIds.rippleEnabled);
+        attributes.put(1004, ResourceKeys.AttrIds.shadowEnabled);
+        attributes.put(1005, ResourceKeys.AttrIds.drawable);
+    }
+
+    /** A color of 0 leaves the layer untinted. */
+    public int getPrimaryColor(TypedArray a) {
+        return a.getColor(indexOf(1000), 0);
+    }
+
+    public int getSecondaryColor(TypedArray a) {
+        return a.getColor(indexOf(1001), 0);
+    }
+
+    public int getAccentColor(TypedArray a) {
+        return a.getColor(indexOf(1002), 0);
+    }
+
+    public boolean isRippleEnabled(TypedArray a) {
+        return a.getBoolean(indexOf(1003), true);
+    }
+
+    public boolean isElevated(TypedArray a) {
+        return a.getBoolean(indexOf(1004), true);
+    }
+
+    public Drawable getBackgroundDrawable(TypedArray a) {
+        return a.getDrawable(indexOf(1005));
+    }
+}
