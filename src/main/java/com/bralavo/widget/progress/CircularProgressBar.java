@@ -30,10 +30,13 @@ public class CircularProgressBar extends AbstractReflectionProgressBar {
 		ToggleAttrs attrMap = AttributeMapCache
 				.getInstance(ToggleAttrs.class);
 		// The ids come sorted because obtainStyledAttributes expects them in ascending order; the
-		// array is recycled right after the background drawable is read.
+		// array is recycled right after the background drawable and the colours are read.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				attrMap.getAttributeIds());
 		setProgressDrawable(attrMap.getBackgroundDrawable(ta));
+		// The new layers are tinted again: the delegate tinted the ones they replace.
+		setProgressColor(attrMap.getPrimaryColor(ta));
+		setSecondaryProgressColor(attrMap.getSecondaryColor(ta));
 		ta.recycle();
 	}
 
