@@ -2,6 +2,7 @@ package com.bralavo.widget.progress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.view.View;
 
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
+import com.bralavo.trial.AccessGuard;
+import com.bralavo.trial.BralaVoSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,5 +80,23 @@ public class EnhancedProgressBarTest {
         bar.setProgress(50);
         bar.setSecondaryProgress(75);
         assertTinted(draw(bar));
+    }
+
+    @Test
+    public void barsRefuseToBeLaidOutOrDrawnWhenTheCheckDeniedAccess() throws Exception {
+        Field instance = BralaVoSdk.class.getDeclaredField("instance");
+        Field settings = BralaVoSdk.class.getDeclaredField("settings");
+        instance.setAccessible(true);
+        settings.setAccessible(true);
+        settings.set(instance.get(null), AccessGuard.DENIED);
+        View[] bars = {new EnhancedProgressBar(app), new CircularProgressBar(app),
+                new EnhancedSeekBar(app), new EnhancedRatingBar(app)};
+        for (View bar : bars) {
+            try {
+                draw(bar);
+                fail(bar.getClass().getSimpleName() + " must refuse");
+            } catch (IllegalAccessError expected) {
+            }
+        }
     }
 }
