@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
@@ -23,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,13 +54,13 @@ public class EnhancedProgressBarTest {
     }
 
     /** Red on the yellow of progress_horizontal stays pure red; green makes the half-see-through secondary greener than red. */
-    static void assertTinted(Bitmap drawn) {
+    private static void assertTinted(Bitmap drawn) {
         assertEquals(Color.RED, drawn.getPixel(50, 10));
         int secondary = drawn.getPixel(130, 10);
         assertTrue(Integer.toHexString(secondary), Color.green(secondary) > Color.red(secondary));
     }
 
-    static AttributeSet tintedAttrs() {
+    private static AttributeSet tintedAttrs() {
         return Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.progressDrawable, "@android:drawable/progress_horizontal")
                 .addAttribute(android.R.attr.indeterminateOnly, "false")
@@ -98,5 +104,35 @@ public class EnhancedProgressBarTest {
             } catch (IllegalAccessError expected) {
             }
         }
+    }
+
+    @Test
+    public void circularBarFromXmlShowsProgressInItsTints() {
+        CircularProgressBar bar = new CircularProgressBar(app, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.indeterminateOnly, "false")
+                .addAttribute(R.attr.drawable, "@android:drawable/progress_horizontal")
+                .addAttribute(R.attr.primaryColor, "#ffff0000")
+                .addAttribute(R.attr.secondaryColor, "#ff00ff00")
+                .build());
+        bar.setProgress(50);
+        bar.setSecondaryProgress(75);
+        assertTinted(draw(bar));
+    }
+
+    @Test
+    public void indeterminateCircularBarAnimatesInItsTint() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CircularProgressBar bar = new CircularProgressBar(activity);
+        AnimationDrawable frames = new AnimationDrawable();
+        frames.addFrame(new ColorDrawable(Color.WHITE), 100);
+        frames.addFrame(new ColorDrawable(Color.GRAY), 100);
+        bar.setIndeterminateDrawable(frames);
+        bar.setIndeterminateProgressColor(Color.BLUE);
+        activity.setContentView(bar, new ViewGroup.LayoutParams(200, 20));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Color.BLUE, draw(bar).getPixel(100, 10));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0xff000088, draw(bar).getPixel(100, 10));
     }
 }

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.SeekBar;
 
 import com.bralavo.R;
@@ -142,5 +143,37 @@ public class EnhancedSeekBarTest {
         int[] stopped = progressRow(bar);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertArrayEquals(stopped, progressRow(bar));
+    }
+
+    @Test
+    public void touchingAStarSetsTheRatingInTheLayerTint() {
+        EnhancedRatingBar bar = new EnhancedRatingBar(app);
+        bar.setStepSize(1f);
+        bar.setProgressColor(Color.RED);
+        bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        final float[] reported = {0, 0};
+        bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                reported[0] = rating;
+                reported[1] = fromUser ? 1 : 0;
+            }
+        });
+        int stars = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float third = bar.getPaddingLeft() + stars * 0.55f;
+        touch(bar, MotionEvent.ACTION_DOWN, third);
+        touch(bar, MotionEvent.ACTION_UP, third);
+        assertEquals(3f, bar.getRating(), 0f);
+        assertEquals(3f, reported[0], 0f);
+        assertEquals(1f, reported[1], 0f);
+
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        int y = bar.getHeight() / 2;
+        int filled = drawn.getPixel(bar.getPaddingLeft() + stars / 10, y);
+        int empty = drawn.getPixel(bar.getPaddingLeft() + stars * 9 / 10, y);
+        assertTrue(Integer.toHexString(filled), Color.red(filled) > 0
+                && Color.green(filled) == 0 && Color.blue(filled) == 0);
+        assertTrue(Integer.toHexString(empty), Color.green(empty) > 0 || Color.blue(empty) > 0);
     }
 }
