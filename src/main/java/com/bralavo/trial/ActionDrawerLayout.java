@@ -72,7 +72,7 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 	final Rect drawerRect = new Rect();
 
 	final DrawerFrame drawerContainer;
-	final ContentFrame contentContainer;
+	final DrawerFrame contentContainer;
 	final ScrimDrawable scrim;
 
 	private final int touchSlop;
@@ -145,7 +145,7 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 		this.callback = callback;
 		this.contentFirst = contentFirst;
 
-		contentContainer = new ContentFrame(context);
+		contentContainer = new DrawerFrame(context);
 		contentContainer.setId(contentId);
 
 		drawerContainer = new DrawerFrame(context);
