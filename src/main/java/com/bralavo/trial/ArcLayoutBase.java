@@ -120,12 +120,11 @@ public abstract class ArcLayoutBase {
 		startIndicatorAnimation(true);
 		for (int i = 0; i < itemViews.size(); i++) {
 			View item = itemViews.get(i);
-			int dx = anchorRect.centerX() - (item.getLeft() + item.getRight()) / 2;
-			int dy = anchorRect.centerY() - (item.getTop() + item.getBottom()) / 2;
+			Point toAnchor = toAnchor(item);
 			item.setVisibility(View.VISIBLE);
 			item.startAnimation(animationFactory != null
-					? animationFactory.newExpandAnimation(dx, dy, 0, 0, i, animationDuration)
-					: newTranslation(dx, dy, 0, 0));
+					? animationFactory.newExpandAnimation(toAnchor.x, toAnchor.y, 0, 0, i, animationDuration)
+					: newTranslation(toAnchor.x, toAnchor.y, 0, 0));
 		}
 	}
 
@@ -138,18 +137,25 @@ public abstract class ArcLayoutBase {
 		startIndicatorAnimation(false);
 		for (int i = 0; i < itemViews.size(); i++) {
 			View item = itemViews.get(i);
-			int dx = anchorRect.centerX() - (item.getLeft() + item.getRight()) / 2;
-			int dy = anchorRect.centerY() - (item.getTop() + item.getBottom()) / 2;
+			Point toAnchor = toAnchor(item);
 			Animation animation;
 			if (animationFactory == null)
-				animation = newTranslation(0, 0, dx, dy);
+				animation = newTranslation(0, 0, toAnchor.x, toAnchor.y);
 			else if (clickedIndex >= 0)
 				animation = animationFactory.newItemClickedAnimation(i, i == clickedIndex, animationDuration);
 			else
-				animation = animationFactory.newCollapseAnimation(0, 0, dx, dy, i, animationDuration);
+				animation = animationFactory.newCollapseAnimation(0, 0, toAnchor.x, toAnchor.y, i, animationDuration);
 			item.startAnimation(animation);
 			item.setVisibility(View.INVISIBLE);
 		}
+	}
+
+	/**
+	 * The offset from the item's centre to the anchor's.
+	 */
+	private Point toAnchor(View item) {
+		return new Point(anchorRect.centerX() - (item.getLeft() + item.getRight()) / 2,
+				anchorRect.centerY() - (item.getTop() + item.getBottom()) / 2);
 	}
 
 	private void startIndicatorAnimation(boolean expand) {

@@ -101,37 +101,37 @@ public class RightDrawer extends ActionDrawerLayout {
 
 	// Rendering
 
-	private int mirror(Canvas canvas) {
-		int saved = canvas.save();
+	/**
+	 * Saves the canvas and mirrors it, so LeftDrawer's overlays land on the right; the caller
+	 * restores it.
+	 */
+	private Canvas mirror(Canvas canvas) {
+		canvas.save();
 		canvas.scale(-1, 1, getWidth() / 2f, 0);
-		return saved;
+		return canvas;
 	}
 
 	@Override
 	void drawArrow(Canvas canvas, int offsetPixels) {
-		int saved = mirror(canvas);
-		LeftDrawer.drawArrow(this, canvas, offsetPixels, arrowSrc, arrowPaint);
-		canvas.restoreToCount(saved);
+		LeftDrawer.drawArrow(this, mirror(canvas), offsetPixels, arrowSrc, arrowPaint);
+		canvas.restore();
 	}
 
 	@Override
 	void drawDropShadow(Canvas canvas, int offsetPixels) {
-		int saved = mirror(canvas);
-		LeftDrawer.drawDropShadow(this, canvas, offsetPixels);
-		canvas.restoreToCount(saved);
+		LeftDrawer.drawDropShadow(this, mirror(canvas), offsetPixels);
+		canvas.restore();
 	}
 
 	@Override
 	void drawFade(Canvas canvas, int offsetPixels) {
-		int saved = mirror(canvas);
-		LeftDrawer.drawFade(this, canvas, offsetPixels);
-		canvas.restoreToCount(saved);
+		LeftDrawer.drawFade(this, mirror(canvas), offsetPixels);
+		canvas.restore();
 	}
 
 	@Override
 	void drawOverlay(Canvas canvas, int offsetPixels) {
-		int saved = mirror(canvas);
-		LeftDrawer.drawOverlay(this, canvas, offsetPixels);
-		canvas.restoreToCount(saved);
+		LeftDrawer.drawOverlay(this, mirror(canvas), offsetPixels);
+		canvas.restore();
 	}
 }
