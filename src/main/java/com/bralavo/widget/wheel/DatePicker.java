@@ -356,7 +356,6 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		addView(yearWheel, weightedParams);
 	}
 
-	@Override
 	public void setCallbackDuringFling(boolean b) {
 		dayWheel.setCallbackDuringFling(b);
 		monthWheel.setCallbackDuringFling(b);
@@ -431,7 +430,6 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		return dateChangedListener;
 	}
 
-	@Override
 	public void setLeftStaticView(View view) {
 		WheelSpinner spinner = getLeftmostSpinner();
 		if (spinner != null) {
@@ -441,7 +439,6 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		}
 	}
 
-	@Override
 	public void setRightStaticView(View view) {
 		WheelSpinner spinner = getRightmostSpinner();
 		if (spinner != null) {
@@ -451,7 +448,6 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		}
 	}
 
-	@Override
 	public View getLeftStaticView() {
 		WheelSpinner spinner = getLeftmostSpinner();
 		if (spinner != null) {
@@ -460,7 +456,6 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		return null;
 	}
 
-	@Override
 	public View getRightStaticView() {
 		WheelSpinner spinner = getRightmostSpinner();
 		if (spinner != null) {

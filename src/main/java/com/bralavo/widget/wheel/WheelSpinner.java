@@ -1260,7 +1260,6 @@ public class WheelSpinner extends ViewGroup
 		removeAllViewsInLayout();
 	}
 
-	@Override
 	public Object getSelectedItem() {
 		Object item = null;
 		if (adapter != null) {
