@@ -4,6 +4,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.SparseArray;
 
+import com.bralavo.R;
+
 /**
  * The date picker's attributes: text appearances, wheel colours and the order of its wheels.
  */
@@ -20,11 +22,11 @@ public class BadgeAttrs extends AttributeMap {
     }
 
     public int getIconRes(TypedArray a) {
-        return a.getResourceId(indexOf(1000), 0);
+        return a.getResourceId(indexOf(1000), R.style.wheelItemText);
     }
 
     public int getBackgroundRes(TypedArray a) {
-        return a.getResourceId(indexOf(1001), 0);
+        return a.getResourceId(indexOf(1001), R.style.wheelTodayText);
     }
 
     public int getOffsetY(TypedArray a) {

@@ -4,6 +4,8 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.SparseArray;
 
+import com.bralavo.R;
+
 /**
  * The time picker's attributes: item text appearance, wheel colours and the 24 hour mode.
  */
@@ -19,7 +21,7 @@ public class StateAttrs extends AttributeMap {
     }
 
     public int getStrokeRes(TypedArray a) {
-        return a.getResourceId(indexOf(1000), 0);
+        return a.getResourceId(indexOf(1000), R.style.wheelItemText);
     }
 
     public int getStartColor(TypedArray a) {

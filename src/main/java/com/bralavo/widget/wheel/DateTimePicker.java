@@ -422,7 +422,7 @@ public class DateTimePicker extends WheelContainer implements
 		Parcelable superState = super.onSaveInstanceState();
 		__DateTimePicker_SavedState ss = new __DateTimePicker_SavedState(
 				superState);
-		ss.currentTimeInMillis = calendar.getTimeInMillis();
+		ss.currentTimeInMillis = getSelectedDate().getTime();
 		return ss;
 	}
 
@@ -431,6 +431,7 @@ public class DateTimePicker extends WheelContainer implements
 		__DateTimePicker_SavedState ss = (__DateTimePicker_SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
 		getCalendar().setTimeInMillis(ss.currentTimeInMillis);
+		((DateAdapter) dateWheel.getAdapter()).setBaseDate(getCalendar().getTime());
 		updateWheelSelections(false);
 	}
 
