@@ -167,4 +167,87 @@ public class WheelSpinnerTest {
         assertEquals(2, recorder.last());
         assertEquals("2", text(wheel.getSelectedView()));
     }
+
+    static void touch(View view, long downTime, int action, long at, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, downTime + at, action, 100, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aFlingScrollsTheWheelAndCallsTheScrollListener() {
+        WheelSpinner wheel = show(wheel(100, false));
+        Recorder recorder = new Recorder();
+        wheel.setOnWheelScrollListener(recorder);
+        wheel.setOnWheelItemSelectedListener(recorder);
+        long down = SystemClock.uptimeMillis();
+        touch(wheel, down, MotionEvent.ACTION_DOWN, 0, 180);
+        touch(wheel, down, MotionEvent.ACTION_MOVE, 10, 160);
+        touch(wheel, down, MotionEvent.ACTION_MOVE, 20, 120);
+        touch(wheel, down, MotionEvent.ACTION_MOVE, 30, 80);
+        touch(wheel, down, MotionEvent.ACTION_UP, 40, 40);
+        animate(3000);
+        assertEquals(1, recorder.started);
+        assertTrue(recorder.scrolling >= 2);
+        assertTrue(recorder.finished >= 1);
+        // Past the rows the finger moved (3), and settled on a row.
+        assertTrue(String.valueOf(wheel.getSelection()), wheel.getSelection() > 4);
+        assertEquals(wheel.getSelection(), recorder.last());
+        View selected = wheel.getSelectedView();
+        assertEquals(String.valueOf(wheel.getSelection()), text(selected));
+        assertEquals(wheel.getHeight() / 2, selected.getTop() + ROW / 2);
+    }
+
+    @Test
+    public void aDragMovesTheSelectionByTheRowsDraggedAndACyclicalAdapterWraps() {
+        WheelSpinner wheel = show(wheel(10, true));
+        assertEquals(0, wheel.getSelection());
+        // A cyclical wheel shows the last item above the first.
+        int index = wheel.indexOfChild(wheel.getSelectedView());
+        assertEquals("9", text(wheel.getChildAt(index - 1)));
+
+        long down = SystemClock.uptimeMillis();
+        touch(wheel, down, MotionEvent.ACTION_DOWN, 0, 60);
+        touch(wheel, down, MotionEvent.ACTION_MOVE, 100, 80);
+        touch(wheel, down, MotionEvent.ACTION_MOVE, 200, 100);
+        touch(wheel, down, MotionEvent.ACTION_MOVE, 300, 100 + 2 * ROW);
+        touch(wheel, down, MotionEvent.ACTION_MOVE, 800, 100 + 2 * ROW);
+        touch(wheel, down, MotionEvent.ACTION_UP, 900, 100 + 2 * ROW);
+        animate(1000);
+        assertEquals(8, wheel.getSelection());
+        assertEquals("8", text(wheel.getSelectedView()));
+
+        WheelSpinner plain = show(wheel(10, false));
+        assertEquals(0, plain.indexOfChild(plain.getSelectedView()));
+    }
+
+    @Test
+    public void itDrawsItsFrameAndFaceColours() {
+        WheelSpinner wheel = show(wheel(10, false));
+        wheel.setColors(Color.RED, Color.BLUE);
+        Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(bitmap));
+        int middle = wheel.getHeight() / 2;
+        assertEquals(Color.BLUE, bitmap.getPixel(wheel.getWidth() - 10, middle));
+        int frame = bitmap.getPixel(2, middle);
+        assertTrue(Integer.toHexString(frame), Color.red(frame) > 200 && Color.blue(frame) < 40);
+        // The fades darken the face towards the top.
+        assertTrue(Color.blue(bitmap.getPixel(wheel.getWidth() - 10, 2)) < 128);
+    }
+
+    @Test
+    public void itsSelectionAndColoursSurviveSaveAndRestore() {
+        WheelSpinner wheel = show(wheel(10, false));
+        wheel.setSelection(4);
+        wheel.setColors(Color.RED, Color.GREEN);
+        Parcelable state = wheel.onSaveInstanceState();
+
+        WheelSpinner restored = wheel(10, false);
+        restored.onRestoreInstanceState(state);
+        show(restored);
+        assertEquals(4, restored.getSelection());
+        assertEquals("4", text(restored.getSelectedView()));
+        assertEquals(Color.RED, restored.getFrameColor());
+        assertEquals(Color.GREEN, restored.getFaceColor());
+    }
 }
