@@ -86,10 +86,14 @@ public class WheelSpinnerTest {
         }
     }
 
-    /** Puts the view in an activity window, 200 px wide, and lays it out. */
     static <T extends View> T show(T view) {
+        return show(view, 200);
+    }
+
+    /** Puts the view in an activity window, width px wide, and lays it out. */
+    static <T extends View> T show(T view, int width) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(view, new FrameLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(view, new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         shadowOf(Looper.getMainLooper()).idle();
         return view;
     }
