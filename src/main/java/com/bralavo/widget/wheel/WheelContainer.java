@@ -188,6 +188,7 @@ public class WheelContainer extends LinearLayout implements
 
 	public void setCasingDrawable(Drawable drawable) {
 		this.casingDrawable = drawable;
+		boundsDirty = true;
 		
 		invalidate();
 	}
