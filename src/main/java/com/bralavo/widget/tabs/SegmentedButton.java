@@ -168,7 +168,7 @@ public class SegmentedButton extends Button implements Checkable {
         // Force our ancestor class to save its state
         setFreezesText(true);
         Parcelable superState = super.onSaveInstanceState();
-        SegmentedButtonSavedState ss = new SegmentedButtonSavedState(superState);
+        __SegmentedButton_SavedState ss = new __SegmentedButton_SavedState(superState);
     
         ss.checked = isChecked();
         return ss;
@@ -176,7 +176,7 @@ public class SegmentedButton extends Button implements Checkable {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        SegmentedButtonSavedState ss = (SegmentedButtonSavedState)state;
+        __SegmentedButton_SavedState ss = (__SegmentedButton_SavedState)state;
     
         super.onRestoreInstanceState(ss.getSuperState());
         // setChecked notifies listeners if the restored value differs from the current one.
