@@ -22,16 +22,16 @@ class PullLoadingView implements PullToRefreshInterfaces.Views.LoadingView {
     /**
      * Resource ids are resolved once, when the class loads, and shared by all instances.
      */
-    private static final int layoutId = cs.f(bk.e.E);
-    private static final int textId = cs.g(bk.d.B);
-    private static final int progressId = cs.g(bk.d.C);
-    private static final int arrowId = cs.g(bk.d.D);
+    private static final int layoutId = DisplayUtils.getLayoutRes(ResourceIds.Layout.PULL_LOADING);
+    private static final int textId = DisplayUtils.getIdRes(ResourceIds.DashboardDimenIds.text);
+    private static final int progressId = DisplayUtils.getIdRes(ResourceIds.DashboardDimenIds.progress);
+    private static final int arrowId = DisplayUtils.getIdRes(ResourceIds.DashboardDimenIds.arrow);
 
-    private static final int pullTextId = cs.h(bk.f.e);
-    private static final int releaseTextId = cs.h(bk.f.f);
-    private static final int loadingTextId = cs.h(bk.f.g);
-    private static final int pullDownArrowRes = cs.c(bk.c.z);
-    private static final int pullUpArrowRes = cs.c(bk.c.A);
+    private static final int pullTextId = DisplayUtils.getStringRes(ResourceIds.StringIds.pullToRefresh);
+    private static final int releaseTextId = DisplayUtils.getStringRes(ResourceIds.StringIds.releaseToRefresh);
+    private static final int loadingTextId = DisplayUtils.getStringRes(ResourceIds.StringIds.refreshLoading);
+    private static final int pullDownArrowRes = DisplayUtils.getDrawableId(ResourceIds.DrawableIds.pullDownArrow);
+    private static final int pullUpArrowRes = DisplayUtils.getDrawableId(ResourceIds.DrawableIds.pullUpArrow);
 
     private final RelativeLayout root;
     private final ProgressBar progressBar;

@@ -114,6 +114,8 @@ public class ResourceIds {
         public static final String title = "title";
         public static final String titleId = "title";
         public static final String weekdayLabel = "weekday_label";
+        public static final String progress = "progress";
+        public static final String arrow = "arrow";
     }
 
     public static class DrawableIds {
@@ -123,6 +125,8 @@ public class ResourceIds {
         public static final int calloutRightArrow = R.drawable.callout_right_arrow;
         public static final int calloutBottomArrow = R.drawable.callout_bottom_arrow;
         public static final String tabStripIndicator = "tab_strip_indicator";
+        public static final String pullDownArrow = "pull_down_arrow";
+        public static final String pullUpArrow = "pull_up_arrow";
     }
 
     public static class Id {
@@ -140,6 +144,7 @@ public class ResourceIds {
         public static final String QUICK_ACTION_GRID_ITEM = "quick_action_grid_item";
         public static final String QUICK_ACTION_LIST = "quick_action_list";
         public static final String QUICK_ACTION_LIST_ITEM = "quick_action_list_item";
+        public static final String PULL_LOADING = "pull_loading";
     }
 
     public static class Layouts {
@@ -151,6 +156,9 @@ public class ResourceIds {
         public static final String colorPickerTitle = "color_picker_title";
         public static final String colorPickerPositive = "color_picker_positive";
         public static final String colorPickerNegative = "color_picker_negative";
+        public static final String pullToRefresh = "pull_to_refresh";
+        public static final String releaseToRefresh = "release_to_refresh";
+        public static final String refreshLoading = "refresh_loading";
     }
 
     public static class style {
