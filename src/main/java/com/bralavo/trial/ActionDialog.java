@@ -35,7 +35,7 @@ public abstract class ActionDialog extends CalloutPopup implements ActionInterfa
     }
 
     @Override
-    ViewGroup createContentView() {
+    protected ViewGroup createContentView() {
 	int layout = DisplayUtils.getLayoutRes(ResourceIds.DimenIds.actionLayout);
 	ViewGroup contentView = (ViewGroup) inflater.inflate(layout, null);
 	ViewStub stub = (ViewStub) contentView.findViewById(stubViewId);
@@ -48,7 +48,7 @@ public abstract class ActionDialog extends CalloutPopup implements ActionInterfa
 	return contentView;
     }
 
-    abstract int getLayoutResource();
+    protected abstract int getLayoutResource();
 
     /*
      * Begin the layout builder.

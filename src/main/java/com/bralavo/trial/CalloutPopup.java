@@ -198,7 +198,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		} 
 	} 
 	
-	protected ViewGroup getContentView2() {
+	protected ViewGroup getContentContainer() {
 		return contentView;
 	}
 	
@@ -208,7 +208,6 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		return popup.isShowing(); 
 	} 
 	
-	@Override 
 	public void setOnDismissListener(PopupWindow.OnDismissListener listener)  
 	{ 
 		popup.setOnDismissListener(listener); 
@@ -614,13 +613,13 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 	 * Called at the beginning of 
 	 * {@link #measureContent(int, int)}.  
 	 */ 
-	abstract void prepareContent(); 
+	protected abstract void prepareContent(); 
 	
 	/** 
 	 * Called in the constructor, to assign the default 
 	 * content view. 
 	 */ 
-	abstract ViewGroup createContentView();  
+	protected abstract ViewGroup createContentView();  
 	
 	/**
 	 * Overriding these getters changes the defaults used by resetCalloutDrawables, including its

@@ -358,7 +358,7 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
 	popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, drawX, drawY);
     }
 
-    abstract void prepareContent();
+    protected abstract void prepareContent();
 
     void measureContent(View contentView) {
 	prepareContent();

@@ -12,13 +12,13 @@ public abstract class StubLayoutPopupA extends PopupActionWindow
 {
 	/* (Non-Javadoc)
 	 * @see com.bralavo.trial.PopupActionWindow
-	 * #inflateContentView()
+	 * #createContentView()
 	 */
 	@Override
-	ViewGroup inflateContentView()
+	ViewGroup createContentView()
 	{
 		ViewGroup viewGroup = (ViewGroup) 
-				layoutInflater.inflate(DisplayUtils.getColorId(
+				inflater.inflate(DisplayUtils.getColorId(
 						ResourceIds.DimenIds.stubPopupLayoutA), null);
 		ViewStub retry = (ViewStub) viewGroup.
 				findViewById(contentId);
@@ -28,7 +28,7 @@ public abstract class StubLayoutPopupA extends PopupActionWindow
 		return viewGroup;
 	}
 	
-	abstract int setupPopup();
+	protected abstract int setupPopup();
 	
 	public StubLayoutPopupA(Context context)
 	{

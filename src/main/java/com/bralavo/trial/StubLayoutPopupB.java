@@ -11,13 +11,13 @@ public abstract class StubLayoutPopupB extends PopupActionWindow
 {
 	/* (Non-Javadoc)
 	 * @see com.bralavo.trial.PopupActionWindow
-	 * #inflateContentView()
+	 * #createContentView()
 	 */
 	@Override
-	ViewGroup inflateContentView()
+	ViewGroup createContentView()
 	{
 		ViewGroup viewGroup = (ViewGroup) 
-				layoutInflater.inflate(DisplayUtils.getColorId(
+				inflater.inflate(DisplayUtils.getColorId(
 						ResourceIds.DimenIds.stubPopupLayoutB), null);
 		ViewStub retry = (ViewStub) viewGroup.
 				findViewById(contentId);
@@ -27,7 +27,7 @@ public abstract class StubLayoutPopupB extends PopupActionWindow
 		return viewGroup;
 	}
 	
-	abstract int setupPopup();
+	protected abstract int setupPopup();
 	
 	public StubLayoutPopupB(Context context)
 	{

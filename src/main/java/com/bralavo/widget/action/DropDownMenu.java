@@ -22,7 +22,7 @@ public class DropDownMenu extends StubLayoutPopupA {
 	private static final int itemLayoutId = DisplayUtils.getLayoutResource(ResourceIds.Layout.DROP_DOWN_MENU_ITEM);
 	private static final int containerId = DisplayUtils.getDimenResource(ResourceIds.Id.CONTAINER);
 	
-	int setupPopup() {
+	protected int setupPopup() {
 		return menuLayoutId;
 	}
 	
@@ -36,7 +36,7 @@ public class DropDownMenu extends StubLayoutPopupA {
 		setTitle(null);
 	}
 	
-	void prepareContent() {
+	protected void prepareContent() {
 		List<ActionItem> items = this.getActions();
 		for (int i=0; i<items.size(); i++) {
 			String title = items.get(i).getTitle();

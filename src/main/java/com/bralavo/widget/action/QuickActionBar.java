@@ -32,7 +32,7 @@ public class QuickActionBar extends StubLayoutPopupB {
 	
 	private boolean animateTrack = true;
 	
-	int setupPopup() {
+	protected int setupPopup() {
 		return menuLayoutId;
 	}
 	
@@ -64,7 +64,7 @@ public class QuickActionBar extends StubLayoutPopupB {
 	}
 	
 	@Override
-	void showAt(View parent, int x, int y, boolean animate) {
+	public void showAt(View parent, int x, int y, boolean animate) {
 		super.showAt(parent, x, y, animate);
 		// Runs on every show while animateTrack is true, after the superclass has shown the popup.
 		if (animateTrack)
@@ -88,7 +88,7 @@ public class QuickActionBar extends StubLayoutPopupB {
 		return v;
 	}
 	
-	void prepareContent() {
+	protected void prepareContent() {
 		List<ActionItem> items = this.getActions();
 		// index starts at 1 so that items go after the container's first child. The container must
 		// already hold at least one child, or addView throws IndexOutOfBoundsException.

@@ -31,7 +31,7 @@ public class QuickActionGrid extends StubLayoutPopupB {
 	private GridView gridView;
 	
 
-	int setupPopup() {
+	protected int setupPopup() {
 		return rootLayoutId;
 	}
 	
@@ -51,7 +51,7 @@ public class QuickActionGrid extends StubLayoutPopupB {
 		});
 	}
 	
-	void prepareContent() {
+	protected void prepareContent() {
 		final List<ActionItem> items = this.getActions();
 		
 		// The adapter reads the action list live, so the count follows its current size.

@@ -24,17 +24,17 @@ public class QuickActionList extends ActionDialog {
 	
 	private ViewGroup listContainer;
 	
-	int getLayoutResource() {
+	protected int getLayoutResource() {
 		return listLayoutId;
 	}
 	
 	public QuickActionList(Context context) {
 		super(context);
-		listContainer = (ViewGroup) getContentView().findViewById(containerId);
+		listContainer = (ViewGroup) getContentContainer().findViewById(containerId);
 		setTitle(null);
 	}
 	
-	void prepareContent() {
+	protected void prepareContent() {
 		// Cleared first, so each call rebuilds the rows instead of appending to them.
 		listContainer.removeAllViews();
 		

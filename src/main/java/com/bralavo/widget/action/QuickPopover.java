@@ -27,12 +27,12 @@ public class QuickPopover extends CalloutPopup {
 
   }
 
-  ViewGroup createContentView() {
+  protected ViewGroup createContentView() {
     return new FrameLayout(inflater.getContext());
 
   }
 
-  void prepareContent() {
+  protected void prepareContent() {
     // empty
 
   }

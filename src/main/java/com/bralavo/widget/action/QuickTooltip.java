@@ -32,7 +32,7 @@ public class QuickTooltip extends CalloutPopup {
 
   }
 
-  ViewGroup createContentView() {
+  protected ViewGroup createContentView() {
     // The stub's layout is inflated before the lookups, so views coming from it are already in the
     // tree when the lookups run.
     ViewGroup content = (ViewGroup) inflater.inflate(tooltipLayoutRes, null);
@@ -46,7 +46,7 @@ public class QuickTooltip extends CalloutPopup {
 
   }
 
-  void prepareContent() {
+  protected void prepareContent() {
     // empty
 
   }
