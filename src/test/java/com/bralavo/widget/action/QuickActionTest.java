@@ -77,6 +77,23 @@ public class QuickActionTest {
         layout.endLayout();
     }
 
+    private QuickActionList quickActionList() {
+        QuickActionList list = new QuickActionList(activity);
+        addItems(list.beginLayout());
+        return list;
+    }
+
+    private DropDownMenu dropDownMenu() {
+        DropDownMenu menu = new DropDownMenu(activity);
+        addItems(menu.beginLayout());
+        return menu;
+    }
+
+    private static void assertArrows(View content, int upVisibility, int downVisibility) {
+        assertEquals(upVisibility, content.findViewById(R.id.arrow_up).getVisibility());
+        assertEquals(downVisibility, content.findViewById(R.id.arrow_down).getVisibility());
+    }
+
     private static PopupWindow shownPopup() {
         ShadowLooper.idleMainLooper();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -128,8 +145,7 @@ public class QuickActionTest {
 
     @Test
     public void quickActionListShowsARowPerActionAndDismissesAfterTheClickDelay() {
-        QuickActionList list = new QuickActionList(activity);
-        addItems(list.beginLayout());
+        QuickActionList list = quickActionList();
         list.show(anchorAt(20, 30));
         ViewGroup container = shownPopup().getContentView().findViewById(R.id.container);
         assertEquals(items.length, container.getChildCount());
@@ -142,8 +158,7 @@ public class QuickActionTest {
 
     @Test
     public void clickWithDismissOnClickOffCallsTheItemAndKeepsThePopupOpen() {
-        QuickActionList list = new QuickActionList(activity);
-        addItems(list.beginLayout());
+        QuickActionList list = quickActionList();
         list.setDismissOnClick(false);
         View anchor = anchorAt(20, 30);
         list.show(anchor);
@@ -161,15 +176,13 @@ public class QuickActionTest {
     @Test
     public void dropDownMenuShowsItsItemsUnderTheAnchorAndReportsTheClickedOne() {
         View anchor = anchorAt(20, 30);
-        DropDownMenu menu = new DropDownMenu(activity);
-        addItems(menu.beginLayout());
+        DropDownMenu menu = dropDownMenu();
         menu.setDismissOnClick(true);
         menu.show(anchor);
         PopupWindow popup = shownPopup();
         View content = popup.getContentView();
         assertEquals(screenTop(anchor) + anchor.getHeight(), windowParams(popup).y);
-        assertEquals(View.VISIBLE, content.findViewById(R.id.arrow_up).getVisibility());
-        assertEquals(View.INVISIBLE, content.findViewById(R.id.arrow_down).getVisibility());
+        assertArrows(content, View.VISIBLE, View.INVISIBLE);
         ViewGroup container = content.findViewById(R.id.container);
         assertEquals(items.length, container.getChildCount());
         assertEquals("Item 0", ((TextView) container.getChildAt(0)).getText().toString());
@@ -182,13 +195,11 @@ public class QuickActionTest {
     @Test
     public void actionPopupOpensAboveAnAnchorWithMoreRoomAbove() {
         View anchor = anchorAt(20, 400);
-        DropDownMenu menu = new DropDownMenu(activity);
-        addItems(menu.beginLayout());
+        DropDownMenu menu = dropDownMenu();
         menu.show(anchor);
         PopupWindow popup = shownPopup();
         View content = popup.getContentView();
-        assertEquals(View.INVISIBLE, content.findViewById(R.id.arrow_up).getVisibility());
-        assertEquals(View.VISIBLE, content.findViewById(R.id.arrow_down).getVisibility());
+        assertArrows(content, View.INVISIBLE, View.VISIBLE);
         assertTrue(windowParams(popup).y + content.getMeasuredHeight() <= screenTop(anchor));
     }
 
