@@ -51,7 +51,7 @@ public class DashboardLayout extends PagerContainer
 		a.recycle();
 	}
 	
-	boolean getMultiPageMode()
+	protected boolean getMultiPageMode()
 	{
 		return false;
 	}

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.SparseArray;
 
-abstract class StateColorAttrs extends AttributeMap {
+public abstract class StateColorAttrs extends AttributeMap {
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {

@@ -17,11 +17,11 @@ public class MultiPageDashboard extends StandardDashboard {
     }
 
     /**
-     * Overrides the package-private mode flag of StandardDashboard; final, so subclasses cannot
+     * Overrides the protected mode flag of StandardDashboard; final, so subclasses cannot
      * turn multi-page mode off.
      */
     @Override
-    final boolean getMultiPageMode() {
+    protected final boolean getMultiPageMode() {
         return true;
     }
 }

@@ -45,7 +45,7 @@ public class StandardDashboard  extends DashboardLayout implements ActionLayoutL
         super(context, attrs);
     }
 
-    boolean getMultiPageMode() {
+    protected boolean getMultiPageMode() {
         return false;
     }
 
@@ -99,7 +99,6 @@ public class StandardDashboard  extends DashboardLayout implements ActionLayoutL
         addView(itemView);
     }
 
-    @Override
     public ActionInterfaces.Layout.ActionLayoutInterface beginLayout() {
         return new ActionLayoutBuilder(this);
     }
