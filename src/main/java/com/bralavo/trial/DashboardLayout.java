@@ -42,8 +42,8 @@ public class DashboardLayout extends PagerContainer
 		final StateColorAttrs stateColorAttrs = (StateColorAttrs) tabStyleAttrs;
 		final TypedArray a = context.obtainStyledAttributes(
 				attrs, tabStyleAttrs.getAttributeIds());
-		primaryCount = tabStyleAttrs.getRows(a);
-		secondaryCount = tabStyleAttrs.getColumns(a);
+		primaryCount = tabStyleAttrs.getColumns(a);
+		secondaryCount = tabStyleAttrs.getRows(a);
 		cellSpacing = stateColorAttrs.getMode(a);
 		textColor = tabStyleAttrs.getStateColors(a);
 		cellAspect = tabStyleAttrs.getScale(a);
