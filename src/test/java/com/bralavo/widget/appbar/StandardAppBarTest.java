@@ -9,14 +9,17 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
 import com.bralavo.interfaces.ActionInterfaces.Item.ActionItem;
 import com.bralavo.interfaces.ActionInterfaces.Layout.AppBarLayoutInterface;
+import com.bralavo.trial.ShadowDrawable;
 import com.bralavo.trial.TintDrawableWrapper;
 
 import org.junit.Before;
@@ -118,6 +121,29 @@ public class StandardAppBarTest {
         assertTrue(bar.getChildAt(3) instanceof AppBarActions.ActionSeparator);
         assertSame(bar.getActionView(c), bar.getChildAt(4));
         assertTrue(bar.getChildAt(5) instanceof AppBarActions.ActionProgress);
+    }
+
+    @Test
+    public void titleModeAndIconStyleComeFromAttrs() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.titleMode, "text")
+                .addAttribute(R.attr.colorMode, "1").build();
+        StandardAppBar bar = new StandardAppBar(app, attrs);
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ActionItem logoOnly = item(null), titled = item("Inbox");
+        ActionItem button = new ActionItem(new BitmapDrawable(app.getResources(), bitmap));
+        bar.beginLayout().setTitleAction(logoOnly).addAction(button).endLayout();
+        draw(bar);
+
+        // Text mode: a title without text leaves a springer; a bitmap icon gets a shadow.
+        assertTrue(bar.getChildAt(0) instanceof AppBarActions.ActionSpringer);
+        assertTrue(((ImageButton) bar.getActionView(button)).getDrawable() instanceof ShadowDrawable);
+
+        bar.beginLayout().setTitleAction(titled).endLayout();
+        AppBarActions.ActionTitle title = (AppBarActions.ActionTitle) bar.getChildAt(0);
+        assertEquals(View.GONE, title.getLogoView().getVisibility());
+        assertEquals(View.VISIBLE, title.getTextView().getVisibility());
     }
 
     @Test
