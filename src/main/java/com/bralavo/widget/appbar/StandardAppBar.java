@@ -138,6 +138,7 @@ public class StandardAppBar extends AppBarView implements ActionLayoutListener {
 
   // simply call back the builder implementation, pass this.
 
+  @Override
   public AppBarLayoutInterface beginLayout() {
     // Every layout pass starts from an empty bar, and the builder rebuilds the children when
     // endLayout runs.

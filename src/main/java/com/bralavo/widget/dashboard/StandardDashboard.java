@@ -99,6 +99,7 @@ public class StandardDashboard  extends DashboardLayout implements ActionLayoutL
         addView(itemView);
     }
 
+    @Override
     public ActionInterfaces.Layout.ActionLayoutInterface beginLayout() {
         return new ActionLayoutBuilder(this);
     }
