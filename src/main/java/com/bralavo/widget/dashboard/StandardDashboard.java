@@ -45,7 +45,7 @@ public class StandardDashboard  extends DashboardLayout implements ActionLayoutL
         super(context, attrs);
     }
 
-    boolean getMultiPageMode() {
+    protected boolean getMultiPageMode() {
         return false;
     }
 
