@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.bralavo.Drawing;
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
 
@@ -33,10 +32,7 @@ public class ColorButtonTest {
     }
 
     private static void draw(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 200, 80);
-        view.draw(new Canvas(Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888)));
+        Drawing.draw(view, 200, 80);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -15,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.bralavo.Drawing;
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
 import com.bralavo.interfaces.ActionInterfaces.Item.ActionItem;
@@ -50,12 +50,7 @@ public class StandardAppBarTest {
     }
 
     private static Bitmap draw(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 300, 40);
-        Bitmap bitmap = Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        return Drawing.draw(view, 300, 40);
     }
 
     @Test

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.bralavo.Drawing;
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
 
@@ -35,12 +35,7 @@ public class ColorBoxTest {
     }
 
     private static Bitmap draw(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 40, 40);
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        return Drawing.draw(view, 40, 40);
     }
 
     @Test

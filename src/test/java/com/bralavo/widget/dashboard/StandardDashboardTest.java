@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
@@ -18,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bralavo.Drawing;
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
 import com.bralavo.interfaces.ActionInterfaces.Item.ActionItem;
@@ -76,12 +76,7 @@ public class StandardDashboardTest {
     }
 
     private static Bitmap draw(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 300, 200);
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        return Drawing.draw(view, 300, 200);
     }
 
     private static ViewGroup page(View dashboard, int index) {

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.bralavo.Drawing;
 import com.bralavo.components.BralaVoLib;
 
 import org.junit.Before;
@@ -31,12 +31,7 @@ public class RoundedCornerLayoutTest {
     }
 
     static Bitmap draw(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 100, 100);
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        return Drawing.draw(view, 100, 100);
     }
 
     static View child(Application app) {

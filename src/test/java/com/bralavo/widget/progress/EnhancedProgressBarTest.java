@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -15,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bralavo.Drawing;
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
 import com.bralavo.trial.AccessGuard;
@@ -45,12 +45,7 @@ public class EnhancedProgressBarTest {
     }
 
     static Bitmap draw(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 200, 20);
-        Bitmap bitmap = Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        return Drawing.draw(view, 200, 20);
     }
 
     /** Red on the yellow of progress_horizontal stays pure red; green makes the half-see-through secondary greener than red. */
