@@ -338,12 +338,14 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
         // notifying the listener.
         int newId = action == null ? -1 : action.hashCode();
         if (newId != -1 && newId == checkedId) return;
+        suppressCallbacks = true;
         if (checkedId != -1) {
             setButtonChecked(checkedId, false);
         }
         if (newId != -1) {
             setButtonChecked(newId, true);
         }
+        suppressCallbacks = false;
         setCheckedAction(action);
     }
 

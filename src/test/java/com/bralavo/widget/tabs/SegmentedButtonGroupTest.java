@@ -7,11 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bralavo.R;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -78,6 +83,52 @@ public class SegmentedButtonGroupTest {
         }
         assertNull(group.getCheckedSegmentedButtonAction());
         assertNull(reported.get(reported.size() - 1));
+    }
+
+    private final List<ActionItem> reported = new ArrayList<ActionItem>();
+    private final ActionItem day = new ActionItem("Day"), week = new ActionItem("Week"),
+            month = new ActionItem("Month");
+
+    /** A text group of Day, Week and Month whose listener adds to reported. */
+    private SegmentedButtonGroup days() {
+        SegmentedButtonGroup group = group("1");
+        group.setOnCheckedChangeListener(new SegmentedButtonGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SegmentedButtonGroup g, ActionItem item) {
+                reported.add(item);
+            }
+        });
+        group.beginLayout().addAction(day).addAction(week).addAction(month).endLayout();
+        return group;
+    }
+
+    @Test
+    public void aTapOnASegmentChecksItUnchecksTheOneBeforeAndIsReportedOnce() {
+        SegmentedButtonGroup group = days();
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(group);
+        ShadowLooper.idleMainLooper();
+        group.check(day);
+        reported.clear();
+
+        View button = group.getActionView(week);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(((SegmentedButton) button).isChecked());
+        assertFalse(((SegmentedButton) group.getActionView(day)).isChecked());
+        assertEquals(Arrays.asList(week), reported);
+    }
+
+    @Test
+    public void checkReportsOnlyTheNewItem() {
+        SegmentedButtonGroup group = days();
+        group.check(month);
+        reported.clear();
+        group.check(day);
+        assertEquals(Arrays.asList(day), reported);
+        group.check(null);
+        assertEquals(Arrays.asList(day, null), reported);
     }
 
     @Test
