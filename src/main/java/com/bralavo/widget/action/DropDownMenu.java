@@ -37,6 +37,8 @@ public class DropDownMenu extends StubLayoutPopupA {
 	}
 	
 	protected void prepareContent() {
+		// Cleared first, so each show rebuilds the rows instead of appending to them.
+		menuContainer.removeAllViews();
 		List<ActionItem> items = this.getActions();
 		for (int i=0; i<items.size(); i++) {
 			String title = items.get(i).getTitle();

@@ -90,6 +90,8 @@ public class QuickActionBar extends StubLayoutPopupB {
 	
 	protected void prepareContent() {
 		List<ActionItem> items = this.getActions();
+		// The rows of the last show go first; the container's first child stays.
+		itemContainer.removeViews(1, itemContainer.getChildCount() - 1);
 		// index starts at 1 so that items go after the container's first child. The container must
 		// already hold at least one child, or addView throws IndexOutOfBoundsException.
 		for (int i=0, index=1; i<items.size(); i++, index++) {

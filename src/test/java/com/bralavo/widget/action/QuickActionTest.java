@@ -193,6 +193,24 @@ public class QuickActionTest {
     }
 
     @Test
+    public void barAndDropDownMenuShownTwiceHaveOneRowPerAction() {
+        View anchor = anchorAt(20, 30);
+        QuickActionBar bar = new QuickActionBar(activity);
+        addItems(bar.beginLayout());
+        bar.show(anchor);
+        bar.dismiss();
+        bar.show(anchor);
+        assertEquals(1 + items.length, ((ViewGroup) shownPopup().getContentView().findViewById(R.id.container)).getChildCount());
+        bar.dismiss();
+
+        DropDownMenu menu = dropDownMenu();
+        menu.show(anchor);
+        menu.dismiss();
+        menu.show(anchor);
+        assertEquals(items.length, ((ViewGroup) shownPopup().getContentView().findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
     public void actionPopupOpensAboveAnAnchorWithMoreRoomAbove() {
         View anchor = anchorAt(20, 400);
         DropDownMenu menu = dropDownMenu();
