@@ -721,7 +721,8 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 
 			final int count = array.size();
 
-			for (int a = 0; a < count; a++) {
+			// From the end, since addToScrap removes from this same array.
+			for (int a = count - 1; a >= 0; a--) {
 				int existingKey = array.keyAt(a);
 
 				boolean remove = false;

@@ -173,6 +173,14 @@ public class GalleryFlowTest {
         assertTrue(wall.getSelectedItemPosition() > 0);
     }
 
+    @Test
+    public void setSelectionAfterTheFirstLayoutMovesToTheItem() {
+        GalleryFlowCover gallery = show(new GalleryFlowCover(activity), new Items());
+        gallery.setSelection(6);
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, gallery.getSelectedItemPosition());
+    }
+
     /** Items whose images come from a URL on 127.0.0.1. */
     static class UrlItems extends Items implements UrlImageAdapter {
         final String url;
