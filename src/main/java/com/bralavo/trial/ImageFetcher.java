@@ -143,15 +143,16 @@ public class ImageFetcher {
         if (request == null || TextUtils.isEmpty(request.url))
             return;
 
-        FetchTask task = tasks.get(request.url);
-        if (task != null) {
-            tasks.remove(request.url);
-            task.cancel(true);
-        }
-
         //clear waiter
         final List<FetchRequest> wtlist = waiters.get(request.url);
         if(wtlist != null){wtlist.remove(request);}
+
+        // the download goes on while other requests still wait on it
+        FetchTask task = tasks.get(request.url);
+        if (task != null && (wtlist == null || wtlist.isEmpty())) {
+            tasks.remove(request.url);
+            task.cancel(true);
+        }
     }
 
     public static class FetchRequest{

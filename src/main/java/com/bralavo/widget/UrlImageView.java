@@ -38,7 +38,8 @@ public class UrlImageView extends ImageView {
         }
         @Override
         public void onFetchStart(ImageFetcher.FetchRequest request) {
-          setImageDrawable(placeholder);
+          // The superclass's setter, so showing the placeholder does not cancel this request.
+          UrlImageView.super.setImageDrawable(placeholder);
         }
         @Override
         public void onFetchError(ImageFetcher.FetchRequest request, Exception e) {

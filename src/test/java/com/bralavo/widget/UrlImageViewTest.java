@@ -2,6 +2,7 @@ package com.bralavo.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -89,5 +90,39 @@ public class UrlImageViewTest {
 
         view.setImageUrl(base + "/missing.png", placeholder, error);
         assertSame(error, awaitChange(view, placeholder));
+    }
+
+    @Test
+    public void aNewUrlCancelsTheSlowLoadBeforeItWhileAnotherViewOnThatUrlStillGetsIt() throws Exception {
+        Bitmap red = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] body = png.toByteArray();
+        server.createContext("/slow.png", exchange -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        Drawable placeholder = new ColorDrawable(Color.GRAY);
+        UrlImageView first = new UrlImageView(app), second = new UrlImageView(app);
+        first.getImageCache().clear();
+        first.setImageUrl(base + "/image.png", placeholder, placeholder);
+        awaitChange(first, placeholder);
+
+        first.setImageUrl(base + "/slow.png", placeholder, placeholder);
+        second.setImageUrl(base + "/slow.png", placeholder, placeholder);
+        // image.png is cached now.
+        first.setImageUrl(base + "/image.png", placeholder, placeholder);
+        Drawable slow = awaitChange(second, placeholder);
+        assertTrue(slow instanceof BitmapDrawable);
+        assertEquals(Color.RED, ((BitmapDrawable) slow).getBitmap().getPixel(1, 1));
+        // The green 5x7 image, not the red 3x3 one that arrived later.
+        assertEquals(5, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
     }
 }
