@@ -33,13 +33,18 @@ public class UrlImageViewTest {
     private HttpServer server;
     private String base;
 
-    /** Serves a 5x7 green PNG at /image.png and 404 elsewhere, on 127.0.0.1. */
-    public static HttpServer serve() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(5, 7, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
+    /** A PNG of one colour. */
+    private static byte[] png(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] body = png.toByteArray();
+        return png.toByteArray();
+    }
+
+    /** Serves a 5x7 green PNG at /image.png and 404 elsewhere, on 127.0.0.1. */
+    public static HttpServer serve() throws Exception {
+        final byte[] body = png(5, 7, Color.GREEN);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean found = exchange.getRequestURI().getPath().equals("/image.png");
@@ -94,11 +99,7 @@ public class UrlImageViewTest {
 
     @Test
     public void aNewUrlCancelsTheSlowLoadBeforeItWhileAnotherViewOnThatUrlStillGetsIt() throws Exception {
-        Bitmap red = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] body = png.toByteArray();
+        final byte[] body = png(3, 3, Color.RED);
         server.createContext("/slow.png", exchange -> {
             try {
                 Thread.sleep(300);

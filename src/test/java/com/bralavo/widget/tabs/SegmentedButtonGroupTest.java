@@ -40,6 +40,9 @@ import java.util.List;
 public class SegmentedButtonGroupTest {
 
     private Application app;
+    private final List<ActionItem> reported = new ArrayList<ActionItem>();
+    private final ActionItem day = new ActionItem("Day"), week = new ActionItem("Week"),
+            month = new ActionItem("Month");
 
     @Before
     public void setUp() {
@@ -53,16 +56,21 @@ public class SegmentedButtonGroupTest {
         return new SegmentedButtonGroup(app, attrs);
     }
 
-    @Test
-    public void groupChecksOneButtonAtATimeAndClearCheckUnchecksAll() {
+    /** A text group whose listener adds each reported item to reported. */
+    private SegmentedButtonGroup reporting() {
         SegmentedButtonGroup group = group("1");
-        final List<ActionItem> reported = new ArrayList<ActionItem>();
         group.setOnCheckedChangeListener(new SegmentedButtonGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SegmentedButtonGroup g, ActionItem item) {
                 reported.add(item);
             }
         });
+        return group;
+    }
+
+    @Test
+    public void groupChecksOneButtonAtATimeAndClearCheckUnchecksAll() {
+        SegmentedButtonGroup group = reporting();
         ActionItem a = new ActionItem("A"), b = new ActionItem("B"), c = new ActionItem("C");
         group.beginLayout().addAction(a).addAction(b).addAction(c).endLayout();
         assertEquals(3, group.getChildCount());
@@ -85,19 +93,9 @@ public class SegmentedButtonGroupTest {
         assertNull(reported.get(reported.size() - 1));
     }
 
-    private final List<ActionItem> reported = new ArrayList<ActionItem>();
-    private final ActionItem day = new ActionItem("Day"), week = new ActionItem("Week"),
-            month = new ActionItem("Month");
-
     /** A text group of Day, Week and Month whose listener adds to reported. */
     private SegmentedButtonGroup days() {
-        SegmentedButtonGroup group = group("1");
-        group.setOnCheckedChangeListener(new SegmentedButtonGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(SegmentedButtonGroup g, ActionItem item) {
-                reported.add(item);
-            }
-        });
+        SegmentedButtonGroup group = reporting();
         group.beginLayout().addAction(day).addAction(week).addAction(month).endLayout();
         return group;
     }
