@@ -735,8 +735,9 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 		final int action = ev.getAction() & MotionEvent.ACTION_MASK;
 
 		// A gesture is followed only if its DOWN passed shouldStartTracking. The flag stays set
-		// until onTouchEvent sees UP or CANCEL.
-		if (!touchStarted) {
+		// until onTouchEvent sees UP or CANCEL, and each DOWN sets it afresh, since a gesture that
+		// a child took never reaches onTouchEvent.
+		if (!touchStarted || action == MotionEvent.ACTION_DOWN) {
 			if (action == MotionEvent.ACTION_DOWN) {
 				touchStarted = shouldStartTracking(ev);
 			}

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bralavo.components.BralaVoLib;
+import com.bralavo.trial.ActionDrawerLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +119,16 @@ public class ActionDrawerTest {
         drawer.openDrawer(false);
         swipe(drawer.getContainer(), width - 5, width - 5);
         assertEquals(ActionDrawer.STATE_DRAWER_CLOSED, drawer.getDrawerState());
+        assertFalse(drawer.isDrawerVisible());
+    }
+
+    @Test
+    public void aTapTakenByTheContentLeavesTheNextSwipeToStartAtTheEdge() {
+        ActionDrawer drawer = build(ActionDrawer.DrawerPosition.LEFT);
+        ((ActionDrawerLayout) drawer.getContainer()).getContentContainer().getChildAt(0).setClickable(true);
+        int width = drawer.getContainer().getWidth();
+        swipe(drawer.getContainer(), 5, 5);
+        swipe(drawer.getContainer(), width * 0.3f, width * 0.9f);
         assertFalse(drawer.isDrawerVisible());
     }
 
