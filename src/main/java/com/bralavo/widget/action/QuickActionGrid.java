@@ -102,8 +102,8 @@ public class QuickActionGrid extends StubLayoutPopupB {
 							}
 						};
 					}
-					actionView.setOnClickListener(click);
 				}
+				actionView.setOnClickListener(click);
 				
 				/* Icon, caption */
 				actionView.setCompoundDrawablesWithIntrinsicBounds(

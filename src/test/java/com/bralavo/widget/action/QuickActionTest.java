@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -141,6 +142,22 @@ public class QuickActionTest {
         assertEquals(List.of(items[2]), clicked);
         // setDismissOnClick(true) sets no delay.
         assertFalse(grid.isShowing());
+    }
+
+    @Test
+    public void aGridCellReboundToAnActionWithoutAListenerRunsNoOtherAction() {
+        QuickActionGrid grid = new QuickActionGrid(activity);
+        ActionLayoutInterface layout = grid.beginLayout();
+        addItems(layout);
+        grid.show(anchorAt(20, 30));
+        GridView gridView = shownPopup().getContentView().findViewById(R.id.content);
+        layout.getActions().set(1, new ActionItem("Plain", new ColorDrawable(Color.RED)));
+        ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Plain", ((TextView) gridView.getChildAt(1)).getText().toString());
+
+        gridView.performItemClick(gridView.getChildAt(1), 1, 1);
+        assertEquals(List.of(), clicked);
     }
 
     @Test
