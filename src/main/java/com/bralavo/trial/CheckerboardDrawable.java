@@ -47,7 +47,10 @@ public class CheckerboardDrawable extends Drawable
 		if (this.tileBitmap == null || tileBitmap.isRecycled()) {
 			renderTiles();
 		}
-		canvas.drawBitmap(this.tileBitmap, null, getBounds(), bitmapPaint);
+		// Empty bounds give no bitmap, so there is nothing to draw.
+		if (this.tileBitmap != null) {
+			canvas.drawBitmap(this.tileBitmap, null, getBounds(), bitmapPaint);
+		}
 	}
 
 

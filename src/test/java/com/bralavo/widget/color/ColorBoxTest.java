@@ -60,4 +60,12 @@ public class ColorBoxTest {
         assertTrue(Color.blue(first) > Color.red(first) && Color.blue(second) > Color.red(second));
         assertTrue(Color.red(first) > 0 && Color.red(second) > 0);
     }
+
+    @Test
+    public void colorBoxNarrowerThanTwoBordersStillDrawsItsBorder() {
+        ColorBox box = new ColorBox(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.secondaryColor, "#ffff0000")
+                .addAttribute(R.attr.strokeWidth, "3px").build());
+        assertEquals(Color.RED, Drawing.draw(box, 4, 4).getPixel(0, 0));
+    }
 }
