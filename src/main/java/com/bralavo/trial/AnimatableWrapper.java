@@ -12,7 +12,7 @@ public class AnimatableWrapper extends TintDrawableWrapper
 
   public AnimatableWrapper(Drawable wrapped) {
     super(wrapped);
-    // DrawableWrapper cleared the callback; the wrapper becomes the host of the frames.
+    // DrawableWrapper already made the wrapper the host of the frames.
     wrapped.setCallback(
       this
     );

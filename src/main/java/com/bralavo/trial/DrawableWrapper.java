@@ -13,8 +13,8 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
   private Drawable wrapped;
 
   public DrawableWrapper(Drawable wrapped) {  
-    // Null is rejected. The wrapped drawable's callback is set to null, so it stops reporting to
-    // any earlier host.
+    // Null is rejected. The wrapped drawable's callback is set to this wrapper, so it stops reporting
+    // to any earlier host and reports here instead.
     if(wrapped == null) {
       throw new IllegalStateException(
         "wrapped may not be null."
@@ -23,7 +23,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
     
     this.wrapped = wrapped;
     this.wrapped.setCallback(
-      null
+      this
     );
   }
 
@@ -211,7 +211,8 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
   }
 
   /**
-   * Null is rejected. The old drawable's callback is cleared before the swap. Bounds, state and
+   * Null is rejected. The old drawable's callback is cleared before the swap and the new one reports
+   * to this wrapper. Bounds, state and
    * level are not copied onto the new drawable.
    */
   public void setWrappedDrawable(Drawable wrapped) {
@@ -225,6 +226,9 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
       null
     );
     this.wrapped = wrapped;
+    this.wrapped.setCallback(
+      this
+    );
     invalidateSelf();
   }
 }

@@ -3,6 +3,7 @@ package com.bralavo.widget.progress;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -143,6 +146,21 @@ public class EnhancedSeekBarTest {
         int[] stopped = progressRow(bar);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertArrayEquals(stopped, progressRow(bar));
+    }
+
+    @Test
+    public void animatedThumbMovesToItsNextFrame() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EnhancedSeekBar bar = new EnhancedSeekBar(activity);
+        AnimationDrawable frames = new AnimationDrawable();
+        frames.addFrame(new ColorDrawable(Color.WHITE), 100);
+        frames.addFrame(new ColorDrawable(Color.GRAY), 100);
+        bar.setThumb(frames);
+        activity.setContentView(bar, new ViewGroup.LayoutParams(200, 40));
+        ShadowLooper.idleMainLooper();
+        frames.start();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertSame(frames.getFrame(1), frames.getCurrent());
     }
 
     @Test
