@@ -127,7 +127,7 @@ public abstract class DrawableWrapper extends Drawable implements Drawable.Callb
     return super.setVisible(
       visible,
       restart
-    ) ||
+    ) |
     wrapped.setVisible(
       visible,
       restart
