@@ -255,9 +255,9 @@ public class ShimmerDrawable extends TintDrawableWrapper
     copyBounds(bounds);
 
     if(isClipEnabled() == false) {
-      // With clipping off, the right edge is scaled by the level; for example, right 200 at level
-      // 5000 gives 100 when left is 0.
-      bounds.right = (int) ((float) bounds.right * getLevel() / 10000f);
+      // With clipping off, the width is scaled by the level; for example, left 100 and right 300 at
+      // level 5000 give right 200.
+      bounds.right = bounds.left + (int) ((float) bounds.width() * getLevel() / 10000f);
     }
 
     if(isEmptyBounds(bounds)) {

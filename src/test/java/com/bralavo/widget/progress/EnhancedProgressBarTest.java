@@ -7,10 +7,13 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +22,7 @@ import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
 import com.bralavo.trial.AccessGuard;
 import com.bralavo.trial.BralaVoSdk;
+import com.bralavo.trial.ShimmerDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +116,18 @@ public class EnhancedProgressBarTest {
         bar.setProgress(50);
         bar.setSecondaryProgress(75);
         assertTinted(draw(bar));
+    }
+
+    @Test
+    public void unclippedShimmerFillsItsShareOfBoundsAwayFromTheLeftEdge() {
+        ShimmerDrawable shimmer = new ShimmerDrawable(new ClipDrawable(new ColorDrawable(Color.RED),
+                Gravity.LEFT, ClipDrawable.HORIZONTAL), false);
+        shimmer.setBounds(100, 0, 200, 20);
+        shimmer.setLevel(5000);
+        Bitmap drawn = Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888);
+        shimmer.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(140, 10));
+        assertEquals(0, drawn.getPixel(160, 10));
     }
 
     @Test
