@@ -174,12 +174,8 @@ extends DialogPreference
 		currentColor = color;
 		updateColorBox();
 		// Called after the value is persisted, with the result ignored, so the change listener
-		// cannot veto it. The catch covers the case where no listener is registered.
-		try {
-			getOnPreferenceChangeListener().onPreferenceChange(this, color);
-		} catch (NullPointerException nullEx) {
-			//no change listener registered
-		}
+		// cannot veto it. callChangeListener skips it when no listener is registered.
+		callChangeListener(color);
 	}
 	
 }
