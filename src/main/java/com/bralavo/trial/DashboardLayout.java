@@ -152,7 +152,7 @@ public class DashboardLayout extends PagerContainer
 			measuredCellWidth = 0;
 			measuredCellHeight = 0;
 			final int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
-			final int parentHeight = MeasureSpec.getSize(widthMeasureSpec);
+			final int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
 			// AT_MOST lets each child report its preferred size in the first pass.
 			final int parentWidthMode = MeasureSpec.AT_MOST;
 			final int parentHeightMode = MeasureSpec.AT_MOST;
@@ -270,8 +270,8 @@ public class DashboardLayout extends PagerContainer
 					int c = cells % i;
 					int cLeft = fillerSpaceX + (spaceBetweenX * c) + (measuredWidth * c);
 					int cTop = fillerSpaceY + (spaceBetweenY * r2) + (measuredHeight * r2);
-					int cRight = c == i - 1 && spaceBetweenX == 0 ? r : cLeft + measuredWidth;
-					int cBottom = r2 == j - 1 && spaceBetweenY == 0 ? b : cTop + measuredHeight;
+					int cRight = c == i - 1 && spaceBetweenX == 0 ? width : cLeft + measuredWidth;
+					int cBottom = r2 == j - 1 && spaceBetweenY == 0 ? height : cTop + measuredHeight;
 					child.layout(cLeft, cTop, cRight, cBottom);
 					cells++;
 				}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -124,6 +125,32 @@ public class StandardDashboardTest {
         page.getChildAt(4).performClick();
         assertEquals(1, clicked.size());
         assertSame(items.get(4), clicked.get(0));
+    }
+
+    /** Lays out count items that each show an icon of the given size. */
+    private void fillWithIcons(StandardDashboard dashboard, int count, int width, int height) {
+        ActionLayoutInterface layout = dashboard.beginLayout();
+        for (int i = 0; i < count; i++) {
+            layout.addAction(new ActionItem("item " + i, new BitmapDrawable(app.getResources(),
+                    Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))));
+        }
+        layout.endLayout();
+    }
+
+    @Test
+    public void aCellOnANarrowTallPageTakesTheHeightOfItsItem() {
+        StandardDashboard dashboard = new StandardDashboard(app, grid(1, 1));
+        fillWithIcons(dashboard, 1, 100, 200);
+        Drawing.draw(dashboard, 120, 400);
+        assertTrue(page(dashboard, 0).getChildAt(0).getHeight() > 200);
+    }
+
+    @Test
+    public void cellsThatFillALaterPageEndAtThatPagesEdge() {
+        MultiPageDashboard dashboard = new MultiPageDashboard(app, grid(1, 2));
+        fillWithIcons(dashboard, 4, 160, 40);
+        draw(dashboard);
+        assertEquals(300, page(dashboard, 1).getChildAt(1).getRight());
     }
 
     @Test
