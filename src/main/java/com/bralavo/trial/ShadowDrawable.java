@@ -19,7 +19,8 @@ public class ShadowDrawable extends DrawableWrapper {
    */
   private static final float blurRadiusScale = DisplayUtils.getDensity();
   /**
-   * Static paint shared by every instance. draw() locks on it while extracting alpha.
+   * Static paint shared by every instance. draw() locks on it and sets its own blur filter (none
+   * for a radius of zero or less) while extracting alpha.
    */
   private static final Paint maskPaint = new Paint(
     Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG
@@ -69,6 +70,7 @@ public class ShadowDrawable extends DrawableWrapper {
     // A transparent tint, or a bitmap with no width, gets a plain draw with no shadow.
     if((colorPaint.getColor() != Color.TRANSPARENT) && wrapped.getIntrinsicWidth() > 0) {
       synchronized(maskPaint) {
+        maskPaint.setMaskFilter(blurFilter);
         final int[] transOffset = new int[2];
         // extractAlpha writes into transOffset where the result must be drawn, since a blur grows
         // it beyond the source bitmap.

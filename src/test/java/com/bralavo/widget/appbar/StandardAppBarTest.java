@@ -6,8 +6,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -139,6 +142,19 @@ public class StandardAppBarTest {
         AppBarActions.ActionTitle title = (AppBarActions.ActionTitle) bar.getChildAt(0);
         assertEquals(View.GONE, title.getLogoView().getVisibility());
         assertEquals(View.VISIBLE, title.getTextView().getVisibility());
+    }
+
+    @Test
+    public void aShadowWithoutRadiusStaysSharpAfterABlurredOne() {
+        Bitmap dot = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        new Canvas(dot).drawRect(8, 8, 12, 12, new Paint());
+        new ShadowDrawable(new BitmapDrawable(app.getResources(), dot), ColorStateList.valueOf(Color.BLUE), 4);
+        ShadowDrawable sharp = new ShadowDrawable(new BitmapDrawable(app.getResources(), dot),
+                ColorStateList.valueOf(Color.BLUE), 0);
+        sharp.setBounds(0, 0, 20, 20);
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        sharp.draw(new Canvas(bitmap));
+        assertEquals(0, bitmap.getPixel(6, 10));
     }
 
     @Test
