@@ -56,8 +56,8 @@ public class BubbleTextView extends TextView {
         final TypedArray array = context.obtainStyledAttributes(attrs,
                 styleAttrs.getAttributeIds(), defStyle, 0);
         setDrawBubble(styleAttrs.isEnabled(array));
-        setBubbleColor(styleAttrs.getColor(array));
         setBubbleDrawable(styleAttrs.getDrawable(array));
+        setBubbleColor(styleAttrs.getColor(array));
         array.recycle();
         initBubble();
     }

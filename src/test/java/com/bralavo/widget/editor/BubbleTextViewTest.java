@@ -7,8 +7,10 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.text.Layout;
 import android.view.View;
 
+import com.bralavo.Drawing;
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
 
@@ -45,5 +47,18 @@ public class BubbleTextViewTest {
         bitmap.eraseColor(0);
         view.draw(new Canvas(bitmap));
         assertNotEquals(Color.BLUE, bitmap.getPixel(18, y));
+    }
+
+    @Test
+    public void aBubbleDrawableFromXmlTakesTheBubbleColour() {
+        Application app = RuntimeEnvironment.getApplication();
+        BralaVoLib.register("0123456789abcdef", app);
+        BubbleTextView view = new BubbleTextView(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.color, "#ff0000ff")
+                .addAttribute(R.attr.drawable, "@android:color/white").build());
+        view.setText("Hello");
+        Bitmap bitmap = Drawing.draw(view, 200, 80);
+        Layout layout = view.getLayout();
+        assertEquals(Color.BLUE, bitmap.getPixel((int) layout.getLineRight(0) + 2, layout.getLineBottom(0) / 2));
     }
 }
