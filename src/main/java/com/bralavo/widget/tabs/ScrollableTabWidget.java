@@ -111,11 +111,11 @@ public class ScrollableTabWidget extends RelativeLayout implements View.OnClickL
 	}
 	
    public View getChildTabViewAt(int i) {
-      return tabStrip.getChildAt( i );
+      return tabStrip.getChildTabViewAt( i );
    }
 	
 	public int getTabCount() {
-	   return tabStrip.getChildCount();
+	   return tabStrip.getTabCount();
 	}
 	
 	public ViewGroup getTabParent() {

@@ -2,10 +2,12 @@ package com.bralavo.widget.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,5 +105,21 @@ public class ScrollableTabWidgetTest {
         right.performClick();
         draw();
         assertEquals(View.VISIBLE, left.getVisibility());
+    }
+
+    @Test
+    public void dividersAreNeitherCountedNorSteppedToAsTabs() {
+        ((ScrollableTabWidget.TabStripView) widget.getTabParent())
+                .setDividerDrawable(new BitmapDrawable(app.getResources(), Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        addTabs(5);
+        draw();
+        assertEquals(5, widget.getTabCount());
+        assertTrue(widget.getChildTabViewAt(1) instanceof TextView);
+
+        widget.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        draw();
+        assertEquals(widget.getChildTabViewAt(1).getLeft() - widget.getChildAt(1).getWidth(),
+                widget.getChildAt(0).getScrollX());
     }
 }
