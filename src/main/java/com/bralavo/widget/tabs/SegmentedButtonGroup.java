@@ -189,6 +189,7 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
     public ActionLayoutInterface beginLayout() {
         actionItems.clear();
         removeAllViews();
+        checkedId = -1;
         return new ActionLayoutBuilder(this);
     }
 
@@ -413,14 +414,14 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
     class CheckedChangeHandler implements SegmentedButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(SegmentedButton button, boolean isChecked) {
-            if (suppressCallbacks) return;
+            if (suppressCallbacks || (!isChecked && button.getId() != checkedId)) return;
             suppressCallbacks = true;
             if (checkedId != -1) {
                 setButtonChecked(checkedId, false);
             }
             suppressCallbacks = false;
             final int id = button.getId();
-            setCheckedId(id);
+            setCheckedId(isChecked ? id : -1);
         }
     }
 

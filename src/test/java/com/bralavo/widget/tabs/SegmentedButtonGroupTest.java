@@ -130,6 +130,26 @@ public class SegmentedButtonGroupTest {
     }
 
     @Test
+    public void uncheckingTheCheckedButtonLeavesNothingChecked() {
+        SegmentedButtonGroup group = days();
+        group.check(week);
+        reported.clear();
+        ((SegmentedButton) group.getActionView(week)).setChecked(false);
+        assertNull(group.getCheckedSegmentedButtonAction());
+        assertEquals(Arrays.asList((ActionItem) null), reported);
+    }
+
+    @Test
+    public void aNewLayoutOfTheSameItemsStartsUncheckedAndCanCheckAgain() {
+        SegmentedButtonGroup group = days();
+        group.check(week);
+        group.beginLayout().addAction(day).addAction(week).addAction(month).endLayout();
+        assertNull(group.getCheckedSegmentedButtonAction());
+        group.check(week);
+        assertTrue(((SegmentedButton) group.getActionView(week)).isChecked());
+    }
+
+    @Test
     public void contentModeFromXmlDecidesTheButtonAndRefusesItemsThatLackIt() {
         Drawable icon = new ColorDrawable(Color.RED);
         SegmentedButtonGroup any = group("0");
