@@ -68,9 +68,9 @@ public class AppBarView extends LinearLayout
 	public void setTitle(final CharSequence title)
 	{
 		final AppBarActions.TitleView titleAction = this.titleAction;
-		// null leaves the title unchanged and an empty title hides the text. Any non-null title
-		// requires a TitleView child to have been added.
-		if (title != null) { 
+		// null leaves the title unchanged and an empty title hides the text. Without a TitleView
+		// child the call does nothing.
+		if (title != null && titleAction != null) { 
 			if (TextUtils.isEmpty(title)) { 
 				titleAction.showText(false); 
 			}else { 

@@ -115,7 +115,7 @@ class PageIndicator extends View {
         if (drawable == null
                 || (drawable instanceof TransitionDrawable
                 && (((TransitionDrawable) drawable).getNumberOfLayers() >= 2))
-                || (drawable.getIntrinsicHeight() >= 0)) {
+                && (drawable.getIntrinsicHeight() >= 0)) {
             drawables = (TransitionDrawable) drawable;
         } else {
             throw new IllegalArgumentException(drawableErrorText);
@@ -283,7 +283,7 @@ class PageIndicator extends View {
         // x centre of the first icon, chosen so the row sits around the view's centre. Example: 3
         // icons, inc 20, hw 100 gives centres 80, 100, 120.
         final int odd = countIsOdd ? (hw - ((count / 2) * inc))
-                : (hw - (((count - 1) / 2) * inc));
+                : (hw - (((count - 1) * inc) / 2));
         final Drawable d1 = drawables.getDrawable(0); //unselected
         final Drawable d2 = drawables.getDrawable(1); //selected
         final Drawable[] drawable = new Drawable[]{
@@ -321,7 +321,7 @@ class PageIndicator extends View {
         final boolean countIsOdd = (count % 2 != 0);
         final float inc = r + r + dotSpacing;
         final float odd = countIsOdd ? (hw - ((count / 2) * inc))
-                : (hw - (((count - 1) / 2) * inc));
+                : (hw - (((count - 1) / 2f) * inc));
         final int pw = (width / count);
         final int offset = MathUtils.clamp(scrollOffset, 0, width);
         final float hpw = pw / 2.0f;

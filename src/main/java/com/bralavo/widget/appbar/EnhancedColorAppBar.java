@@ -76,8 +76,8 @@ public class EnhancedColorAppBar extends StandardAppBar {
   public void setTintColor(int tintColor) {
     this.tintColor = tintColor;
 
-    // With no background the method returns here, before the separator update below as well.
-    if (getBackground() == null)
+    // With neither a background nor a separator the method returns here.
+    if (getBackground() == null && getSeparatorDrawable() == null)
       return;
 
     // The cast relies on the background having come through setBackgroundDrawable above.

@@ -88,8 +88,9 @@ public class StandardDashboardTest {
     private static int[] dots(View dashboard, Bitmap bitmap) {
         View indicator = dashboard.findViewById(R.id.indicator);
         int y = indicator.getTop() + indicator.getHeight() / 2;
-        int x = indicator.getWidth() / 2;
-        return new int[]{bitmap.getPixel(x, y), bitmap.getPixel(x + indicator.getHeight() + 10, y)};
+        int step = indicator.getHeight() + 10;
+        int x = (indicator.getWidth() - step) / 2;
+        return new int[]{bitmap.getPixel(x, y), bitmap.getPixel(x + step, y)};
     }
 
     private static void touch(View view, int action, long downTime, long time, float x) {
