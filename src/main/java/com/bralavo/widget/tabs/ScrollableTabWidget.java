@@ -124,6 +124,7 @@ public class ScrollableTabWidget extends RelativeLayout implements View.OnClickL
 	
 	public void removeAllTabs() {
 	   tabStrip.removeAllViews();
+	   tabStrip.currentTab = 0;
 	}
 
     @Override

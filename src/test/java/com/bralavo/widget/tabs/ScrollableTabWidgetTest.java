@@ -91,6 +91,16 @@ public class ScrollableTabWidgetTest {
     }
 
     @Test
+    public void fewerTabsAfterRemoveAllTabsDrawWithTheFirstCurrent() {
+        addTabs(3);
+        widget.setCurrentTab(2);
+        widget.removeAllTabs();
+        addTabs(1);
+        draw();
+        assertEquals(0, widget.getCurrentTab());
+    }
+
+    @Test
     public void arrowsShowOnlyWhileTabsOverflowThatEdge() {
         addTabs(2);
         draw();
