@@ -111,11 +111,11 @@ public class ScrollableTabWidget extends RelativeLayout implements View.OnClickL
 	}
 	
    public View getChildTabViewAt(int i) {
-      return tabStrip.getChildAt( i );
+      return tabStrip.getChildTabViewAt( i );
    }
 	
 	public int getTabCount() {
-	   return tabStrip.getChildCount();
+	   return tabStrip.getTabCount();
 	}
 	
 	public ViewGroup getTabParent() {
@@ -124,6 +124,7 @@ public class ScrollableTabWidget extends RelativeLayout implements View.OnClickL
 	
 	public void removeAllTabs() {
 	   tabStrip.removeAllViews();
+	   tabStrip.currentTab = 0;
 	}
 
     @Override

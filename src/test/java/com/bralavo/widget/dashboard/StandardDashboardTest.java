@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -87,8 +88,9 @@ public class StandardDashboardTest {
     private static int[] dots(View dashboard, Bitmap bitmap) {
         View indicator = dashboard.findViewById(R.id.indicator);
         int y = indicator.getTop() + indicator.getHeight() / 2;
-        int x = indicator.getWidth() / 2;
-        return new int[]{bitmap.getPixel(x, y), bitmap.getPixel(x + indicator.getHeight() + 10, y)};
+        int step = indicator.getHeight() + 10;
+        int x = (indicator.getWidth() - step) / 2;
+        return new int[]{bitmap.getPixel(x, y), bitmap.getPixel(x + step, y)};
     }
 
     private static void touch(View view, int action, long downTime, long time, float x) {
@@ -124,6 +126,32 @@ public class StandardDashboardTest {
         page.getChildAt(4).performClick();
         assertEquals(1, clicked.size());
         assertSame(items.get(4), clicked.get(0));
+    }
+
+    /** Lays out count items that each show an icon of the given size. */
+    private void fillWithIcons(StandardDashboard dashboard, int count, int width, int height) {
+        ActionLayoutInterface layout = dashboard.beginLayout();
+        for (int i = 0; i < count; i++) {
+            layout.addAction(new ActionItem("item " + i, new BitmapDrawable(app.getResources(),
+                    Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))));
+        }
+        layout.endLayout();
+    }
+
+    @Test
+    public void aCellOnANarrowTallPageTakesTheHeightOfItsItem() {
+        StandardDashboard dashboard = new StandardDashboard(app, grid(1, 1));
+        fillWithIcons(dashboard, 1, 100, 200);
+        Drawing.draw(dashboard, 120, 400);
+        assertTrue(page(dashboard, 0).getChildAt(0).getHeight() > 200);
+    }
+
+    @Test
+    public void cellsThatFillALaterPageEndAtThatPagesEdge() {
+        MultiPageDashboard dashboard = new MultiPageDashboard(app, grid(1, 2));
+        fillWithIcons(dashboard, 4, 160, 40);
+        draw(dashboard);
+        assertEquals(300, page(dashboard, 1).getChildAt(1).getRight());
     }
 
     @Test
