@@ -48,8 +48,8 @@ public class GalleryFlowInterfaces
 		}
 		
 		/**
-		 * Presents the inner adapter as an endless list by reporting Integer.MAX_VALUE items and
-		 * mapping each index back with modulo.
+		 * Presents the inner adapter as an endless list by reporting Integer.MAX_VALUE items, none
+		 * while the inner adapter is empty, and mapping each index back with modulo.
 		 */
 		public static class AdapterLooper extends BaseAdapter implements UrlImageAdapter
 		{
@@ -79,7 +79,7 @@ public class GalleryFlowInterfaces
 			@Override
 			public int getCount()
 			{
-				return Integer.MAX_VALUE;
+				return innerAdapter.getCount() == 0 ? 0 : Integer.MAX_VALUE;
 			}
 			
 			public SpinnerAdapter getInnerAdapter()
@@ -88,8 +88,8 @@ public class GalleryFlowInterfaces
 			}
 
 			/**
-			 * This is the real item count. Every modulo below divides by it, so an empty inner
-			 * adapter makes those calls throw ArithmeticException.
+			 * This is the real item count. The index modulos below divide by it; while it is zero,
+			 * getCount reports no items, so no index is asked for.
 			 */
 			public int getInnerCount()
 			{
@@ -104,7 +104,7 @@ public class GalleryFlowInterfaces
 			public int getCenterPosition()
 			{
 				int centerPosition = getCount() / 2;
-				centerPosition = centerPosition - centerPosition % getInnerCount();
+				centerPosition = centerPosition - centerPosition % Math.max(1, getInnerCount());
 				return centerPosition;
 			}
 
@@ -208,7 +208,7 @@ public class GalleryFlowInterfaces
 				// Example: repeatCount 3 and 10 items give MAX_VALUE / 3 / 2 = 357913941, rounded
 				// down to 357913940.
 				int centerPosition = getCount() / repeatCount / 2;
-				centerPosition = centerPosition - centerPosition % getInnerCount();
+				centerPosition = centerPosition - centerPosition % Math.max(1, getInnerCount());
 				return centerPosition;
 			}
 		}

@@ -793,8 +793,8 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			super.setWrappedAdapter(adapter);
 			SpinnerAdapter a = getWrappedAdapter();
 			// The recycler is sized from the wrapped adapter's types, not from this wrapper, which
-			// reports a single type.
-			int viewTypeCount = a.getViewTypeCount();
+			// reports a single type. A null adapter, which clears the gallery, counts as one type.
+			int viewTypeCount = a == null ? 1 : a.getViewTypeCount();
 			initViewRecycler(viewTypeCount);
 		}
 

@@ -18,8 +18,8 @@ public class AdapterWrapper<T extends Adapter> extends BaseAdapter {
 	public AdapterWrapper(T adapter) {
 		super();
 		this.adapter = adapter;
-		// The adapter must not be null.
-		this.adapter.registerDataSetObserver(getOrCreateObserver());
+		// A null adapter gives a wrapper of no items.
+		if (adapter != null) this.adapter.registerDataSetObserver(getOrCreateObserver());
 	}
 
 	public Object getItem(int position) {
@@ -27,7 +27,7 @@ public class AdapterWrapper<T extends Adapter> extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return adapter.getCount();
+		return adapter == null ? 0 : adapter.getCount();
 	}
 	
 	public int getViewTypeCount() {
@@ -55,7 +55,7 @@ public class AdapterWrapper<T extends Adapter> extends BaseAdapter {
 		// same observer instance is then registered on the new adapter.
 		unregisterObserver();
 		this.adapter = adapter;
-		this.adapter.registerDataSetObserver(getOrCreateObserver());
+		if (adapter != null) this.adapter.registerDataSetObserver(getOrCreateObserver());
 	}
 
 	private DataSetObserver getOrCreateObserver() {

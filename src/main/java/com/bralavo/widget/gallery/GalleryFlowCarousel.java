@@ -29,7 +29,7 @@ public class GalleryFlowCarousel extends AbstractReflectionGallery {
 	public static final int VIEW_POINT_OUTSIDE = 1;
 	
 	/**
-	 * Kept in 0..60 by setEdgeAngle; with the width it fixes radius and sideOffset.
+	 * Kept in 1..60 by setEdgeAngle; with the width it fixes radius and sideOffset.
 	 */
 	private int edgeAngle;	
 	private int viewPoint;
@@ -111,10 +111,11 @@ public class GalleryFlowCarousel extends AbstractReflectionGallery {
 	
 	/**
 	 * Set the edge angle for this carousel.
-	 * @param degrees The angle of view in degrees, clamped to between 0 and 60.
+	 * @param degrees The angle of view in degrees, clamped to between 1 and 60, since at 0 the
+	 * radius would be infinite.
 	 */
 	public void setEdgeAngle(int degrees) {
-		this.edgeAngle = MathUtils.clamp(Math.abs(degrees), 0, 60);
+		this.edgeAngle = MathUtils.clamp(Math.abs(degrees), 1, 60);
 	}
 	
 	/**

@@ -384,7 +384,8 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 		@Override
 		public void setWrappedAdapter(SpinnerAdapter wrapped) {
 			super.setWrappedAdapter(wrapped);
-			int viewTypes = ((SpinnerAdapter) getWrappedAdapter()).getViewTypeCount();
+			// A null adapter leaves the wall with no columns and the recycler with one type.
+			int viewTypes = wrapped == null ? 1 : ((SpinnerAdapter) getWrappedAdapter()).getViewTypeCount();
 			initViewRecycler(viewTypes);
 		}
 		
@@ -408,7 +409,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 
 		@Override
 		public int getCount() {
-			final int count = ((SpinnerAdapter) getWrappedAdapter()).getCount();
+			final int count = super.getCount();
 			final int cellHeight = wallHeight;
 			// The float cast keeps the division from truncating: 10 items with height 3 give 4
 			// columns, the last holding one item.
@@ -503,7 +504,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 			for(int i = 0; i < cellCount; i++) {
 				Cell child = createCell();
 				params.topMargin = i > 0 ? spacing : 0;
-				addView(child, params);
+				addView(child, new LayoutParams(params));
 			}
 		}
 		

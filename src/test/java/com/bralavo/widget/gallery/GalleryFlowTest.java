@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bralavo.components.BralaVoLib;
+import com.bralavo.interfaces.GalleryFlowInterfaces;
 import com.bralavo.trial.AbstractReflectionGallery;
 import com.bralavo.widget.UrlImageViewTest;
 import com.bralavo.widget.adapters.UrlImageAdapter;
@@ -179,6 +180,56 @@ public class GalleryFlowTest {
         gallery.setSelection(6);
         ShadowLooper.idleMainLooper();
         assertEquals(6, gallery.getSelectedItemPosition());
+    }
+
+    @Test
+    public void aLooperOverItemsNotYetLoadedShowsNothingUntilTheyCome() {
+        final int[] count = {0};
+        Items items = new Items() {
+            public int getCount() {
+                return count[0];
+            }
+        };
+        GalleryFlowInterfaces.Adapters.AdapterLooper looper =
+                new GalleryFlowInterfaces.Adapters.AdapterLooper(items);
+        GalleryFlowCover gallery = show(new GalleryFlowCover(activity), looper);
+        assertEquals(0, gallery.getChildCount());
+        assertEquals(0, looper.getCenterPosition());
+
+        count[0] = 10;
+        items.notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        assertTrue(gallery.getChildCount() > 1);
+    }
+
+    @Test
+    public void aCarouselWithEdgeAngleZeroStillDrawsItsItems() {
+        GalleryFlowCarousel carousel = new GalleryFlowCarousel(activity);
+        carousel.setEdgeAngle(0);
+        // Fades each item by its depth, which sits at zero for the centred one.
+        carousel.setEffectType(2);
+        carousel.setEffectStrength(1f);
+        show(carousel, new Items());
+        Bitmap drawn = Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888);
+        carousel.draw(new Canvas(drawn));
+        assertEquals(255, alphaOf(drawn, carousel.getSelectedView()));
+    }
+
+    @Test
+    public void aNullAdapterClearsTheGalleryOrWallAndAnotherAdapterCanFollow() {
+        AbstractReflectionGallery[] galleries = {new GalleryFlowCover(activity),
+                new GalleryFlowWall(activity)};
+        for (AbstractReflectionGallery gallery : galleries) {
+            show(gallery, new Items());
+            gallery.setAdapter(null);
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, gallery.getChildCount());
+            assertEquals(0, gallery.getCount());
+
+            gallery.setAdapter(new Items());
+            ShadowLooper.idleMainLooper();
+            assertTrue(gallery.getChildCount() > 1);
+        }
     }
 
     /** Items whose images come from a URL on 127.0.0.1. */
