@@ -215,7 +215,8 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 	
 	@Override
 	protected LayoutParams generateDefaultLayoutParams() {
-		return DEFAULT_LAYOUT_PARAMS;
+		// A copy, so that each child changes only its own params.
+		return new LayoutParams(DEFAULT_LAYOUT_PARAMS);
 	}
 
 	/**
@@ -378,7 +379,10 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 		// clip to the view bounds
 		canvas.clipRect(left, top, right, bottom);
 		// fetch the new clip
-		if (!canvas.getClipBounds(clipBounds)) return; 
+		if (!canvas.getClipBounds(clipBounds)) {
+			canvas.restore();
+			return;
+		}
 		
 		// prepare visible-bounds checks
 		Rect reflectionBounds = this.reflectionBounds;
@@ -724,6 +728,8 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 	public void setReflectionHeightFactor(float factor) {
 		// clamp to valid range
 		reflectionHeightFactor = MathUtils.clamp(factor, 0, 1);
+		// The reflection adds to the measured height, so a new layout is needed.
+		requestLayout();
 	}
 	/**
 	 * Returns {@link #setReflectionHeightFactor(float)}

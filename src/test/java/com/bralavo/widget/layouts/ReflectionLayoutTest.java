@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bralavo.components.BralaVoLib;
@@ -71,5 +72,27 @@ public class ReflectionLayoutTest {
         assertEquals(100, layout.getMeasuredHeight());
         assertEquals(Color.RED, bitmap.getPixel(50, 50));
         assertEquals(0, bitmap.getPixel(50, 110));
+    }
+
+    @Test
+    public void turningTheReflectionOffOrResizingItAfterLayoutLaysOutAgain() {
+        ReflectionLayout layout = layout();
+        layout.setReflectionHeightFactor(0.5f);
+        draw(layout);
+        layout.setReflected(false);
+        assertTrue(layout.isLayoutRequested());
+        layout.setReflected(true);
+        draw(layout);
+        layout.setReflectionHeightFactor(0f);
+        assertTrue(layout.isLayoutRequested());
+    }
+
+    @Test
+    public void childrenAddedWithoutParamsEachGetTheirOwn() {
+        View first = new View(app), second = new View(app);
+        new ReflectionLayout(app).addView(first);
+        new ReflectionLayout(app).addView(second);
+        first.getLayoutParams().width = 50;
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, second.getLayoutParams().width);
     }
 }
