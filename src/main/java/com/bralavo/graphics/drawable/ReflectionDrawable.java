@@ -93,12 +93,16 @@ public class ReflectionDrawable
 
     public void setReflected(boolean reflected) {
         this.reflected = reflected;
+        // The wrapped drawable's share of the bounds depends on these settings, so it is laid out
+        // again.
+        setBounds(getBounds());
         resetCache();
         invalidateSelf();
     }
 
     public void setReflectionFactor(float reflectionFactor) {
         this.reflectionFactor = MathUtils.clamp(reflectionFactor, 0f, 1f);
+        setBounds(getBounds());
         resetCache();
         invalidateSelf();
     }
@@ -106,12 +110,14 @@ public class ReflectionDrawable
     public void setReflectionStrength(float reflectionStrength) {
         this.reflectionStrength = MathUtils
                 .clamp(reflectionStrength, 0f, 1f);
+        setBounds(getBounds());
         resetCache();
         invalidateSelf();
     }
 
     public void setFloorGap(int gap) {
         this.floorGap = gap * 2;
+        setBounds(getBounds());
         resetCache();
         invalidateSelf();
     }
@@ -170,8 +176,8 @@ public class ReflectionDrawable
             final Rect bounds = this.bounds;
             copyBounds(bounds);
 
-            // A bitmap cannot be created with zero height.
-            if (bounds.height() == 0) return;
+            // A bitmap cannot be created with zero height or width.
+            if (bounds.height() == 0 || bounds.width() <= 0) return;
 
             Bitmap refl = getCachedBitmap();
             if (refl == null || refl.isRecycled()
@@ -218,8 +224,8 @@ public class ReflectionDrawable
         final int y = ih - reflHeight;
 
         // y is zero or less only when the reflection would be as tall as the image, or the image
-        // has no height.
-        if (y <= 0) return;
+        // has no height. Under 2 px of height or width, the half-size blur below has no pixels.
+        if (y <= 0 || reflHeight < 2 || iw < 2) return;
 
         // the bottom part of the drawable, which is our reflection
         Bitmap wrappedBitmap = getCachedBitmap();
@@ -242,11 +248,11 @@ public class ReflectionDrawable
         // setup the transformation to apply to the cropped bitmap
         // we flip the image and attach it to the bottom
         Matrix imageMatrix = new Matrix();
-        // preTranslate runs first. Crop row r lands at ih + floorGap + reflHeight - r, so the
-        // image's bottom row sits just below the gap.
+        // preTranslate runs first. Crop row r lands at top + ih + floorGap + reflHeight - r, so
+        // the image's bottom row sits just below the gap.
         imageMatrix.setScale(1, -1); // flip vertically
         imageMatrix.preTranslate(0, -reflHeight); // position at lower part of original bitmap
-        imageMatrix.postTranslate(0, ih + floorGap); // move below the bitmap + the floor gap
+        imageMatrix.postTranslate(bounds.left, bounds.top + ih + floorGap); // move below the bitmap + the floor gap
 
         canvas.drawBitmap(reflectionBitmap,
                 imageMatrix,
@@ -265,7 +271,7 @@ public class ReflectionDrawable
             fadePaint.setShader(gradient);
         }
         canvas.save();
-        canvas.translate(0, ih + floorGap);
+        canvas.translate(bounds.left, bounds.top + ih + floorGap);
         // DST_IN scales the reflection's alpha by the gradient: reflectionStrength at the top,
         // fading to transparent at gradHeight.
         canvas.drawRect(0, 0, iw, gradHeight, fadePaint);

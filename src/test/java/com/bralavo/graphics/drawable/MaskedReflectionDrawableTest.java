@@ -54,4 +54,36 @@ public class MaskedReflectionDrawableTest {
         assertTrue(Color.alpha(top) > 200);
         assertTrue(Color.alpha(bitmap.getPixel(50, 152)) < Color.alpha(top) / 4);
     }
+
+    @Test
+    public void reflectionDrawableDrawsItsReflectionBelowTheGapInBoundsAwayFromTheOrigin() {
+        ReflectionDrawable drawable = new ReflectionDrawable(new ColorDrawable(Color.RED), true, 0.5f, 1f, 2);
+        Bitmap bitmap = Bitmap.createBitmap(110, 174, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(10, 20, 110, 174);
+        drawable.draw(new Canvas(bitmap));
+        // content rows 20..119, gap 120..123, reflection 124..173
+        assertEquals(Color.RED, bitmap.getPixel(60, 70));
+        assertEquals(0, bitmap.getPixel(60, 122));
+        assertTrue(Color.alpha(bitmap.getPixel(60, 126)) > 200);
+    }
+
+    @Test
+    public void reflectionDrawableTurnedOffAfterItsBoundsWereSetFillsThem() {
+        ReflectionDrawable drawable = new ReflectionDrawable(new ColorDrawable(Color.RED), true, 0.5f, 1f, 2);
+        draw(drawable, 154);
+        drawable.setReflected(false);
+        Bitmap bitmap = Bitmap.createBitmap(100, 154, Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(50, 150));
+    }
+
+    @Test
+    public void reflectionDrawableInBoundsTooSmallForAReflectionDrawsItsDrawable() {
+        // (12 - 2 * 2) / 1.25 = 6 px content, too little for a blurred reflection of 1 px
+        Bitmap bitmap = draw(new ReflectionDrawable(new ColorDrawable(Color.RED)), 12);
+        assertEquals(Color.RED, bitmap.getPixel(50, 2));
+        Drawable empty = new ReflectionDrawable(new ColorDrawable(Color.RED));
+        empty.setBounds(0, 0, 0, 100);
+        empty.draw(new Canvas(bitmap));
+    }
 }
