@@ -185,8 +185,8 @@ public interface UrlImageCache {
             if (oldDir != null) {
                 // if there was some files on the old dir path,
                 // and if we're changing the disk cache path
-                if (directory != oldDir
-                    || directory.getAbsolutePath() != oldDir.getAbsolutePath()) {
+                if (directory == null
+                    || !directory.getAbsolutePath().equals(oldDir.getAbsolutePath())) {
                     // Files in the old directory are deleted before the path switches. When no
                     // directory was set before, nothing is cleared.
                     clearDiskCache();
@@ -216,7 +216,9 @@ public interface UrlImageCache {
         }
 
         public void clearMemCache() {
-            memCache.clear();
+            synchronized (memCache) {
+                memCache.clear();
+            }
             softCache.clear();
         }
 

@@ -10,18 +10,20 @@ import com.bralavo.trial.ImageFetcher.FetchRequest;
 import com.bralavo.widget.adapters.UrlImageAdapter;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.apache.http.params.HttpParams;
 
 public class ImageLoader implements FetchCallback {
     private final ImageRequest request = new ImageRequest();
-    private final HashMap<View, Set<ViewImageRequest>> viewRequests =
-        new HashMap<View, Set<ViewImageRequest>>();
+    // Weak keys, so the map keeps no view alive once its requests finished, failed or were
+    // cancelled.
+    private final Map<View, Set<ViewImageRequest>> viewRequests =
+        new WeakHashMap<View, Set<ViewImageRequest>>();
 
     public interface ImageLoadListener{
         void onImageLoaded(int id, View view, String url, int index, Bitmap bitmap);
