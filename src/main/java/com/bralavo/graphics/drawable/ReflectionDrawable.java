@@ -110,7 +110,6 @@ public class ReflectionDrawable
     public void setReflectionStrength(float reflectionStrength) {
         this.reflectionStrength = MathUtils
                 .clamp(reflectionStrength, 0f, 1f);
-        setBounds(getBounds());
         resetCache();
         invalidateSelf();
     }
