@@ -280,13 +280,14 @@ public class WheelSpinner extends ViewGroup
 
 	@Override
 	public void setAdapter(WheelAdapterInterface adapter) {
-		if (this.adapter != null) {
+		// The adapter is observed only while the wheel is attached; onAttachedToWindow registers it.
+		if (this.adapter != null && isAttachedToWindow()) {
 			// The old adapter is unregistered so its changes no longer relayout this wheel.
 			this.adapter.unregisterDataSetObserver(dataObserver);
 		}
 
 		this.adapter = adapter;
-		adapter.registerDataSetObserver(dataObserver);
+		if (isAttachedToWindow()) adapter.registerDataSetObserver(dataObserver);
 		requestLayout();
 	}
 
@@ -566,6 +567,8 @@ public class WheelSpinner extends ViewGroup
 				// Centered on indicator
 				topOffset = getCenterOfWheel() - (itemHeight / 2);
 				// Validate or reset the selection position
+				if (selectedPosition >= adapter.getCount())
+					selectedPosition = adapter.getCount() - 1;
 				if (selectedPosition < 0)
 					selectedPosition = 0;
 				// lastIndex starts one before the selection, so fillBelow's first increment places
@@ -710,6 +713,9 @@ public class WheelSpinner extends ViewGroup
 
 		if (selectorDrawable != null) {
 			selectorDrawable.setCallback(this);
+		}
+		if (adapter != null) {
+			adapter.registerDataSetObserver(dataObserver);
 		}
 	}
 
@@ -867,7 +873,7 @@ public class WheelSpinner extends ViewGroup
 			if (lastIndex < 0)
 				lastIndex = 0;
 
-			if (cyclical) {
+			if (cyclical && count > 0) {
 				lastIndex %= count;
 			} else if (lastIndex >= count) {
 				lastIndex = count - 1;
@@ -1610,7 +1616,7 @@ public class WheelSpinner extends ViewGroup
 		@Override
 		public void run() {
 			if (adapter.getCount() == 0) {
-				finishScroll(true);
+				finishScroll(false);
 				return;
 			}
 			edgeReached = false;

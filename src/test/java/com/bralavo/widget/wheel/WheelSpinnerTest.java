@@ -49,7 +49,7 @@ public class WheelSpinnerTest {
 
     /** Rows of 40 px showing their position. */
     static class NumberAdapter extends BaseWheelAdapter {
-        final int count;
+        int count;
         final boolean cyclical;
 
         NumberAdapter(int count, boolean cyclical) {
@@ -253,5 +253,66 @@ public class WheelSpinnerTest {
         assertEquals("4", text(restored.getSelectedView()));
         assertEquals(Color.RED, restored.getFrameColor());
         assertEquals(Color.GREEN, restored.getFaceColor());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void setCount(WheelSpinner wheel, int count) {
+        NumberAdapter adapter = (NumberAdapter) wheel.getAdapter();
+        adapter.count = count;
+        adapter.notifyDataSetChanged();
+        idle();
+    }
+
+    @Test
+    public void aWheelDetachedAndAttachedAgainFollowsItsAdapter() {
+        WheelSpinner wheel = show(wheel(10, false));
+        ViewGroup parent = (ViewGroup) wheel.getParent();
+        parent.removeView(wheel);
+        parent.addView(wheel);
+        idle();
+        assertEquals(3, wheel.getChildCount());
+        setCount(wheel, 2);
+        assertEquals(2, wheel.getChildCount());
+
+        // An adapter set while detached is followed once the wheel is back.
+        parent.removeView(wheel);
+        wheel.setAdapter(new NumberAdapter(10, false));
+        parent.addView(wheel);
+        idle();
+        assertEquals(3, wheel.getChildCount());
+        setCount(wheel, 2);
+        assertEquals(2, wheel.getChildCount());
+    }
+
+    @Test
+    public void dataShrunkBelowTheSelectionSelectsTheLastItem() {
+        WheelSpinner wheel = show(wheel(10, false));
+        wheel.setSelection(8);
+        setCount(wheel, 5);
+        assertEquals(4, wheel.getSelection());
+        assertEquals("4", text(wheel.getSelectedView()));
+    }
+
+    @Test
+    public void aCyclicalWheelWithoutItemsLaysOutEmpty() {
+        WheelSpinner wheel = show(wheel(0, true));
+        assertEquals(0, wheel.getChildCount());
+        assertNull(wheel.getSelectedView());
+    }
+
+    @Test
+    public void emptyingTheAdapterDuringAScrollEndsTheScroll() {
+        WheelSpinner wheel = show(wheel(10, false));
+        Recorder recorder = new Recorder();
+        wheel.setOnWheelScrollListener(recorder);
+        wheel.setSelection(7, true);
+        animate(100);
+        setCount(wheel, 0);
+        animate(1000);
+        assertEquals(1, recorder.finished);
+        assertEquals(0, wheel.getChildCount());
     }
 }
