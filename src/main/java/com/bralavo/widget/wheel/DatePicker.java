@@ -65,6 +65,9 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 
 	private int layoutMode;
 
+	// Set on the first detach; from then on each attach registers the day observer again.
+	private boolean wasDetached;
+
 	private final DataSetObserver dataSetObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -363,12 +366,24 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		if (wasDetached) {
+			// The observer removed on detach comes back, and the day range follows a month set meanwhile.
+			dayWheel.getAdapter().registerDataSetObserver(dataSetObserver);
+			dataSetObserver.onChanged();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
 		if (dayWheel != null) {
 			// The observer registered in addDayWheel is removed here.
 			dayWheel.getAdapter().unregisterDataSetObserver(dataSetObserver);
+			wasDetached = true;
 		}
 	}
 
@@ -540,6 +555,8 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		super.onRestoreInstanceState(ss.getSuperState());
 		Calendar c = getCalendar();
 		c.setTimeInMillis(ss.currentTimeInMillis);
+		// The day range follows the restored month before the wheels are set.
+		dataSetObserver.onChanged();
 		syncWheelSelections(false);
 	}
 

@@ -92,6 +92,9 @@ public class DateTimePicker extends WheelContainer implements
 
 	private OnDateTimeChangedListener onDateTimeChangedListener;
 
+	// Set on the first detach; from then on each attach registers the date observer again.
+	private boolean wasDetached;
+
 	/**
 	 * Redoes the date wheel's layout when the date adapter's data changes, such as when the item
 	 * count moves between 365 and 366 on a year change.
@@ -266,11 +269,21 @@ public class DateTimePicker extends WheelContainer implements
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (wasDetached) {
+			// Observe the date adapter again
+			dateWheel.getAdapter().registerDataSetObserver(dataSetObserver);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		// Stop observing the date adapter
 		super.onDetachedFromWindow();
 		if (dateWheel != null) {
 			dateWheel.getAdapter().unregisterDataSetObserver(dataSetObserver);
+			wasDetached = true;
 		}
 	}
 

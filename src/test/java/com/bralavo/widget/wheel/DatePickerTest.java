@@ -1,12 +1,15 @@
 package com.bralavo.widget.wheel;
 
 import static com.bralavo.widget.wheel.WheelSpinnerTest.animate;
+import static com.bralavo.widget.wheel.WheelSpinnerTest.idle;
 import static com.bralavo.widget.wheel.WheelSpinnerTest.show;
 import static com.bralavo.widget.wheel.WheelSpinnerTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcelable;
 import android.text.format.DateUtils;
+import android.view.ViewGroup;
 
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
@@ -77,5 +80,33 @@ public class DatePickerTest {
         assertArrayEquals(new int[]{2023, 1, 28}, reported);
         assertEquals(28, days.getAdapter().getCount());
         assertEquals("28", text(days.getSelectedView()));
+    }
+
+    @Test
+    public void shownAgainTheDayWheelStillFollowsTheMonth() {
+        WheelSpinner days = wheel(R.id.date_picker_day);
+        ViewGroup parent = (ViewGroup) picker.getParent();
+        parent.removeView(picker);
+        picker.updateDate(2023, 1, 10);
+        parent.addView(picker);
+        idle();
+        assertEquals(28, days.getAdapter().getCount());
+        picker.updateDate(2023, 0, 31);
+        assertEquals(31, days.getAdapter().getCount());
+        assertEquals("31", text(days.getSelectedView()));
+        parent.removeView(picker);
+    }
+
+    @Test
+    public void restoredTheDayWheelFitsTheSavedMonth() {
+        picker.updateDate(2023, 0, 31);
+        Parcelable state = picker.onSaveInstanceState();
+
+        DatePicker restored = new DatePicker(RuntimeEnvironment.getApplication());
+        restored.updateDate(2023, 1, 10);
+        restored.onRestoreInstanceState(state);
+        show(restored, 480);
+        assertEquals(31, ((WheelSpinner) restored.findViewById(R.id.date_picker_day)).getAdapter().getCount());
+        assertEquals(31, restored.getDayOfMonth());
     }
 }

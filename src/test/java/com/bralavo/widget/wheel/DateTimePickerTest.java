@@ -1,6 +1,7 @@
 package com.bralavo.widget.wheel;
 
 import static com.bralavo.widget.wheel.WheelSpinnerTest.animate;
+import static com.bralavo.widget.wheel.WheelSpinnerTest.idle;
 import static com.bralavo.widget.wheel.WheelSpinnerTest.show;
 import static com.bralavo.widget.wheel.WheelSpinnerTest.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Parcelable;
 import android.text.format.DateUtils;
+import android.view.ViewGroup;
 
 import com.bralavo.R;
 import com.bralavo.components.BralaVoLib;
@@ -87,5 +89,14 @@ public class DateTimePickerTest {
         restored.onRestoreInstanceState(state);
         show(restored, 480);
         assertEquals(date(2019, 6, 4, 9, 50), restored.getSelectedDate());
+    }
+
+    @Test
+    public void shownAgainItCanBeDetachedAgain() {
+        ViewGroup parent = (ViewGroup) picker.getParent();
+        parent.removeView(picker);
+        parent.addView(picker);
+        idle();
+        parent.removeView(picker);
     }
 }
