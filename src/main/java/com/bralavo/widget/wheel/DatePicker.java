@@ -3,6 +3,7 @@ package com.bralavo.widget.wheel;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import android.graphics.Rect;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
@@ -646,6 +647,8 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 			if (convertView == null) {
 				// A convertView passed in is reused and restyled rather than inflated again.
 				item = (TextView) inflater.inflate(dayItemLayout, parent, false);
+				// The layout's padding is kept, so styleItemView pads a reused item from it again.
+				item.setTag(new Rect(item.getPaddingLeft(), item.getPaddingTop(), item.getPaddingRight(), item.getPaddingBottom()));
 			} else {
 				item = (TextView) convertView;
 			}
@@ -664,6 +667,8 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		void styleItemView(final TextView item, int position) {
 			item.setTextAppearance(context, itemTextAppearance);
 			item.setGravity(Gravity.CENTER);
+			Rect padding = (Rect) item.getTag();
+			item.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 		}
 
 		void setRange(int min, int max) {

@@ -3,6 +3,7 @@ package com.bralavo.widget.wheel;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import android.graphics.Rect;
 import android.os.Parcelable;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
@@ -582,6 +583,9 @@ public class DateTimePicker extends WheelContainer implements
 			if (convertView == null) {
 				textView = (TextView) inflater.inflate(textItemLayout, parent,
 						false);
+				// The layout's padding is kept, so styleTextView pads a reused view from it again.
+				textView.setTag(new Rect(textView.getPaddingLeft(), textView.getPaddingTop(),
+						textView.getPaddingRight(), textView.getPaddingBottom()));
 			} else {
 				textView = (TextView) convertView;
 			}
@@ -593,6 +597,8 @@ public class DateTimePicker extends WheelContainer implements
 		void styleTextView(TextView textView) {
 			textView.setTextAppearance(context, normalTextAppearance);
 			textView.setGravity(Gravity.CENTER);
+			Rect padding = (Rect) textView.getTag();
+			textView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 		}
 
 		String formatValue(int value) {

@@ -2,6 +2,7 @@ package com.bralavo.widget.wheel;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Rect;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
@@ -464,6 +465,11 @@ public class TimePicker
     {
       textView.setTextAppearance(this.context, TimePicker.this.itemTextStyle);
       textView.setGravity(17);
+      // The layout's padding is kept on the view, so a reused view is padded from it again.
+      if (textView.getTag() == null)
+        textView.setTag(new Rect(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom()));
+      Rect padding = (Rect)textView.getTag();
+      textView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
     }
 
     String formatValue(int value)

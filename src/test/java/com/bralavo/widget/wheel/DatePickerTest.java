@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Parcelable;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bralavo.R;
@@ -108,5 +109,18 @@ public class DatePickerTest {
         show(restored, 480);
         assertEquals(31, ((WheelSpinner) restored.findViewById(R.id.date_picker_day)).getAdapter().getCount());
         assertEquals(31, restored.getDayOfMonth());
+    }
+
+    @Test
+    public void turnedWheelsKeepTheirItemPadding() {
+        picker.updateDate(2021, 5, 15);
+        for (int id : new int[]{R.id.date_picker_day, R.id.date_picker_month, R.id.date_picker_year}) {
+            WheelSpinner wheel = wheel(id);
+            wheel.setSelection(wheel.getSelection() + 2, true);
+            animate(1000);
+            View fresh = wheel.getAdapter().getView(0, null, wheel);
+            assertEquals(fresh.getPaddingLeft(), wheel.getSelectedView().getPaddingLeft());
+            assertEquals(fresh.getPaddingRight(), wheel.getSelectedView().getPaddingRight());
+        }
     }
 }

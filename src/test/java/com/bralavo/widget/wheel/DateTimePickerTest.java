@@ -99,4 +99,12 @@ public class DateTimePickerTest {
         idle();
         parent.removeView(picker);
     }
+
+    @Test
+    public void turnedTheHourWheelKeepsItsItemPadding() {
+        WheelSpinner hours = wheel(R.id.hour_spinner);
+        hours.setSelection(hours.getSelection() + 6, true);
+        animate(1000);
+        assertEquals(hours.getAdapter().getView(0, null, hours).getPaddingLeft(), hours.getSelectedView().getPaddingLeft());
+    }
 }

@@ -83,4 +83,12 @@ public class TimePickerTest {
         animate(1000);
         assertArrayEquals(new int[]{20, 5}, reported);
     }
+
+    @Test
+    public void turnedTheHourWheelKeepsItsItemPadding() {
+        WheelSpinner hours = (WheelSpinner) show(null).findViewById(R.id.hour_wheel);
+        hours.setSelection(hours.getSelection() + 6, true);
+        animate(1000);
+        assertEquals(hours.getAdapter().getView(0, null, hours).getPaddingLeft(), hours.getSelectedView().getPaddingLeft());
+    }
 }
