@@ -298,7 +298,7 @@ public class DateTimePicker extends WheelContainer implements
 	 */
 	public void setSelectedDate(Date date, boolean animate) {
 		// Nothing to do for the same date
-		if (date == getSelectedDate()) {
+		if (date.equals(getSelectedDate())) {
 			return;
 		}
 
@@ -741,6 +741,7 @@ public class DateTimePicker extends WheelContainer implements
 					.getActualMinimum(Calendar.HOUR), calendar
 					.getActualMinimum(Calendar.MINUTE), calendar
 					.getActualMinimum(Calendar.SECOND));
+			calendar.set(Calendar.MILLISECOND, calendar.getActualMinimum(Calendar.MILLISECOND));
 
 			baseDate = calendar.getTime();
 		}
