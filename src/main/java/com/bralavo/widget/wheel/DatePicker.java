@@ -3,6 +3,7 @@ package com.bralavo.widget.wheel;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import android.graphics.Rect;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
@@ -64,6 +65,9 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 	private final LayoutInflater inflater;
 
 	private int layoutMode;
+
+	// Set on the first detach; from then on each attach registers the day observer again.
+	private boolean wasDetached;
 
 	private final DataSetObserver dataSetObserver = new DataSetObserver() {
 		@Override
@@ -363,12 +367,24 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		if (wasDetached) {
+			// The observer removed on detach comes back, and the day range follows a month set meanwhile.
+			dayWheel.getAdapter().registerDataSetObserver(dataSetObserver);
+			dataSetObserver.onChanged();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
 		if (dayWheel != null) {
 			// The observer registered in addDayWheel is removed here.
 			dayWheel.getAdapter().unregisterDataSetObserver(dataSetObserver);
+			wasDetached = true;
 		}
 	}
 
@@ -540,6 +556,8 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		super.onRestoreInstanceState(ss.getSuperState());
 		Calendar c = getCalendar();
 		c.setTimeInMillis(ss.currentTimeInMillis);
+		// The day range follows the restored month before the wheels are set.
+		dataSetObserver.onChanged();
 		syncWheelSelections(false);
 	}
 
@@ -629,6 +647,8 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 			if (convertView == null) {
 				// A convertView passed in is reused and restyled rather than inflated again.
 				item = (TextView) inflater.inflate(dayItemLayout, parent, false);
+				// The layout's padding is kept, so styleItemView pads a reused item from it again.
+				item.setTag(new Rect(item.getPaddingLeft(), item.getPaddingTop(), item.getPaddingRight(), item.getPaddingBottom()));
 			} else {
 				item = (TextView) convertView;
 			}
@@ -647,6 +667,8 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		void styleItemView(final TextView item, int position) {
 			item.setTextAppearance(context, itemTextAppearance);
 			item.setGravity(Gravity.CENTER);
+			Rect padding = (Rect) item.getTag();
+			item.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 		}
 
 		void setRange(int min, int max) {

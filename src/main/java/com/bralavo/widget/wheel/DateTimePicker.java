@@ -3,6 +3,7 @@ package com.bralavo.widget.wheel;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
+import android.graphics.Rect;
 import android.os.Parcelable;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
@@ -91,6 +92,9 @@ public class DateTimePicker extends WheelContainer implements
 	private String todayLabel;
 
 	private OnDateTimeChangedListener onDateTimeChangedListener;
+
+	// Set on the first detach; from then on each attach registers the date observer again.
+	private boolean wasDetached;
 
 	/**
 	 * Redoes the date wheel's layout when the date adapter's data changes, such as when the item
@@ -266,11 +270,21 @@ public class DateTimePicker extends WheelContainer implements
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (wasDetached) {
+			// Observe the date adapter again
+			dateWheel.getAdapter().registerDataSetObserver(dataSetObserver);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		// Stop observing the date adapter
 		super.onDetachedFromWindow();
 		if (dateWheel != null) {
 			dateWheel.getAdapter().unregisterDataSetObserver(dataSetObserver);
+			wasDetached = true;
 		}
 	}
 
@@ -284,7 +298,7 @@ public class DateTimePicker extends WheelContainer implements
 	 */
 	public void setSelectedDate(Date date, boolean animate) {
 		// Nothing to do for the same date
-		if (date == getSelectedDate()) {
+		if (date.equals(getSelectedDate())) {
 			return;
 		}
 
@@ -569,6 +583,9 @@ public class DateTimePicker extends WheelContainer implements
 			if (convertView == null) {
 				textView = (TextView) inflater.inflate(textItemLayout, parent,
 						false);
+				// The layout's padding is kept, so styleTextView pads a reused view from it again.
+				textView.setTag(new Rect(textView.getPaddingLeft(), textView.getPaddingTop(),
+						textView.getPaddingRight(), textView.getPaddingBottom()));
 			} else {
 				textView = (TextView) convertView;
 			}
@@ -580,6 +597,8 @@ public class DateTimePicker extends WheelContainer implements
 		void styleTextView(TextView textView) {
 			textView.setTextAppearance(context, normalTextAppearance);
 			textView.setGravity(Gravity.CENTER);
+			Rect padding = (Rect) textView.getTag();
+			textView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 		}
 
 		String formatValue(int value) {
@@ -722,6 +741,7 @@ public class DateTimePicker extends WheelContainer implements
 					.getActualMinimum(Calendar.HOUR), calendar
 					.getActualMinimum(Calendar.MINUTE), calendar
 					.getActualMinimum(Calendar.SECOND));
+			calendar.set(Calendar.MILLISECOND, calendar.getActualMinimum(Calendar.MILLISECOND));
 
 			baseDate = calendar.getTime();
 		}
