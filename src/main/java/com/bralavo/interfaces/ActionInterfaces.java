@@ -98,7 +98,7 @@ public class ActionInterfaces
 			 */
 			public ActionItem setTitle(int resourceId)
 			{
-				title = BralaVoSdk.getApplication().getString(DisplayUtils.getStringById(resourceId));
+				title = BralaVoSdk.getApplication().getString(DisplayUtils.resolveResource(resourceId));
 				return this;
 			}
 
@@ -115,7 +115,7 @@ public class ActionInterfaces
 
 			public ActionItem setIcon(int resourceId)
 			{
-				icon = BralaVoSdk.getApplication().getDrawable(DisplayUtils.getDrawableById(resourceId));
+				icon = BralaVoSdk.getApplication().getDrawable(DisplayUtils.resolveResource(resourceId));
 				return this;
 			}
 

@@ -21,8 +21,8 @@ public abstract class ActionDialog extends CalloutPopup implements ActionInterfa
     /**
      * Resolved once at class load; both ids must exist in the action layout.
      */
-    static final int stubViewId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.contentId);
-    static final int textViewId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.titleId);
+    static final int stubViewId = DisplayUtils.getIdRes(ResourceIds.Id.contentId);
+    static final int textViewId = DisplayUtils.getIdRes(ResourceIds.Id.title);
     private static int DEFAULT_DISMISS_DELAY = 300;
     private final Handler handler = new Handler();
     private TextView titleView;
@@ -36,7 +36,7 @@ public abstract class ActionDialog extends CalloutPopup implements ActionInterfa
 
     @Override
     protected ViewGroup createContentView() {
-	int layout = DisplayUtils.getLayoutRes(ResourceIds.DimenIds.actionLayout);
+	int layout = DisplayUtils.getLayoutRes(ResourceIds.Layout.actionLayout);
 	ViewGroup contentView = (ViewGroup) inflater.inflate(layout, null);
 	ViewStub stub = (ViewStub) contentView.findViewById(stubViewId);
 	// The layout resource must be set before inflate(), which replaces the stub in the hierarchy,

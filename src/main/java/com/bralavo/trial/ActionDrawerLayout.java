@@ -45,8 +45,8 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 	
 	private final Action drawerAction = BralaVoSdk.getSettings();
 	
-	private static final int drawerId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.DRAWER_CONTAINER);
-	private static final int contentId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.CONTENT_CONTAINER);
+	private static final int drawerId = DisplayUtils.getIdRes(ResourceIds.Id.DRAWER_CONTAINER);
+	private static final int contentId = DisplayUtils.getIdRes(ResourceIds.Id.CONTENT_CONTAINER);
 
 	
 	private static final Interpolator scrollInterpolator = new ScrollInterpolator();

@@ -14,7 +14,7 @@ public class AnimationAttrs extends AttributeMap {
         attributes.put(1000, "fadeDelay");
         attributes.put(1001, "fadeDuration");
         attributes.put(1002, "indicatorColor");
-        attributes.put(1003, ResourceKeys.AttrIds.highlightColor);
+        attributes.put(1003, ResourceIds.AttrIds.highlightColor);
         attributes.put(1004, "indicatorStyle");
         attributes.put(1005, "indicatorInset");
         attributes.put(1006, "indicatorDrawable");

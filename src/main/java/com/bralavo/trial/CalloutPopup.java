@@ -55,30 +55,30 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		int x4 = ResourceIds.DrawableIds.calloutRightArrow;
 		int x5 = ResourceIds.DrawableIds.calloutBottomArrow;
 		
-		calloutBaseId = DisplayUtils.getStringById(x);
-		calloutLeftArrowId = DisplayUtils.getStringById(x2);
-		calloutTopArrowId = DisplayUtils.getStringById(x3);
-		calloutRightArrowId = DisplayUtils.getStringById(x4);
-		calloutBottomArrowId = DisplayUtils.getStringById(x5);
+		calloutBaseId = DisplayUtils.resolveResource(x);
+		calloutLeftArrowId = DisplayUtils.resolveResource(x2);
+		calloutTopArrowId = DisplayUtils.resolveResource(x3);
+		calloutRightArrowId = DisplayUtils.resolveResource(x4);
+		calloutBottomArrowId = DisplayUtils.resolveResource(x5);
 		// Arrow insets as left, top, right, bottom (2, 2, 2, 4). getCalloutOffsets hands out this
 		// one shared instance, so changing it changes the default for every popup.
 		calloutOffsets = new Rect(2, 2, 2, 4);
 		
-		int y = ResourceIds.CalloutDimenIds.growFromLeftNear; 
-		int y2 = ResourceIds.CalloutDimenIds.growFromCenterNear;
-		int y3 = ResourceIds.CalloutDimenIds.growFromRightNear;
-		int y4 = ResourceIds.CalloutDimenIds.growFromLeftFar;
-		int y5 = ResourceIds.CalloutDimenIds.growFromCenterFar;
-		int y6 = ResourceIds.CalloutDimenIds.growFromRightFar;
-		int y7 = ResourceIds.CalloutDimenIds.fade;
+		int y = ResourceIds.Style.growFromLeftNear; 
+		int y2 = ResourceIds.Style.growFromCenterNear;
+		int y3 = ResourceIds.Style.growFromRightNear;
+		int y4 = ResourceIds.Style.growFromLeftFar;
+		int y5 = ResourceIds.Style.growFromCenterFar;
+		int y6 = ResourceIds.Style.growFromRightFar;
+		int y7 = ResourceIds.Style.fade;
 		
-		animGrowFromLeftNear = DisplayUtils.getDrawableById(y); 
-		animGrowFromCenterNear = DisplayUtils.getDrawableById(y2); 
-		animGrowFromRightNear = DisplayUtils.getDrawableById(y3); 
-		animGrowFromLeftFar = DisplayUtils.getDrawableById(y4); 
-		animGrowFromCenterFar = DisplayUtils.getDrawableById(y5); 
-		animGrowFromRightFar = DisplayUtils.getDrawableById(y6); 
-		animFade = DisplayUtils.getDrawableById(y7); 
+		animGrowFromLeftNear = DisplayUtils.resolveResource(y); 
+		animGrowFromCenterNear = DisplayUtils.resolveResource(y2); 
+		animGrowFromRightNear = DisplayUtils.resolveResource(y3); 
+		animGrowFromLeftFar = DisplayUtils.resolveResource(y4); 
+		animGrowFromCenterFar = DisplayUtils.resolveResource(y5); 
+		animGrowFromRightFar = DisplayUtils.resolveResource(y6); 
+		animFade = DisplayUtils.resolveResource(y7); 
 	}
 	
 	

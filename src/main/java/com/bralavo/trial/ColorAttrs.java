@@ -14,7 +14,7 @@ public class ColorAttrs extends AttributeMap {
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {
-        attributes.put(1000, ResourceKeys.AttrIds.stateColors);
+        attributes.put(1000, ResourceIds.AttrIds.stateColors);
         attributes.put(1001, "contentMode");
         attributes.put(1002, "firstBackground");
         attributes.put(1003, "middleBackground");

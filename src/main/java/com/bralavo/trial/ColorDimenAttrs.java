@@ -8,9 +8,9 @@ public class ColorDimenAttrs extends AttributeMap {
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {
-        attributes.put(1000, ResourceKeys.AttrIds.primaryColor);
-        attributes.put(1001, ResourceKeys.AttrIds.secondaryColor);
-        attributes.put(1002, ResourceKeys.AttrIds.strokeWidth);
+        attributes.put(1000, ResourceIds.AttrIds.primaryColor);
+        attributes.put(1001, ResourceIds.AttrIds.secondaryColor);
+        attributes.put(1002, ResourceIds.AttrIds.strokeWidth);
     }
 
     public int getPrimaryColor(TypedArray a) {

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 public class ColorStateAttrs extends AttributeMap {
     @Override
     void mapAttributes(SparseArray<String> attributes) {
-        attributes.put(1000, ResourceKeys.AttrIds.primaryColor);
+        attributes.put(1000, ResourceIds.AttrIds.primaryColor);
     }
 
     public ColorStateList getColorStateList(TypedArray a) {

@@ -27,7 +27,7 @@ public class DashboardLayout extends PagerContainer
 	protected final ColorStateList textColor;
 	protected final float cellAspect;
 	protected final int itemCount;
-	protected static final int pageGap = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.pageGap);
+	protected static final int pageGap = DisplayUtils.getIdRes(ResourceIds.Id.pageGap);
 
 	public DashboardLayout(Context context)
 	{

@@ -8,7 +8,7 @@ public class DimensionAttrs extends ImageAttrs {
     void mapAttributes(SparseArray<String> extensionAttrs) {
     	super.mapAttributes(extensionAttrs);
 
-    	extensionAttrs.put(2000, ResourceKeys.AttrIds.textSize);
+    	extensionAttrs.put(2000, ResourceIds.AttrIds.textSize);
     }
 
     public float getTextSize(TypedArray a) {

@@ -9,8 +9,7 @@ import android.view.WindowManager;
 
 /**
  * Display measures of the application, and the library's resources found by name in the package
- * that BralaVoSdk.getLibraryName() gives. Each lookup is named as its callers call it and resolves
- * the name in the type that they use the result as.
+ * that BralaVoSdk.getLibraryName() gives, each lookup in the resource type that it names.
  */
 public class DisplayUtils {
 
@@ -26,26 +25,14 @@ public class DisplayUtils {
      * The resource of the same type and name as id in the library's package; id itself where
      * that package has none.
      */
-    private static int resolveResource(int id) {
+    public static int resolveResource(int id) {
         Resources res = getResources();
         int resolved = getIdentifier(res.getResourceEntryName(id), res.getResourceTypeName(id));
         return resolved != 0 ? resolved : id;
     }
 
-    public static int getStringById(int id) {
-        return resolveResource(id);
-    }
-
-    public static int getDrawableById(int id) {
-        return resolveResource(id);
-    }
-
     static int getAttrId(String name) {
         return getIdentifier(name, "attr");
-    }
-
-    public static int getColorId(String name) {
-        return getIdentifier(name, "layout");
     }
 
     public static float getDensity() {
@@ -82,43 +69,11 @@ public class DisplayUtils {
         return ViewConfiguration.get(BralaVoSdk.getApplication()).getScaledMaximumFlingVelocity();
     }
 
-    public static int getColorById(String name) {
-        return getIdentifier(name, "layout");
-    }
-
     public static int getLayoutRes(String name) {
         return getIdentifier(name, "layout");
     }
 
-    public static int getLayoutResource(String name) {
-        return getIdentifier(name, "layout");
-    }
-
-    public static int getLayoutValue(String name) {
-        return getIdentifier(name, "layout");
-    }
-
-    public static int resolveId(String name) {
-        return getIdentifier(name, "layout");
-    }
-
-    public static int getDimenId(String name) {
-        return getIdentifier(name, "id");
-    }
-
-    public static int getDimenById(String name) {
-        return getIdentifier(name, "id");
-    }
-
-    public static int getDimenResource(String name) {
-        return getIdentifier(name, "id");
-    }
-
     public static int getIdRes(String name) {
-        return getIdentifier(name, "id");
-    }
-
-    public static int getIdValue(String name) {
         return getIdentifier(name, "id");
     }
 

@@ -10,9 +10,9 @@ public class DrawableAttrs extends AttributeMap {
     void mapAttributes(SparseArray<String> extensionAttrs) {
         super.mapAttributes(extensionAttrs);
 
-        extensionAttrs.put(1000, ResourceKeys.AttrIds.enabled);
-        extensionAttrs.put(1001, ResourceKeys.AttrIds.color);
-        extensionAttrs.put(1002, ResourceKeys.AttrIds.drawable);
+        extensionAttrs.put(1000, ResourceIds.AttrIds.enabled);
+        extensionAttrs.put(1001, ResourceIds.AttrIds.color);
+        extensionAttrs.put(1002, ResourceIds.AttrIds.drawable);
     }
 
     public boolean isEnabled(TypedArray a) {

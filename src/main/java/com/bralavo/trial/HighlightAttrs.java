@@ -7,7 +7,7 @@ public class HighlightAttrs extends AttributeMap {
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {
-        attributes.put(1000, ResourceKeys.AttrIds.highlightColor);
+        attributes.put(1000, ResourceIds.AttrIds.highlightColor);
     }
 
     /** A color of 0 leaves the thumb untinted. */

@@ -7,9 +7,9 @@ public class LayoutAttrs extends AttributeMap {
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {
-        attributes.put(1000, ResourceKeys.AttrIds.gravity);
+        attributes.put(1000, ResourceIds.AttrIds.gravity);
         attributes.put(1001, "direction");
-        attributes.put(1002, ResourceKeys.AttrIds.scale);
+        attributes.put(1002, ResourceIds.AttrIds.scale);
         attributes.put(1003, "alignment");
     }
 

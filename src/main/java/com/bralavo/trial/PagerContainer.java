@@ -63,7 +63,7 @@ class PagerContainer extends LinearLayout {
 
     private void createChildren(Context context, AttributeSet attrs) {
         PagerLayout pager = new PagerLayout(context, attrs);
-        int id = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.pager);
+        int id = DisplayUtils.getIdRes(ResourceIds.Id.pager);
         pager.setId(id);
         this.pager = pager;
         PageIndicator indicator = null;
@@ -71,7 +71,7 @@ class PagerContainer extends LinearLayout {
             indicator = new PageIndicator(context, attrs);
             // show mode 2 fades the indicator out
             indicator.setAutoFade(showMode == 2);
-            id = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.indicator);
+            id = DisplayUtils.getIdRes(ResourceIds.Id.indicator);
             indicator.setId(id);
             this.indicator = indicator;
             pager.addPageListener(new PagerLayout.OnPageChangeListener() {

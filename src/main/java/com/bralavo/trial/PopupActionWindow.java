@@ -37,22 +37,22 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
     // Scratch rects and view ids for the layout
     static final Rect tmpWindowRect = new Rect();
     static final Rect tmpDisplayRect = new Rect();
-    static final int arrowDownId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.arrowDownId);
-    static final int arrowUpId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.arrowUpId);
-    protected static final int contentId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.contentId);
-    static final int titleId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.titleId);
-    protected static final int headerId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.headerId);
-    protected static final int bodyId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.bodyId);
-    static final int iconId = DisplayUtils.getDimenById(ResourceIds.DashboardDimenIds.iconId);
+    static final int arrowDownId = DisplayUtils.getIdRes(ResourceIds.Id.arrowDownId);
+    static final int arrowUpId = DisplayUtils.getIdRes(ResourceIds.Id.arrowUpId);
+    protected static final int contentId = DisplayUtils.getIdRes(ResourceIds.Id.contentId);
+    static final int titleId = DisplayUtils.getIdRes(ResourceIds.Id.title);
+    protected static final int headerId = DisplayUtils.getIdRes(ResourceIds.Id.headerId);
+    protected static final int bodyId = DisplayUtils.getIdRes(ResourceIds.Id.bodyId);
+    static final int iconId = DisplayUtils.getIdRes(ResourceIds.Id.icon);
 
     // Resource ids for pop animations
-    static final int animGrowFromLeft = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animGrowFromLeft);
-    static final int animGrowFromCenter = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animGrowFromCenter);
-    static final int animGrowFromRight = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animGrowFromRight);
-    static final int animShrinkToLeft = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animShrinkToLeft);
-    static final int animShrinkToCenter = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animShrinkToCenter);
-    static final int animShrinkToRight = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animShrinkToRight);
-    static final int animFade = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.animFade);
+    static final int animGrowFromLeft = DisplayUtils.resolveResource(ResourceIds.Style.animGrowFromLeft);
+    static final int animGrowFromCenter = DisplayUtils.resolveResource(ResourceIds.Style.animGrowFromCenter);
+    static final int animGrowFromRight = DisplayUtils.resolveResource(ResourceIds.Style.animGrowFromRight);
+    static final int animShrinkToLeft = DisplayUtils.resolveResource(ResourceIds.Style.animShrinkToLeft);
+    static final int animShrinkToCenter = DisplayUtils.resolveResource(ResourceIds.Style.animShrinkToCenter);
+    static final int animShrinkToRight = DisplayUtils.resolveResource(ResourceIds.Style.animShrinkToRight);
+    static final int animFade = DisplayUtils.resolveResource(ResourceIds.Style.animFade);
 
     public static final int ANIM_DEFAULT = -1;
     public static final int ANIM_NONE = 0;

@@ -23,9 +23,9 @@ class PullLoadingView implements PullToRefreshInterfaces.Views.LoadingView {
      * Resource ids are resolved once, when the class loads, and shared by all instances.
      */
     private static final int layoutId = DisplayUtils.getLayoutRes(ResourceIds.Layout.PULL_LOADING);
-    private static final int textId = DisplayUtils.getIdRes(ResourceIds.DashboardDimenIds.text);
-    private static final int progressId = DisplayUtils.getIdRes(ResourceIds.DashboardDimenIds.progress);
-    private static final int arrowId = DisplayUtils.getIdRes(ResourceIds.DashboardDimenIds.arrow);
+    private static final int textId = DisplayUtils.getIdRes(ResourceIds.Id.text);
+    private static final int progressId = DisplayUtils.getIdRes(ResourceIds.Id.progress);
+    private static final int arrowId = DisplayUtils.getIdRes(ResourceIds.Id.arrow);
 
     private static final int pullTextId = DisplayUtils.getStringRes(ResourceIds.StringIds.pullToRefresh);
     private static final int releaseTextId = DisplayUtils.getStringRes(ResourceIds.StringIds.releaseToRefresh);

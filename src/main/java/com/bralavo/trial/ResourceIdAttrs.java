@@ -7,7 +7,7 @@ public class ResourceIdAttrs extends AttributeMap {
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {
-        attributes.put(1001, ResourceKeys.AttrIds.resource);
+        attributes.put(1001, ResourceIds.AttrIds.resource);
     }
 
     public int getResourceValue(TypedArray a) {

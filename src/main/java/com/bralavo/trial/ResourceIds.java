@@ -38,32 +38,11 @@ public class ResourceIds {
         public static final String textSize = "textSize";
     }
 
-    public static class DimenIds {
-        public static final String itemLayout = "dashboard_item";
-        public static final String actionLayout = "action_layout";
-        public static final String appBarButton = "app_bar_button";
-        public static final String appBarProgress = "app_bar_progress";
-        public static final String appBarTitle = "app_bar_title";
-        public static final String colorPickerPanel = "color_picker_panel";
-        public static final String colorPickerPreferenceWidget = "color_picker_preference_widget";
-        public static final String dateItem = "date_item";
-        public static final String datePickerItem = "date_picker_item";
-        public static final String leftArrow = "left_arrow";
-        public static final String quickTooltip = "quick_tooltip";
-        public static final String quickTooltipTips = "quick_tooltip_tips";
-        public static final String rightArrow = "right_arrow";
-        public static final String stubPopupLayoutA = "stub_popup_layout_a";
-        public static final String stubPopupLayoutB = "stub_popup_layout_b";
-        public static final String tabScroller = "tab_scroller";
-        public static final String textItem = "text_item";
-        public static final String timePickerItem = "time_picker_item";
-    }
-
     public static class Anim {
         public static final String TRACK = "track";
     }
 
-    public static class CalloutDimenIds {
+    public static class Style {
         public static final int growFromLeftNear = R.style.growFromLeftNear;
         public static final int growFromCenterNear = R.style.growFromCenterNear;
         public static final int growFromRightNear = R.style.growFromRightNear;
@@ -79,9 +58,23 @@ public class ResourceIds {
         public static final int animShrinkToRight = R.style.animShrinkToRight;
         public static final int animFade = R.style.animFade;
         public static final int wheelSpinnerStyle = R.style.wheelSpinnerStyle;
+        public static final int calloutStyle = R.style.calloutStyle;
     }
 
-    public static class DashboardDimenIds {
+    public static class DrawableIds {
+        public static final int calloutBase = R.drawable.callout_base;
+        public static final int calloutLeftArrow = R.drawable.callout_left_arrow;
+        public static final int calloutTopArrow = R.drawable.callout_top_arrow;
+        public static final int calloutRightArrow = R.drawable.callout_right_arrow;
+        public static final int calloutBottomArrow = R.drawable.callout_bottom_arrow;
+        public static final String tabStripIndicator = "tab_strip_indicator";
+        public static final String pullDownArrow = "pull_down_arrow";
+        public static final String pullUpArrow = "pull_up_arrow";
+    }
+
+    public static class Id {
+        public static final String CONTAINER = "container";
+        public static final String DRAWER = "drawer";
         public static final String CONTENT_CONTAINER = "content_container";
         public static final String DRAWER_CONTAINER = "drawer_container";
         public static final String amPmWheel = "am_pm_wheel";
@@ -100,7 +93,6 @@ public class ResourceIds {
         public static final String hourSpinner = "hour_spinner";
         public static final String hourWheel = "hour_wheel";
         public static final String icon = "icon";
-        public static final String iconId = "icon";
         public static final String indicator = "indicator";
         public static final String logo = "logo";
         public static final String minuteSpinner = "minute_spinner";
@@ -112,26 +104,9 @@ public class ResourceIds {
         public static final String text = "text";
         public static final String tipsStub = "tips_stub";
         public static final String title = "title";
-        public static final String titleId = "title";
         public static final String weekdayLabel = "weekday_label";
         public static final String progress = "progress";
         public static final String arrow = "arrow";
-    }
-
-    public static class DrawableIds {
-        public static final int calloutBase = R.drawable.callout_base;
-        public static final int calloutLeftArrow = R.drawable.callout_left_arrow;
-        public static final int calloutTopArrow = R.drawable.callout_top_arrow;
-        public static final int calloutRightArrow = R.drawable.callout_right_arrow;
-        public static final int calloutBottomArrow = R.drawable.callout_bottom_arrow;
-        public static final String tabStripIndicator = "tab_strip_indicator";
-        public static final String pullDownArrow = "pull_down_arrow";
-        public static final String pullUpArrow = "pull_up_arrow";
-    }
-
-    public static class Id {
-        public static final String CONTAINER = "container";
-        public static final String DRAWER = "drawer";
     }
 
     public static class Layout {
@@ -145,9 +120,24 @@ public class ResourceIds {
         public static final String QUICK_ACTION_LIST = "quick_action_list";
         public static final String QUICK_ACTION_LIST_ITEM = "quick_action_list_item";
         public static final String PULL_LOADING = "pull_loading";
-    }
-
-    public static class Layouts {
+        public static final String dashboardItem = "dashboard_item";
+        public static final String actionLayout = "action_layout";
+        public static final String appBarButton = "app_bar_button";
+        public static final String appBarProgress = "app_bar_progress";
+        public static final String appBarTitle = "app_bar_title";
+        public static final String colorPickerPanel = "color_picker_panel";
+        public static final String colorPickerPreferenceWidget = "color_picker_preference_widget";
+        public static final String dateItem = "date_item";
+        public static final String datePickerItem = "date_picker_item";
+        public static final String leftArrow = "left_arrow";
+        public static final String quickTooltip = "quick_tooltip";
+        public static final String quickTooltipTips = "quick_tooltip_tips";
+        public static final String rightArrow = "right_arrow";
+        public static final String stubPopupLayoutA = "stub_popup_layout_a";
+        public static final String stubPopupLayoutB = "stub_popup_layout_b";
+        public static final String tabScroller = "tab_scroller";
+        public static final String textItem = "text_item";
+        public static final String timePickerItem = "time_picker_item";
         public static final String SEGMENTED_ICON_BUTTON = "segmented_icon_button";
         public static final String SEGMENTED_TEXT_BUTTON = "segmented_text_button";
     }
@@ -161,7 +151,4 @@ public class ResourceIds {
         public static final String refreshLoading = "refresh_loading";
     }
 
-    public static class style {
-        public static final int calloutStyle = R.style.calloutStyle;
-    }
 }

@@ -9,9 +9,9 @@ public abstract class StateColorAttrs extends AttributeMap {
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {
-        attributes.put(1000, ResourceKeys.AttrIds.colorMode);
-        attributes.put(1001, ResourceKeys.AttrIds.stateColors);
-        attributes.put(1002, ResourceKeys.AttrIds.scale);
+        attributes.put(1000, ResourceIds.AttrIds.colorMode);
+        attributes.put(1001, ResourceIds.AttrIds.stateColors);
+        attributes.put(1002, ResourceIds.AttrIds.scale);
     }
 
     public int getMode(TypedArray a) {

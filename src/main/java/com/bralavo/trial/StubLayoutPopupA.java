@@ -18,8 +18,8 @@ public abstract class StubLayoutPopupA extends PopupActionWindow
 	ViewGroup createContentView()
 	{
 		ViewGroup viewGroup = (ViewGroup) 
-				inflater.inflate(DisplayUtils.getColorId(
-						ResourceIds.DimenIds.stubPopupLayoutA), null);
+				inflater.inflate(DisplayUtils.getLayoutRes(
+						ResourceIds.Layout.stubPopupLayoutA), null);
 		ViewStub retry = (ViewStub) viewGroup.
 				findViewById(contentId);
 		

@@ -17,8 +17,8 @@ public abstract class StubLayoutPopupB extends PopupActionWindow
 	ViewGroup createContentView()
 	{
 		ViewGroup viewGroup = (ViewGroup) 
-				inflater.inflate(DisplayUtils.getColorId(
-						ResourceIds.DimenIds.stubPopupLayoutB), null);
+				inflater.inflate(DisplayUtils.getLayoutRes(
+						ResourceIds.Layout.stubPopupLayoutB), null);
 		ViewStub retry = (ViewStub) viewGroup.
 				findViewById(contentId);
 		

@@ -4,15 +4,15 @@ import android.content.res.TypedArray;
 import android.util.SparseArray;
 
 public class TabStyleAttrs extends StateColorAttrs {
-    private static final int defaultStyle = DisplayUtils.getColorId(ResourceKeys.DimenIds.itemLayout);
+    private static final int defaultStyle = DisplayUtils.getLayoutRes(ResourceIds.Layout.dashboardItem);
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {
         super.mapAttributes(attributes);
 
-        attributes.put(2000, ResourceKeys.AttrIds.rowCount);
-        attributes.put(2001, ResourceKeys.AttrIds.columnCount);
-        attributes.put(2002, ResourceKeys.AttrIds.itemLayout);
+        attributes.put(2000, ResourceIds.AttrIds.rowCount);
+        attributes.put(2001, ResourceIds.AttrIds.columnCount);
+        attributes.put(2002, ResourceIds.AttrIds.itemLayout);
     }
 
     public int getRows(TypedArray a) {

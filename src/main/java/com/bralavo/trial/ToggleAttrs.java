@@ -8,12 +8,12 @@ public class ToggleAttrs extends AttributeMap {
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {
-        attributes.put(1000, ResourceKeys.AttrIds.primaryColor);
-        attributes.put(1001, ResourceKeys.AttrIds.secondaryColor);
-        attributes.put(1002, ResourceKeys.AttrIds.color);
-        attributes.put(1003, ResourceKeys.AttrIds.rippleEnabled);
-        attributes.put(1004, ResourceKeys.AttrIds.shadowEnabled);
-        attributes.put(1005, ResourceKeys.AttrIds.drawable);
+        attributes.put(1000, ResourceIds.AttrIds.primaryColor);
+        attributes.put(1001, ResourceIds.AttrIds.secondaryColor);
+        attributes.put(1002, ResourceIds.AttrIds.color);
+        attributes.put(1003, ResourceIds.AttrIds.rippleEnabled);
+        attributes.put(1004, ResourceIds.AttrIds.shadowEnabled);
+        attributes.put(1005, ResourceIds.AttrIds.drawable);
     }
 
     /** A color of 0 leaves the layer untinted. */

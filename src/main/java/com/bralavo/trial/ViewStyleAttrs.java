@@ -9,12 +9,12 @@ import android.util.SparseIntArray;
 public class ViewStyleAttrs extends AttributeMap {
     @Override
     void mapAttributes(SparseArray<String> attributes) {
-        attributes.put(1000, ResourceKeys.AttrIds.shadowEnabled);
-        attributes.put(1001, ResourceKeys.AttrIds.rippleEnabled);
-        attributes.put(1002, ResourceKeys.AttrIds.secondaryColor);
-        attributes.put(1003, ResourceKeys.AttrIds.strokeWidth);
-        attributes.put(1004, ResourceKeys.AttrIds.gravity);
-        attributes.put(1005, ResourceKeys.AttrIds.highlightColor);
+        attributes.put(1000, ResourceIds.AttrIds.shadowEnabled);
+        attributes.put(1001, ResourceIds.AttrIds.rippleEnabled);
+        attributes.put(1002, ResourceIds.AttrIds.secondaryColor);
+        attributes.put(1003, ResourceIds.AttrIds.strokeWidth);
+        attributes.put(1004, ResourceIds.AttrIds.gravity);
+        attributes.put(1005, ResourceIds.AttrIds.highlightColor);
     }
     @Override
     void mapIntAttributes(SparseIntArray intAttributes) {

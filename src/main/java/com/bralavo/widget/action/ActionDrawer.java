@@ -66,7 +66,7 @@ public class ActionDrawer {
 		 * Resolved once when the class loads, so every drawer built gets this same view id.
 		 */
 		private static final int drawerId 
-			= DisplayUtils.getDimenResource(ResourceIds.Id.DRAWER);
+			= DisplayUtils.getIdRes(ResourceIds.Id.DRAWER);
 
 		private final Activity activity;
 		private DrawerMode drawerMode = ActionDrawerLayout.DEFAULT_DRAWER_MODE;

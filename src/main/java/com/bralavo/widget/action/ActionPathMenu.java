@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ActionPathMenu extends RelativeLayout {
 	private static final int itemLayoutId 
-		= DisplayUtils.getLayoutResource(ResourceIds.Layout.PATH_MENU_ITEM);
+		= DisplayUtils.getLayoutRes(ResourceIds.Layout.PATH_MENU_ITEM);
 	
 	public interface AnimationFactory {
 		/**

@@ -18,9 +18,9 @@ import java.util.List;
  * Drop-down popup that lists each action as a text row with its icon on the left.
  */
 public class DropDownMenu extends StubLayoutPopupA {
-	private static final int menuLayoutId = DisplayUtils.getLayoutResource(ResourceIds.Layout.DROP_DOWN_MENU);
-	private static final int itemLayoutId = DisplayUtils.getLayoutResource(ResourceIds.Layout.DROP_DOWN_MENU_ITEM);
-	private static final int containerId = DisplayUtils.getDimenResource(ResourceIds.Id.CONTAINER);
+	private static final int menuLayoutId = DisplayUtils.getLayoutRes(ResourceIds.Layout.DROP_DOWN_MENU);
+	private static final int itemLayoutId = DisplayUtils.getLayoutRes(ResourceIds.Layout.DROP_DOWN_MENU_ITEM);
+	private static final int containerId = DisplayUtils.getIdRes(ResourceIds.Id.CONTAINER);
 	
 	protected int setupPopup() {
 		return menuLayoutId;

@@ -21,9 +21,9 @@ import com.bralavo.trial.StubLayoutPopupB;
 import java.util.List;
 
 public class QuickActionBar extends StubLayoutPopupB {
-	private static final int menuLayoutId = DisplayUtils.getLayoutResource(ResourceIds.Layout.QUICK_ACTION_BAR);
-	private static final int itemLayoutId = DisplayUtils.getLayoutResource(ResourceIds.Layout.QUICK_ACTION_BAR_ITEM);
-	private static final int containerId = DisplayUtils.getDimenResource(ResourceIds.Id.CONTAINER);
+	private static final int menuLayoutId = DisplayUtils.getLayoutRes(ResourceIds.Layout.QUICK_ACTION_BAR);
+	private static final int itemLayoutId = DisplayUtils.getLayoutRes(ResourceIds.Layout.QUICK_ACTION_BAR_ITEM);
+	private static final int containerId = DisplayUtils.getIdRes(ResourceIds.Id.CONTAINER);
 
 	/**
 	 * Loaded once per bar and replayed on every show.

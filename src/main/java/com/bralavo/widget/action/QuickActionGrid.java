@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class QuickActionGrid extends StubLayoutPopupB {
     private static final int rootLayoutId 
-		= DisplayUtils.getLayoutResource(ResourceIds.Layout.QUICK_ACTION_GRID);
+		= DisplayUtils.getLayoutRes(ResourceIds.Layout.QUICK_ACTION_GRID);
     private static final int gridItemLayoutId
-		= DisplayUtils.getLayoutResource(ResourceIds.Layout.QUICK_ACTION_GRID_ITEM);
+		= DisplayUtils.getLayoutRes(ResourceIds.Layout.QUICK_ACTION_GRID_ITEM);
     
 	private GridView gridView;
 	

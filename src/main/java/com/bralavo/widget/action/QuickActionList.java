@@ -18,9 +18,9 @@ import java.util.List;
  * Action list shown as a dialog; each action is a text row with its icon on the left.
  */
 public class QuickActionList extends ActionDialog {
-	private static final int listLayoutId = DisplayUtils.getLayoutResource(ResourceIds.Layout.QUICK_ACTION_LIST);
-	private static final int itemLayoutId = DisplayUtils.getLayoutResource(ResourceIds.Layout.QUICK_ACTION_LIST_ITEM);
-	private static final int containerId = DisplayUtils.getDimenResource(ResourceIds.Id.CONTAINER);
+	private static final int listLayoutId = DisplayUtils.getLayoutRes(ResourceIds.Layout.QUICK_ACTION_LIST);
+	private static final int itemLayoutId = DisplayUtils.getLayoutRes(ResourceIds.Layout.QUICK_ACTION_LIST_ITEM);
+	private static final int containerId = DisplayUtils.getIdRes(ResourceIds.Id.CONTAINER);
 	
 	private ViewGroup listContainer;
 	

@@ -17,12 +17,12 @@ import com.bralavo.trial.ResourceIds;
  * section is supplied through a ViewStub.
  */
 public class QuickTooltip extends CalloutPopup {
-  private static final int stubId = DisplayUtils.getIdValue(ResourceIds.DashboardDimenIds.tipsStub);
-  private static final int titleId = DisplayUtils.getIdValue(ResourceIds.DashboardDimenIds.title);
-  private static final int subtitleId = DisplayUtils.getIdValue(ResourceIds.DashboardDimenIds.text);
-  private static final int iconId = DisplayUtils.getIdValue(ResourceIds.DashboardDimenIds.icon);
-  private static final int tooltipLayoutRes = DisplayUtils.getLayoutValue(ResourceIds.DimenIds.quickTooltip);
-  private static final int stubLayoutRes = DisplayUtils.getLayoutValue(ResourceIds.DimenIds.quickTooltipTips);
+  private static final int stubId = DisplayUtils.getIdRes(ResourceIds.Id.tipsStub);
+  private static final int titleId = DisplayUtils.getIdRes(ResourceIds.Id.title);
+  private static final int subtitleId = DisplayUtils.getIdRes(ResourceIds.Id.text);
+  private static final int iconId = DisplayUtils.getIdRes(ResourceIds.Id.icon);
+  private static final int tooltipLayoutRes = DisplayUtils.getLayoutRes(ResourceIds.Layout.quickTooltip);
+  private static final int stubLayoutRes = DisplayUtils.getLayoutRes(ResourceIds.Layout.quickTooltipTips);
   private ImageView iconView;
   private TextView titleView;
   private TextView subtitleView;

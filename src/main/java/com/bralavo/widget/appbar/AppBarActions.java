@@ -24,7 +24,7 @@ public class AppBarActions {
   /**
    * Shared id given to an overlay view that has none, so that findOverlay can find it again by id.
    */
-  private static final int generatedOverlayId = DisplayUtils.getIdValue(ResourceIds.DashboardDimenIds.overlay);
+  private static final int generatedOverlayId = DisplayUtils.getIdRes(ResourceIds.Id.overlay);
 
   private AppBarActions() {
     // empty, no instances allowed
@@ -112,8 +112,8 @@ public class AppBarActions {
    * looked up in onFinishInflate, so they are null until then.
    */
   public static class ActionTitle extends LinearLayout implements TitleView {
-    private static final int textViewId = DisplayUtils.getIdValue(ResourceIds.DashboardDimenIds.title);
-    private static final int logoViewId = DisplayUtils.getIdValue(ResourceIds.DashboardDimenIds.logo);
+    private static final int textViewId = DisplayUtils.getIdRes(ResourceIds.Id.title);
+    private static final int logoViewId = DisplayUtils.getIdRes(ResourceIds.Id.logo);
     private TextView textView;
     private ImageView logoView;
 

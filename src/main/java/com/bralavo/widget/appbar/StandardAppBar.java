@@ -47,9 +47,9 @@ public class StandardAppBar extends AppBarView implements ActionLayoutListener {
   public static final int TITLE_MODE_AUTO = 0;
   public static final int TITLE_MODE_LOGO = 1;
   public static final int TITLE_MODE_TEXT = 2;
-  private static final int buttonLayoutRes = DisplayUtils.getLayoutValue(ResourceIds.DimenIds.appBarButton);
-  private static final int titleLayoutRes = DisplayUtils.getLayoutValue(ResourceIds.DimenIds.appBarTitle);
-  private static final int progressLayoutRes = DisplayUtils.getLayoutValue(ResourceIds.DimenIds.appBarProgress);
+  private static final int buttonLayoutRes = DisplayUtils.getLayoutRes(ResourceIds.Layout.appBarButton);
+  private static final int titleLayoutRes = DisplayUtils.getLayoutRes(ResourceIds.Layout.appBarTitle);
+  private static final int progressLayoutRes = DisplayUtils.getLayoutRes(ResourceIds.Layout.appBarProgress);
   /**
    * Messages for the exceptions below, decoded once when the class loads.
    */

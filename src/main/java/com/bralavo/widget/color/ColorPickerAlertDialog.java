@@ -24,7 +24,7 @@ extends AlertDialog {
 	 * Resource ids are resolved once, when the class loads.
 	 */
 	private static final int layoutRes = 
-		DisplayUtils.getLayoutRes(ResourceIds.DimenIds.colorPickerPanel);
+		DisplayUtils.getLayoutRes(ResourceIds.Layout.colorPickerPanel);
 	
 	private static final int titleRes = 
 		DisplayUtils.getStringRes(ResourceIds.StringIds.colorPickerTitle);

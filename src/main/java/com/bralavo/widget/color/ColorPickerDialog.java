@@ -20,7 +20,7 @@ public class ColorPickerDialog
 extends Dialog {
 
 	private static final int layoutRes = 
-		DisplayUtils.getLayoutRes(ResourceIds.DimenIds.colorPickerPanel);
+		DisplayUtils.getLayoutRes(ResourceIds.Layout.colorPickerPanel);
 	
 	private static final int titleRes = 
 		DisplayUtils.getStringRes(ResourceIds.StringIds.colorPickerTitle);

@@ -32,13 +32,13 @@ extends DialogPreference
 		DisplayUtils.getStringRes(ResourceIds.StringIds.colorPickerNegative);
 	
 	private static final int layoutRes = 
-		DisplayUtils.getLayoutRes(ResourceIds.DimenIds.colorPickerPanel);
+		DisplayUtils.getLayoutRes(ResourceIds.Layout.colorPickerPanel);
 	
 	private static final int widgetLayoutRes = 
-		DisplayUtils.getLayoutRes(ResourceIds.DimenIds.colorPickerPreferenceWidget);
+		DisplayUtils.getLayoutRes(ResourceIds.Layout.colorPickerPreferenceWidget);
 	
 	private static final int colorBoxId = 
-		DisplayUtils.getIdRes(ResourceIds.DashboardDimenIds.colorBox);
+		DisplayUtils.getIdRes(ResourceIds.Id.colorBox);
 	
 	/**
 	 * Null when the bound row has no ColorBox under colorBoxId. updateColorBox then does nothing.

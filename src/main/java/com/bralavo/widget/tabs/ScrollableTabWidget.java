@@ -24,11 +24,11 @@ import com.bralavo.trial.ResourceIds;
  */
 public class ScrollableTabWidget extends RelativeLayout implements View.OnClickListener {
 	
-	private static final int leftArrowLayout = DisplayUtils.getColorId(ResourceIds.DimenIds.leftArrow);
-	private static final int rightArrowLayout = DisplayUtils.getColorId(ResourceIds.DimenIds.rightArrow);
-	private static final int scrollViewLayout = DisplayUtils.getColorId(ResourceIds.DimenIds.tabScroller);
+	private static final int leftArrowLayout = DisplayUtils.getLayoutRes(ResourceIds.Layout.leftArrow);
+	private static final int rightArrowLayout = DisplayUtils.getLayoutRes(ResourceIds.Layout.rightArrow);
+	private static final int scrollViewLayout = DisplayUtils.getLayoutRes(ResourceIds.Layout.tabScroller);
 	
-	private static final int tabStripId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.tabStrip);
+	private static final int tabStripId = DisplayUtils.getIdRes(ResourceIds.Id.tabStrip);
 	private static final int stripDrawableId = DisplayUtils.getDrawableId(ResourceIds.DrawableIds.tabStripIndicator);
 	
 	private final Action tracker = BralaVoSdk.getSettings();

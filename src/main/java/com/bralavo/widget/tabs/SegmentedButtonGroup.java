@@ -60,8 +60,8 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
     private int middleBackground;
     private int singleBackground;
 
-    private static final int textButtonLayoutId = DisplayUtils.resolveId(ResourceIds.Layouts.SEGMENTED_TEXT_BUTTON);
-    private static final int iconButtonLayoutId = DisplayUtils.resolveId(ResourceIds.Layouts.SEGMENTED_ICON_BUTTON);
+    private static final int textButtonLayoutId = DisplayUtils.getLayoutRes(ResourceIds.Layout.SEGMENTED_TEXT_BUTTON);
+    private static final int iconButtonLayoutId = DisplayUtils.getLayoutRes(ResourceIds.Layout.SEGMENTED_ICON_BUTTON);
     /**
      * One scratch rect shared by every group; it is referenced only inside applyBackgrounds and
      * holds nothing between calls.

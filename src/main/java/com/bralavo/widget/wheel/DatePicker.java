@@ -42,10 +42,10 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		weightedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
-		dayItemLayout = DisplayUtils.getColorId(ResourceIds.DimenIds.datePickerItem);
-		dayWheelId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.datePickerDay);
-		monthWheelId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.datePickerMonth);
-		yearWheelId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.datePickerYear);
+		dayItemLayout = DisplayUtils.getLayoutRes(ResourceIds.Layout.datePickerItem);
+		dayWheelId = DisplayUtils.getIdRes(ResourceIds.Id.datePickerDay);
+		monthWheelId = DisplayUtils.getIdRes(ResourceIds.Id.datePickerMonth);
+		yearWheelId = DisplayUtils.getIdRes(ResourceIds.Id.datePickerYear);
 	}
 
 	private Calendar calendar;

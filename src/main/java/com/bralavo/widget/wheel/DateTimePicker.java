@@ -54,22 +54,22 @@ public class DateTimePicker extends WheelContainer implements
 	private static final int dateTextId;
 
 	static {
-		textItemLayout = DisplayUtils.getColorById(ResourceIds.DimenIds.textItem);
-		dateItemLayout = DisplayUtils.getColorById(ResourceIds.DimenIds.dateItem);
+		textItemLayout = DisplayUtils.getLayoutRes(ResourceIds.Layout.textItem);
+		dateItemLayout = DisplayUtils.getLayoutRes(ResourceIds.Layout.dateItem);
 
 		dateWheelId = DisplayUtils
-				.getDimenById(ResourceIds.DashboardDimenIds.dateSpinner);
+				.getIdRes(ResourceIds.Id.dateSpinner);
 		hourWheelId = DisplayUtils
-				.getDimenById(ResourceIds.DashboardDimenIds.hourSpinner);
+				.getIdRes(ResourceIds.Id.hourSpinner);
 		minuteWheelId = DisplayUtils
-				.getDimenById(ResourceIds.DashboardDimenIds.minuteSpinner);
+				.getIdRes(ResourceIds.Id.minuteSpinner);
 		ampmWheelId = DisplayUtils
-				.getDimenById(ResourceIds.DashboardDimenIds.ampmSpinner);
+				.getIdRes(ResourceIds.Id.ampmSpinner);
 
 		weekdayTextId = DisplayUtils
-				.getDimenById(ResourceIds.DashboardDimenIds.weekdayLabel);
+				.getIdRes(ResourceIds.Id.weekdayLabel);
 		dateTextId = DisplayUtils
-				.getDimenById(ResourceIds.DashboardDimenIds.dateLabel);
+				.getIdRes(ResourceIds.Id.dateLabel);
 	}
 
 	private final WheelSpinner dateWheel;

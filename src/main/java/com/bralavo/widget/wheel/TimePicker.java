@@ -28,10 +28,10 @@ public class TimePicker
 {
   private static final LinearLayout.LayoutParams FIXED_PARAMS = new LinearLayout.LayoutParams(-2, -2, 0);
   private static final LinearLayout.LayoutParams WEIGHTED_PARAMS = new LinearLayout.LayoutParams(-2, -2, 1);
-  private static final int ITEM_LAYOUT_ID = DisplayUtils.getColorId(ResourceIds.DimenIds.timePickerItem);
-  private static final int HOUR_WHEEL_ID = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.hourWheel);
-  private static final int MINUTE_WHEEL_ID = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.minuteWheel);
-  private static final int AM_PM_WHEEL_ID = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.amPmWheel);
+  private static final int ITEM_LAYOUT_ID = DisplayUtils.getLayoutRes(ResourceIds.Layout.timePickerItem);
+  private static final int HOUR_WHEEL_ID = DisplayUtils.getIdRes(ResourceIds.Id.hourWheel);
+  private static final int MINUTE_WHEEL_ID = DisplayUtils.getIdRes(ResourceIds.Id.minuteWheel);
+  private static final int AM_PM_WHEEL_ID = DisplayUtils.getIdRes(ResourceIds.Id.amPmWheel);
   private final LayoutInflater inflater;
   private final Calendar calendar = Calendar.getInstance();
   private final WheelSpinner hourWheel;

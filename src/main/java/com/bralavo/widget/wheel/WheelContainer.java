@@ -39,7 +39,7 @@ public class WheelContainer extends LinearLayout implements
 	/**
 	 * The default style id to use
 	 */
-	private static final int defStyleRes = DisplayUtils.getDrawableById(ResourceIds.style.calloutStyle);
+	private static final int defStyleRes = DisplayUtils.resolveResource(ResourceIds.Style.calloutStyle);
 	
 	/**
 	 * The message thrown when a view that is not a wheel spinner is added

@@ -56,7 +56,7 @@ public class WheelSpinner extends ViewGroup
 	private final Action frameTicker = BralaVoSdk.getSettings();
 
 	// Default style resource ID, shared by all wheels
-	private static final int defStyleRes = DisplayUtils.getDrawableById(ResourceIds.CalloutDimenIds.wheelSpinnerStyle);
+	private static final int defStyleRes = DisplayUtils.resolveResource(ResourceIds.Style.wheelSpinnerStyle);
 
 	/* Drawn around selected item to highlight it. */
 	private Drawable selectorDrawable;
