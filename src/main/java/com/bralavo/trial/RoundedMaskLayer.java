@@ -4,13 +4,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.graphics.drawable.shapes.Shape;
 
 public class RoundedMaskLayer extends MaskLayer {
-  private final RectF cornerBounds = new RectF();
+  private final RectF cornerRadii = new RectF();
 
   public void setCornerRadius(float radius) {
     setCornerRadii(
@@ -38,8 +37,8 @@ public class RoundedMaskLayer extends MaskLayer {
         bottomLeft < 0.001f
        ) {
 
-      setContent((Drawable)null);
-      cornerBounds.setEmpty();
+      setContent(null);
+      cornerRadii.setEmpty();
     }
     else {
       // RoundRectShape takes an x and a y radius for each corner, clockwise from top-left. Equal
@@ -60,7 +59,7 @@ public class RoundedMaskLayer extends MaskLayer {
       );
       // Stores the radii in the rect's fields, not as a rectangle: left is top-left, top is
       // top-right, right is bottom-right, bottom is bottom-left.
-      cornerBounds.set(
+      cornerRadii.set(
         topLeft,
         topRight,
         bottomRight,
@@ -73,13 +72,13 @@ public class RoundedMaskLayer extends MaskLayer {
    * dest receives the radii in that same field order. The result is RectF.isEmpty() on them, which
    * is true after the radii are cleared.
    */
-  public boolean fillBounds(RectF dest) {
+  public boolean getCornerRadii(RectF dest) {
     if(dest != null) {
       dest.set(
-        cornerBounds
+        cornerRadii
       );
     }
-    return cornerBounds.isEmpty();
+    return cornerRadii.isEmpty();
   }
 
   static class RoundRectDrawable extends ShapeDrawable {

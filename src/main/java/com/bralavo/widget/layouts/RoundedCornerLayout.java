@@ -162,7 +162,7 @@ public class RoundedCornerLayout extends FrameLayout {
 		// This allocates a new RectF on every call, whereas the overload below fills an existing
 		// one.
 		RectF cornerRadii = new RectF();
-		cornerClipper.fillBounds(cornerRadii);
+		cornerClipper.getCornerRadii(cornerRadii);
 		return cornerRadii;
 	}
 
@@ -172,8 +172,8 @@ public class RoundedCornerLayout extends FrameLayout {
 	 * @return success/error flag
 	 */
 	public final boolean getCornerRadius(RectF dst) {
-		// Returns whatever fillBounds reports for filling dst.
-		return cornerClipper.fillBounds(dst);
+		// Returns whatever getCornerRadii reports for filling dst.
+		return cornerClipper.getCornerRadii(dst);
 	}
 
 	/**
