@@ -232,7 +232,7 @@ public class ReflectionDrawable
                 wrappedBitmap, 0, y, iw, reflHeight);
 
         // blur the reflection by scaling it down to half size and back up
-        Bitmap blurred = Bitmap.createScaledBitmap(
+        reflectionBitmap = Bitmap.createScaledBitmap(
                 Bitmap.createScaledBitmap(
                         reflectionBitmap,
                         reflectionBitmap.getWidth() / 2,
@@ -241,8 +241,6 @@ public class ReflectionDrawable
                 reflectionBitmap.getWidth(),
                 reflectionBitmap.getHeight(),
                 true);
-
-        reflectionBitmap = blurred;
 
         // setup the transformation to apply to the cropped bitmap
         // we flip the image and attach it to the bottom
@@ -300,7 +298,7 @@ public class ReflectionDrawable
     }
 
     void resetCache() {
-        setCachedBitmap((Bitmap) null);
+        setCachedBitmap(null);
         gradient = null;
     }
 

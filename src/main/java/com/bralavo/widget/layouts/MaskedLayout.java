@@ -130,8 +130,7 @@ public class MaskedLayout extends FrameLayout {
 		final Drawable background = getBackground();
 		// When there is no background the stored mode is ignored and 1 is returned, so only
 		// dispatchDraw masks and draw() never opens a layer.
-		final int maskMode = background == null ? 1 : this.maskMode;
-		return maskMode;
+		return background == null ? 1 : maskMode;
 	}
 
 	/**
@@ -154,8 +153,7 @@ public class MaskedLayout extends FrameLayout {
 	 * @return mask drawable
 	 */
 	public Drawable getMaskDrawable() {
-		final Drawable drawable = maskHelper.getContent();
-		return drawable;
+		return maskHelper.getContent();
 	}
 
 }

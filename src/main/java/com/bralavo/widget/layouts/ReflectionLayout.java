@@ -428,8 +428,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 	private boolean computeVisibleRect(Rect bounds) {
 		// visible rect relative to this view
 		Point offset = this.offsetPoint;
-		final boolean visible = getGlobalVisibleRect(bounds, offset);
-		if (visible) {
+		if (getGlobalVisibleRect(bounds, offset)) {
 			// The global rect is shifted by this view's global origin, which turns it into this
 			// view's own coordinates.
 			bounds.offset(-offset.x, -offset.y);
@@ -539,8 +538,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 			// content and its mirror image.
 			matrix.postTranslate(0, position);
 			// apply and transform
-			final Bitmap source = cacheEntry.bitmap;
-			cacheCanvas.drawBitmap(source, matrix, null);
+			cacheCanvas.drawBitmap(cacheEntry.bitmap, matrix, null);
 			
 			// use paint with transparent gradient
 			Paint paint = reflectionPaint;
@@ -577,8 +575,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 			final int rgb = ColorUtils.darken(Color.WHITE, value);
 			// MULTIPLY with a colour derived from white dims every channel. The clamp keeps the
 			// strength within 0..1.
-			PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(rgb, PorterDuff.Mode.MULTIPLY);
-			paint.setColorFilter(colorFilter);
+			paint.setColorFilter(new PorterDuffColorFilter(rgb, PorterDuff.Mode.MULTIPLY));
 		}
 		// 2: fade
 		if (effectType == 2) {
@@ -587,8 +584,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 			float alpha = 1f - factor;
 			// keep value in defined bounds
 			final float value = MathUtils.clamp(alpha, 0f, 1f);
-			final int intAlpha = (int) (255 * value);
-			paint.setAlpha(intAlpha);
+			paint.setAlpha((int) (255 * value));
 		}
 		
 		// copy cache content to particular surface position

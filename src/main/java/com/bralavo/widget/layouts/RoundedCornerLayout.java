@@ -128,8 +128,7 @@ public class RoundedCornerLayout extends FrameLayout {
 		final Drawable background = getBackground();
 		// When there is no background the stored mode is ignored and 1 is returned, so only the
 		// children pass through the layer.
-		final int maskMode = background == null ? 1 : this.maskMode;
-		return maskMode;
+		return background == null ? 1 : maskMode;
 	}
 
 	/**
@@ -181,7 +180,6 @@ public class RoundedCornerLayout extends FrameLayout {
 	 * @return an instance of {@link Drawable}
 	 */
 	public Drawable getMaskDrawable() {
-		final Drawable drawable = cornerClipper.getContent();
-		return drawable;
+		return cornerClipper.getContent();
 	}
 }

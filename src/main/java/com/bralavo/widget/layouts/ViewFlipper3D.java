@@ -115,14 +115,12 @@ public class ViewFlipper3D extends ViewFlipper {
 		// provide declared values
 		float fromDegrees = getFirstFromDegrees(direction);
 		float toDegrees = getFirstToDegrees(direction);
-		final int xCenter = centerX;
-		final int yCenter = centerY;
 		// zoom depth
 		final float depthZ = 0.75f;
 		FlipAnimation.ScaleMode scaleMode = FlipAnimation.ScaleMode.SCALE_DOWN;
 		
 		// animation for the view that disappears
-		FlipAnimation outAnim = new FlipAnimation(fromDegrees, toDegrees, xCenter, yCenter, depthZ, scaleMode);
+		FlipAnimation outAnim = new FlipAnimation(fromDegrees, toDegrees, centerX, centerY, depthZ, scaleMode);
 		// fillAfter keeps the end transform, so the out view stays at its final edge-on angle.
 		outAnim.setFillAfter(true);
 
@@ -130,7 +128,7 @@ public class ViewFlipper3D extends ViewFlipper {
 		fromDegrees = getSecondFromDegrees(direction);
 		toDegrees = getSecondToDegrees(direction);
 		scaleMode = FlipAnimation.ScaleMode.SCALE_UP;
-		FlipAnimation inAnim = new FlipAnimation(fromDegrees, toDegrees, xCenter, yCenter, depthZ, scaleMode);
+		FlipAnimation inAnim = new FlipAnimation(fromDegrees, toDegrees, centerX, centerY, depthZ, scaleMode);
 		inAnim.setFillAfter(true);
 		// Index 1 holds the in animation and index 0 the out animation, and all setters and
 		// setFlipDirection depend on that order.
@@ -147,8 +145,7 @@ public class ViewFlipper3D extends ViewFlipper {
 	 */
 	private static float getFirstFromDegrees(int direction) {
 		// The out view always starts flat, and the direction only changes where it ends.
-		final float degrees = 0;
-		return degrees;
+		return 0;
 	}
 	/**
 	 * The start degree of the appearing view
@@ -199,9 +196,7 @@ public class ViewFlipper3D extends ViewFlipper {
 	 * @return relative degree
 	 */
 	private static float getSecondToDegrees(int direction) {
-		float degrees = 0;
-		
-		return degrees;
+		return 0;
 	}
 	
 	@Override
@@ -334,7 +329,6 @@ public class ViewFlipper3D extends ViewFlipper {
 	 */
 	private FlipAnimation[] getCurrentAnimations() {
 		// Any value other than FLIP_DIRECTION_RIGHT_LEFT selects the left-right animations.
-		final FlipAnimation[] animations = flipDirection == FLIP_DIRECTION_RIGHT_LEFT ? rightLeftAnimations : leftRightAnimations;
-		return animations;
+		return flipDirection == FLIP_DIRECTION_RIGHT_LEFT ? rightLeftAnimations : leftRightAnimations;
 	}
 }
