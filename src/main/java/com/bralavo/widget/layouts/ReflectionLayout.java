@@ -450,17 +450,17 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 			if (!canvas.getClipBounds(sourceRect)) return false;
 		}
 
-		Rect clipBounds = this.childBounds;
-		clipBounds.set(sourceRect);
+		Rect childBounds = this.childBounds;
+		childBounds.set(sourceRect);
 		// widen horizontally by one pixel
-		clipBounds.inset(-1, 0);
-		GraphicCache.CacheEntry cacheEntry = getGraphicCache().obtain(this, clipBounds);
+		childBounds.inset(-1, 0);
+		GraphicCache.CacheEntry cacheEntry = getGraphicCache().obtain(this, childBounds);
 		// The cache canvas clip may differ from the requested bounds, which is why childBounds is
 		// re-read from it before use.
 		Canvas targetCanvas = cacheEntry.canvas;
 		
 		// update to the exact clip of the cache canvas
-		targetCanvas.getClipBounds(clipBounds);
+		targetCanvas.getClipBounds(childBounds);
 		
 		// let the child draw to the temp canvas
 		targetCanvas.save();
@@ -520,7 +520,7 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 			// apply rotated whole content to the reflection region
 			Rect reflectionBounds = this.reflectionBounds;
 			// reflection top relative to the clip
-			final int position = reflectionBounds.top + (-clipBounds.top);
+			final int position = reflectionBounds.top - clipBounds.top;
 
 			// save to restore it later
 			cacheCanvas.save();
