@@ -7,14 +7,14 @@ import com.bralavo.trial.BounceInterpolator;
 
 @SuppressWarnings("UnusedDeclaration")
 public class FloorBounceAnimation extends TranslateAnimation {
-    public FloorBounceAnimation(float scrollWidth) {
-        this(scrollWidth, ABSOLUTE);
+    public FloorBounceAnimation(float bounceHeight) {
+        this(bounceHeight, ABSOLUTE);
     }
 
-    public FloorBounceAnimation(float scrollWidth, int toYType) {
-        // Only the Y end moves, from 0 to -scrollWidth, in the unit toYType gives; X stays at 0.
+    public FloorBounceAnimation(float bounceHeight, int toYType) {
+        // Only the Y end moves, from 0 to -bounceHeight, in the unit toYType gives; X stays at 0.
         super(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
-              Animation.ABSOLUTE, 0, toYType, -scrollWidth);
+              Animation.ABSOLUTE, 0, toYType, -bounceHeight);
         setInterpolator(new BounceInterpolator());
     }
 }
