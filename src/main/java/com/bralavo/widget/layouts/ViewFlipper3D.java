@@ -221,13 +221,12 @@ public class ViewFlipper3D extends ViewFlipper {
 
 	/**
 	 * Loads the interpolator to use during flipping
-	 * @param style - interpolator resource id, 0 for the default
+	 * @param interpolatorId - interpolator resource id, 0 for the default
 	 */
-	public void setFlipInterpolator(int style) {
-		// A style of 0 uses the shared static AccelerateInterpolator, and any other value is
+	public void setFlipInterpolator(int interpolatorId) {
+		// An id of 0 uses the shared static AccelerateInterpolator, and any other value is
 		// loaded as an interpolator resource.
-		Interpolator interpolator = style == 0 ? DEFAULT_INTERPOLATOR : AnimationUtils.loadInterpolator(getContext(), style);
-		setFlipInterpolator(interpolator);
+		setFlipInterpolator(interpolatorId == 0 ? DEFAULT_INTERPOLATOR : AnimationUtils.loadInterpolator(getContext(), interpolatorId));
 	}
 
 	/**
