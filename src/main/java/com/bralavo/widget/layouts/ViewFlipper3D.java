@@ -116,11 +116,11 @@ public class ViewFlipper3D extends ViewFlipper {
 		float fromDegrees = getFirstFromDegrees(direction);
 		float toDegrees = getFirstToDegrees(direction);
 		// zoom depth
-		final float depthZ = 0.75f;
+		final float zoomScale = 0.75f;
 		FlipAnimation.ScaleMode scaleMode = FlipAnimation.ScaleMode.SCALE_DOWN;
 		
 		// animation for the view that disappears
-		FlipAnimation outAnim = new FlipAnimation(fromDegrees, toDegrees, centerX, centerY, depthZ, scaleMode);
+		FlipAnimation outAnim = new FlipAnimation(fromDegrees, toDegrees, centerX, centerY, zoomScale, scaleMode);
 		// fillAfter keeps the end transform, so the out view stays at its final edge-on angle.
 		outAnim.setFillAfter(true);
 
@@ -128,7 +128,7 @@ public class ViewFlipper3D extends ViewFlipper {
 		fromDegrees = getSecondFromDegrees(direction);
 		toDegrees = getSecondToDegrees(direction);
 		scaleMode = FlipAnimation.ScaleMode.SCALE_UP;
-		FlipAnimation inAnim = new FlipAnimation(fromDegrees, toDegrees, centerX, centerY, depthZ, scaleMode);
+		FlipAnimation inAnim = new FlipAnimation(fromDegrees, toDegrees, centerX, centerY, zoomScale, scaleMode);
 		inAnim.setFillAfter(true);
 		// Index 1 holds the in animation and index 0 the out animation, and all setters and
 		// setFlipDirection depend on that order.
