@@ -128,8 +128,7 @@ public class RoundedCornerLayout extends FrameLayout {
 		final Drawable background = getBackground();
 		// When there is no background the stored mode is ignored and 1 is returned, so only the
 		// children pass through the layer.
-		final int maskMode = background == null ? 1 : this.maskMode;
-		return maskMode;
+		return background == null ? 1 : maskMode;
 	}
 
 	/**
@@ -162,7 +161,7 @@ public class RoundedCornerLayout extends FrameLayout {
 		// This allocates a new RectF on every call, whereas the overload below fills an existing
 		// one.
 		RectF cornerRadii = new RectF();
-		cornerClipper.fillBounds(cornerRadii);
+		cornerClipper.getCornerRadii(cornerRadii);
 		return cornerRadii;
 	}
 
@@ -172,8 +171,8 @@ public class RoundedCornerLayout extends FrameLayout {
 	 * @return success/error flag
 	 */
 	public final boolean getCornerRadius(RectF dst) {
-		// Returns whatever fillBounds reports for filling dst.
-		return cornerClipper.fillBounds(dst);
+		// Returns whatever getCornerRadii reports for filling dst.
+		return cornerClipper.getCornerRadii(dst);
 	}
 
 	/**
@@ -181,7 +180,6 @@ public class RoundedCornerLayout extends FrameLayout {
 	 * @return an instance of {@link Drawable}
 	 */
 	public Drawable getMaskDrawable() {
-		final Drawable drawable = cornerClipper.getContent();
-		return drawable;
+		return cornerClipper.getContent();
 	}
 }
