@@ -42,7 +42,7 @@ public abstract class AbstractReflectionProgressBar extends ProgressBar {
 	}
 
 	public void setIndeterminateProgressColor(int color) {
-		progressDelegate.setIndeterminateLevel(color);
+		progressDelegate.setIndeterminateTint(color);
 	}
 
 	public void setProgressColor(int color) {
@@ -74,7 +74,7 @@ public abstract class AbstractReflectionProgressBar extends ProgressBar {
 	}
 
 	public void setProgressPatternOffset(int offset) {
-		progressDelegate.setLayerAlpha(android.R.id.progress, offset);
+		progressDelegate.setLayerOffset(android.R.id.progress, offset);
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap toSet, boolean repeat) {
@@ -88,7 +88,7 @@ public abstract class AbstractReflectionProgressBar extends ProgressBar {
 	}
 
 	public void setSecondaryProgressPatternOffset(int offset) {
-		progressDelegate.setLayerAlpha(android.R.id.secondaryProgress, offset);
+		progressDelegate.setLayerOffset(android.R.id.secondaryProgress, offset);
 	}
 
 	@Override

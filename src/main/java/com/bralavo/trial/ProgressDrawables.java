@@ -49,7 +49,7 @@ public class ProgressDrawables {
         final TypedArray array = context.obtainStyledAttributes(attrs, toggleAttrs.getAttributeIds());
         setLayerTint(android.R.id.progress, toggleAttrs.getPrimaryColor(array));
         setLayerTint(android.R.id.secondaryProgress, toggleAttrs.getSecondaryColor(array));
-        setIndeterminateLevel(toggleAttrs.getAccentColor(array));
+        setIndeterminateTint(toggleAttrs.getAccentColor(array));
         // Recycled only after all three colors are read; the array must not be used after this.
         array.recycle();
     }
@@ -58,30 +58,30 @@ public class ProgressDrawables {
      * The value is applied as a tint color. Nothing changes unless the indeterminate drawable is a
      * TintDrawableWrapper.
      */
-    public void setIndeterminateLevel(final int level) {
+    public void setIndeterminateTint(final int color) {
         Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable();
         if (indeterminateDrawable instanceof TintDrawableWrapper) {
-            ((TintDrawableWrapper) indeterminateDrawable).setTintColor(level);
+            ((TintDrawableWrapper) indeterminateDrawable).setTintColor(color);
         }
     }
 
     /**
      * Does nothing if the layer is missing or is not a ShimmerDrawable.
      */
-    public void setLayerBitmap(final int id, final Bitmap bitmap, final boolean tiled, final int duration) {
+    public void setLayerBitmap(final int id, final Bitmap bitmap, final boolean animating, final int offset) {
         final Drawable layer = findLayer(id);
         if (layer instanceof ShimmerDrawable) {
             ShimmerDrawable shimmerDrawable = (ShimmerDrawable) layer;
-            shimmerDrawable.setTileBitmap(bitmap, duration);
-            shimmerDrawable.setAnimating(tiled);
+            shimmerDrawable.setTileBitmap(bitmap, offset);
+            shimmerDrawable.setAnimating(animating);
         }
     }
 
-    public void setLayerAlpha(final int id, final int alpha) {
+    public void setLayerOffset(final int id, final int offset) {
         final Drawable layer = findLayer(id);
         if (layer instanceof ShimmerDrawable) {
             ShimmerDrawable shimmerDrawable = (ShimmerDrawable) layer;
-            shimmerDrawable.setOffset(alpha);
+            shimmerDrawable.setOffset(offset);
         }
     }
 
@@ -305,7 +305,7 @@ public class ProgressDrawables {
      * Returns the ShimmerDrawable's isClipEnabled result. A missing layer or any other drawable
      * gives false.
      */
-    public boolean isLayerRunning(final int layer) {
+    public boolean isLayerClipEnabled(final int layer) {
         final Drawable drawable = findLayer(layer);
         if (drawable instanceof ShimmerDrawable) {
             return ((ShimmerDrawable) drawable).isClipEnabled();
@@ -313,10 +313,10 @@ public class ProgressDrawables {
         return false;
     }
 
-    public void setLayerAnimating(final int layer, final boolean animating) {
+    public void setLayerClipEnabled(final int layer, final boolean enabled) {
         final Drawable drawable = findLayer(layer);
         if (drawable instanceof ShimmerDrawable) {
-            ((ShimmerDrawable) drawable).setClipEnabled(animating);
+            ((ShimmerDrawable) drawable).setClipEnabled(enabled);
         }
     }
 

@@ -40,22 +40,22 @@ public class EnhancedProgressBar extends AbstractReflectionProgressBar {
 	 * setter targets the secondary progress layer instead.
 	 */
 	public void setClipProgress(boolean clip) {
-		progressDelegate.setLayerAnimating(
+		progressDelegate.setLayerClipEnabled(
 				android.R.id.progress, clip);
 	}
 
 	public void setClipSecondaryProgress(boolean clip) {
-		progressDelegate.setLayerAnimating(
+		progressDelegate.setLayerClipEnabled(
 				android.R.id.secondaryProgress, clip);
 	}
 
 	public boolean isProgressClipped() {
-		return progressDelegate.isLayerRunning(
+		return progressDelegate.isLayerClipEnabled(
 				android.R.id.progress);
 	}
 
 	public boolean isSecondaryProgressClipped() {
-		return progressDelegate.isLayerRunning(
+		return progressDelegate.isLayerClipEnabled(
 				android.R.id.secondaryProgress);
 	}
 }

@@ -42,7 +42,7 @@ public class EnhancedRatingBar extends RatingBar {
 	}
 
 	public void setIndeterminateProgressColor(int color) {
-		progressHelper.setIndeterminateLevel(color);
+		progressHelper.setIndeterminateTint(color);
 	}
 
 	public void setProgressColor(int color) {
@@ -73,7 +73,7 @@ public class EnhancedRatingBar extends RatingBar {
 	}
 
 	public void setProgressPatternOffset(int offset) {
-		progressHelper.setLayerAlpha(android.R.id.progress, offset);
+		progressHelper.setLayerOffset(android.R.id.progress, offset);
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap pattern,
@@ -88,7 +88,7 @@ public class EnhancedRatingBar extends RatingBar {
 	}
 
 	public void setSecondaryProgressPatternOffset(int offset) {
-		progressHelper.setLayerAlpha(android.R.id.secondaryProgress, offset);
+		progressHelper.setLayerOffset(android.R.id.secondaryProgress, offset);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class EnhancedSeekBar extends SeekBar {
 	}
 
 	public void setIndeterminateProgressColor(int color) {
-		progressHelper.setIndeterminateLevel(color);
+		progressHelper.setIndeterminateTint(color);
 	}
 
 	public void setProgressColor(int color) {
@@ -111,7 +111,7 @@ public class EnhancedSeekBar extends SeekBar {
 	}
 
 	public void setProgressPatternOffset(int offset) {
-		progressHelper.setLayerAlpha(android.R.id.progress, offset);
+		progressHelper.setLayerOffset(android.R.id.progress, offset);
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap pattern,
@@ -126,7 +126,7 @@ public class EnhancedSeekBar extends SeekBar {
 	}
 
 	public void setSecondaryProgressPatternOffset(int offset) {
-		progressHelper.setLayerAlpha(android.R.id.secondaryProgress, offset);
+		progressHelper.setLayerOffset(android.R.id.secondaryProgress, offset);
 	}
 
 	@Override
