@@ -61,14 +61,14 @@ public abstract class AbstractReflectionProgressBar extends ProgressBar {
 		progressDelegate.setLayerTintList(android.R.id.secondaryProgress, color);
 	}
 
-	public void setProgressPatternOverlay(Bitmap toSet, boolean repeat) {
-		setProgressPatternOverlay(toSet, repeat, 0);
+	public void setProgressPatternOverlay(Bitmap toSet, boolean isAnimated) {
+		setProgressPatternOverlay(toSet, isAnimated, 0);
 	}
 
-	public void setProgressPatternOverlay(Bitmap toSet, boolean repeat,
+	public void setProgressPatternOverlay(Bitmap toSet, boolean isAnimated,
 			int pos) {
 		// The two-argument overload passes 0 as pos.
-		progressDelegate.setLayerBitmap(android.R.id.progress, toSet, repeat,
+		progressDelegate.setLayerBitmap(android.R.id.progress, toSet, isAnimated,
 				pos);
 
 	}
@@ -77,14 +77,14 @@ public abstract class AbstractReflectionProgressBar extends ProgressBar {
 		progressDelegate.setLayerOffset(android.R.id.progress, offset);
 	}
 
-	public void setSecondaryProgressPatternOverlay(Bitmap toSet, boolean repeat) {
-		setSecondaryProgressPatternOverlay(toSet, repeat, 0);
+	public void setSecondaryProgressPatternOverlay(Bitmap toSet, boolean isAnimated) {
+		setSecondaryProgressPatternOverlay(toSet, isAnimated, 0);
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap toSet,
-			boolean repeat, int pos) {
+			boolean isAnimated, int pos) {
 		progressDelegate.setLayerBitmap(android.R.id.secondaryProgress, toSet,
-				repeat, pos);
+				isAnimated, pos);
 	}
 
 	public void setSecondaryProgressPatternOffset(int offset) {
@@ -126,7 +126,7 @@ public abstract class AbstractReflectionProgressBar extends ProgressBar {
 
 	@Override
 	public void setProgressDrawable(Drawable toset) {
-		if (hasDelegate()) {
+		if (isPlatformDrawingEnabled()) {
 			super.setProgressDrawable(toset);
 		} else {
 			progressDelegate.setProgressDrawable(toset);
@@ -135,14 +135,14 @@ public abstract class AbstractReflectionProgressBar extends ProgressBar {
 
 	@Override
 	public void setIndeterminateDrawable(Drawable toset) {
-		if (hasDelegate()) {
+		if (isPlatformDrawingEnabled()) {
 			super.setIndeterminateDrawable(toset);
 		} else {
 			progressDelegate.setIndeterminateDrawable(toset);
 		}
 	}
 
-	private boolean hasDelegate() {
+	private boolean isPlatformDrawingEnabled() {
 		// A null delegate, as during construction, or one that is updating sends calls straight to
 		// ProgressBar. Otherwise calls go through the delegate.
 		return progressDelegate == null || progressDelegate.isUpdating();

@@ -62,14 +62,14 @@ public class EnhancedRatingBar extends RatingBar {
 	}
 
 	public void setProgressPatternOverlay(Bitmap pattern, boolean isAnimated) {
-		// The two-argument overload applies the pattern with an alpha of 0.
+		// The two-argument overload applies the pattern with an offset of 0.
 		setProgressPatternOverlay(pattern, isAnimated, 0);
 	}
 
 	public void setProgressPatternOverlay(Bitmap pattern, boolean isAnimated,
-			int alpha) {
+			int offset) {
 		progressHelper
-				.setLayerBitmap(android.R.id.progress, pattern, isAnimated, alpha);
+				.setLayerBitmap(android.R.id.progress, pattern, isAnimated, offset);
 	}
 
 	public void setProgressPatternOffset(int offset) {
@@ -82,9 +82,9 @@ public class EnhancedRatingBar extends RatingBar {
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap pattern,
-			boolean isAnimated, int alpha) {
+			boolean isAnimated, int offset) {
 		progressHelper.setLayerBitmap(android.R.id.secondaryProgress, pattern,
-				isAnimated, alpha);
+				isAnimated, offset);
 	}
 
 	public void setSecondaryProgressPatternOffset(int offset) {

@@ -105,9 +105,9 @@ public class EnhancedSeekBar extends SeekBar {
 	}
 
 	public void setProgressPatternOverlay(Bitmap pattern, boolean isAnimated,
-			int alpha) {
+			int offset) {
 		progressHelper
-				.setLayerBitmap(android.R.id.progress, pattern, isAnimated, alpha);
+				.setLayerBitmap(android.R.id.progress, pattern, isAnimated, offset);
 	}
 
 	public void setProgressPatternOffset(int offset) {
@@ -120,9 +120,9 @@ public class EnhancedSeekBar extends SeekBar {
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap pattern,
-			boolean isAnimated, int alpha) {
+			boolean isAnimated, int offset) {
 		progressHelper.setLayerBitmap(android.R.id.secondaryProgress, pattern,
-				isAnimated, alpha);
+				isAnimated, offset);
 	}
 
 	public void setSecondaryProgressPatternOffset(int offset) {
