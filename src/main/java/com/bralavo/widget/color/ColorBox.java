@@ -52,13 +52,13 @@ public class ColorBox extends View {
 		borderPaint = new Paint();
 		fillPaint = new Paint();
 		density = DisplayUtils.getDensity();
-		ColorDimenAttrs attributeMapCache = AttributeMapCache.getInstance(ColorDimenAttrs.class);
+		ColorDimenAttrs attrMap = AttributeMapCache.getInstance(ColorDimenAttrs.class);
 		TypedArray a = context.obtainStyledAttributes(attrs, 
-				attributeMapCache.getAttributeIds(), defStyle, 0);
+				attrMap.getAttributeIds(), defStyle, 0);
 		
-		setColor(attributeMapCache.getPrimaryColor(a));
-		setBorderColor(attributeMapCache.getSecondaryColor(a));
-		setBorderWidth(attributeMapCache.getStrokeWidth(a));
+		setColor(attrMap.getPrimaryColor(a));
+		setBorderColor(attrMap.getSecondaryColor(a));
+		setBorderWidth(attrMap.getStrokeWidth(a));
 		
 		a.recycle();
 	}
@@ -71,8 +71,6 @@ public class ColorBox extends View {
 	protected void onDraw(Canvas canvas) {
 		// outerBounds, innerBounds and overlayDrawable are only created in onSizeChanged, so
 		// drawing assumes layout has already run.
-		RectF reusable = innerBounds;
-		int borderColor = this.borderColor;
 		// The whole outer rect is filled with the border color. The inner fill then covers its
 		// middle, leaving a frame borderWidth thick.
 		if (borderWidth > 0) {
@@ -86,7 +84,7 @@ public class ColorBox extends View {
 		fillPaint.setColor(color);
 		ticker.perform();
 		
-		canvas.drawRect(reusable, fillPaint);
+		canvas.drawRect(innerBounds, fillPaint);
 	}
 	
 	@Override
@@ -112,13 +110,13 @@ public class ColorBox extends View {
 	private void layoutContent() {
 		// The inset is the full border width on each side. For example, a 100px-wide outer rect
 		// with borderWidth 2 gives an inner width of 96px.
-		float halfStroke = borderWidth;
+		float inset = borderWidth;
 		
 		RectF padded = outerBounds;
-		float left = padded.left + halfStroke;
-		float top = padded.top + halfStroke;
-		float bottom = padded.bottom - halfStroke;
-		float right = padded.right - halfStroke;
+		float left = padded.left + inset;
+		float top = padded.top + inset;
+		float bottom = padded.bottom - inset;
+		float right = padded.right - inset;
 		
 		innerBounds = new RectF(left, top, right, bottom);
 

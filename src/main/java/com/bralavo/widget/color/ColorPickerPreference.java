@@ -69,13 +69,13 @@ extends DialogPreference
 	private boolean showAlpha = false;
 	
 	private void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
-		ViewStyleAttrs styleCache = 
+		ViewStyleAttrs attrMap = 
 			AttributeMapCache.getInstance(ViewStyleAttrs.class);
 		
 		final TypedArray a = context.obtainStyledAttributes(attrs, 
-				styleCache.getAttributeIds(), defStyle, 0);
-		defaultColor = styleCache.getColorValue(a);
-		showAlpha = styleCache.isShadowEnabled(a);
+				attrMap.getAttributeIds(), defStyle, 0);
+		defaultColor = attrMap.getColorValue(a);
+		showAlpha = attrMap.isShadowEnabled(a);
 		// Holds the default until a persisted value is read in getColor.
 		currentColor = defaultColor;
 		a.recycle();
@@ -84,10 +84,10 @@ extends DialogPreference
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		View hotspotView = 
+		View colorBoxView = 
 			view.findViewById(colorBoxId);
-		if (hotspotView != null && hotspotView instanceof ColorBox) {
-			colorBox = (ColorBox)hotspotView;
+		if (colorBoxView != null && colorBoxView instanceof ColorBox) {
+			colorBox = (ColorBox)colorBoxView;
 		} else  {
 			colorBox = null;
 		}
