@@ -173,7 +173,7 @@ public class ShimmerDrawable extends TintDrawableWrapper
 
       final Canvas shaderCanvas = sharedCanvas;
 
-      final Drawable tile = getWrappedDrawable();
+      final Drawable wrapped = getWrappedDrawable();
 
       bitmap.eraseColor(
         0
@@ -188,13 +188,13 @@ public class ShimmerDrawable extends TintDrawableWrapper
         -bounds.top
       );
 
-      // The tile is drawn at level 10000, the full ClipDrawable level, so it covers the whole area
-      // whatever the progress. The saved level is then restored.
-      int savedLevel = tile.getLevel();
-      tile.setLevel(10000);
-      tile.setBounds(bounds);
-      tile.draw(shaderCanvas);
-      tile.setLevel(savedLevel);
+      // The wrapped drawable is drawn at level 10000, the full ClipDrawable level, so it covers the
+      // whole area whatever the progress. The saved level is then restored.
+      int savedLevel = wrapped.getLevel();
+      wrapped.setLevel(10000);
+      wrapped.setBounds(bounds);
+      wrapped.draw(shaderCanvas);
+      wrapped.setLevel(savedLevel);
 
       // The shader is shifted left by offset. SRC_ATOP keeps it only where the content drawn just
       // before is opaque.
@@ -264,9 +264,9 @@ public class ShimmerDrawable extends TintDrawableWrapper
       return;
     }
 
-    final Drawable tile = getWrappedDrawable();
+    final Drawable wrapped = getWrappedDrawable();
     // The wrapped drawable keeps these narrowed bounds after this call.
-    tile.setBounds(
+    wrapped.setBounds(
       bounds
     );
 
