@@ -109,13 +109,13 @@ public class ProgressDrawables {
      * Returns null when the progress drawable is not a LayerDrawable or has no layer with this id.
      */
     Drawable findLayer(int id) {
-        Drawable layerDrawable = null;
+        Drawable layer = null;
         Drawable progressDrawable = progressBar.getProgressDrawable();
         if (progressDrawable instanceof LayerDrawable) {
-            layerDrawable = ((LayerDrawable) progressDrawable)
+            layer = ((LayerDrawable) progressDrawable)
                     .findDrawableByLayerId(id);
         }
-        return layerDrawable;
+        return layer;
     }
 
     /**
@@ -133,16 +133,16 @@ public class ProgressDrawables {
             Drawable[] layers = new Drawable[count];
             for (int i = 0; i < count; i++) {
                 int id = ld.getId(i);
-                Drawable ldd = ld.getDrawable(i);
+                Drawable layer = ld.getDrawable(i);
                 if (id == android.R.id.progress
                         || id == android.R.id.secondaryProgress) {
                     // Layers that are already wrapped are reused, so repeated calls never nest
                     // wrappers.
-                    if (!(ldd instanceof TintDrawableWrapper)) {
-                        ldd = wrapperFactory.wrap(ldd);
+                    if (!(layer instanceof TintDrawableWrapper)) {
+                        layer = wrapperFactory.wrap(layer);
                     }
                 }
-                layers[i] = ldd;
+                layers[i] = layer;
             }
             LayerDrawable layerDrawable = new LayerDrawable(layers);
             // A new LayerDrawable has no ids, so they are copied by index. Without this, findLayer
@@ -305,16 +305,16 @@ public class ProgressDrawables {
      * Returns the ShimmerDrawable's isClipEnabled result. A missing layer or any other drawable
      * gives false.
      */
-    public boolean isLayerClipEnabled(final int layer) {
-        final Drawable drawable = findLayer(layer);
+    public boolean isLayerClipEnabled(final int id) {
+        final Drawable drawable = findLayer(id);
         if (drawable instanceof ShimmerDrawable) {
             return ((ShimmerDrawable) drawable).isClipEnabled();
         }
         return false;
     }
 
-    public void setLayerClipEnabled(final int layer, final boolean enabled) {
-        final Drawable drawable = findLayer(layer);
+    public void setLayerClipEnabled(final int id, final boolean enabled) {
+        final Drawable drawable = findLayer(id);
         if (drawable instanceof ShimmerDrawable) {
             ((ShimmerDrawable) drawable).setClipEnabled(enabled);
         }
