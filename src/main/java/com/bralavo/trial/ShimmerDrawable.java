@@ -46,9 +46,9 @@ public class ShimmerDrawable extends TintDrawableWrapper
   private boolean clipEnabled;
   private boolean animating;
   /**
-   * Delay between animation frames in milliseconds: 0x78 is 120 ms.
+   * Delay between animation frames in milliseconds.
    */
-  private int frameDelay = 0x78;
+  private int frameDelay = 120;
 
   private int offset;
   private int tileWidth;

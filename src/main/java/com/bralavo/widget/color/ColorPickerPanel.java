@@ -178,7 +178,7 @@ public class ColorPickerPanel extends View {
 		}
 		// Value falls from the top of the square (transparent) to its bottom (black).
 		valueShader = new LinearGradient(0, squareRect.top, 0, squareRect.bottom, 
-				0x00000000, 0xff000000, Shader.TileMode.CLAMP);
+				Color.TRANSPARENT, Color.BLACK, Shader.TileMode.CLAMP);
 		int[] hues = new int[7];
 		for (int i = 0; i < hues.length; i++) {
 			hues[i] = Color.HSVToColor(new float[] {i * 60, 1, 1});
