@@ -42,7 +42,7 @@ public class EnhancedRatingBar extends RatingBar {
 	}
 
 	public void setIndeterminateProgressColor(int color) {
-		progressHelper.setIndeterminateLevel(color);
+		progressHelper.setIndeterminateTint(color);
 	}
 
 	public void setProgressColor(int color) {
@@ -62,18 +62,18 @@ public class EnhancedRatingBar extends RatingBar {
 	}
 
 	public void setProgressPatternOverlay(Bitmap pattern, boolean isAnimated) {
-		// The two-argument overload applies the pattern with an alpha of 0.
+		// The two-argument overload applies the pattern with an offset of 0.
 		setProgressPatternOverlay(pattern, isAnimated, 0);
 	}
 
 	public void setProgressPatternOverlay(Bitmap pattern, boolean isAnimated,
-			int alpha) {
+			int offset) {
 		progressHelper
-				.setLayerBitmap(android.R.id.progress, pattern, isAnimated, alpha);
+				.setLayerBitmap(android.R.id.progress, pattern, isAnimated, offset);
 	}
 
 	public void setProgressPatternOffset(int offset) {
-		progressHelper.setLayerAlpha(android.R.id.progress, offset);
+		progressHelper.setLayerOffset(android.R.id.progress, offset);
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap pattern,
@@ -82,13 +82,13 @@ public class EnhancedRatingBar extends RatingBar {
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap pattern,
-			boolean isAnimated, int alpha) {
+			boolean isAnimated, int offset) {
 		progressHelper.setLayerBitmap(android.R.id.secondaryProgress, pattern,
-				isAnimated, alpha);
+				isAnimated, offset);
 	}
 
 	public void setSecondaryProgressPatternOffset(int offset) {
-		progressHelper.setLayerAlpha(android.R.id.secondaryProgress, offset);
+		progressHelper.setLayerOffset(android.R.id.secondaryProgress, offset);
 	}
 
 	@Override

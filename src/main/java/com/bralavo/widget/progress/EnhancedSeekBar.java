@@ -57,7 +57,7 @@ public class EnhancedSeekBar extends SeekBar {
 	}
 
 	public void setIndeterminateProgressColor(int color) {
-		progressHelper.setIndeterminateLevel(color);
+		progressHelper.setIndeterminateTint(color);
 	}
 
 	public void setProgressColor(int color) {
@@ -105,13 +105,13 @@ public class EnhancedSeekBar extends SeekBar {
 	}
 
 	public void setProgressPatternOverlay(Bitmap pattern, boolean isAnimated,
-			int alpha) {
+			int offset) {
 		progressHelper
-				.setLayerBitmap(android.R.id.progress, pattern, isAnimated, alpha);
+				.setLayerBitmap(android.R.id.progress, pattern, isAnimated, offset);
 	}
 
 	public void setProgressPatternOffset(int offset) {
-		progressHelper.setLayerAlpha(android.R.id.progress, offset);
+		progressHelper.setLayerOffset(android.R.id.progress, offset);
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap pattern,
@@ -120,13 +120,13 @@ public class EnhancedSeekBar extends SeekBar {
 	}
 
 	public void setSecondaryProgressPatternOverlay(Bitmap pattern,
-			boolean isAnimated, int alpha) {
+			boolean isAnimated, int offset) {
 		progressHelper.setLayerBitmap(android.R.id.secondaryProgress, pattern,
-				isAnimated, alpha);
+				isAnimated, offset);
 	}
 
 	public void setSecondaryProgressPatternOffset(int offset) {
-		progressHelper.setLayerAlpha(android.R.id.secondaryProgress, offset);
+		progressHelper.setLayerOffset(android.R.id.secondaryProgress, offset);
 	}
 
 	@Override
