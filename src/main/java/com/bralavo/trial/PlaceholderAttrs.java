@@ -23,7 +23,7 @@ public class PlaceholderAttrs extends StateColorAttrs {
     /**
      * Never null: the colour bars wrap the separator, and a wrapper refuses null.
      */
-    public Drawable getPlaceholder(TypedArray a) {
+    public Drawable getSeparatorDrawable(TypedArray a) {
         Drawable separator = a.getDrawable(indexOf(2000));
         return separator != null ? separator : new ColorDrawable(Color.GRAY);
     }
@@ -31,11 +31,11 @@ public class PlaceholderAttrs extends StateColorAttrs {
     /**
      * -1 when not set: the separator then takes the drawable's intrinsic width, if it has one.
      */
-    public int getHeight(TypedArray a) {
+    public int getSeparatorWidth(TypedArray a) {
         return a.getDimensionPixelSize(indexOf(2001), -1);
     }
 
-    public int getGravity(TypedArray a) {
+    public int getTitleMode(TypedArray a) {
         return a.getInt(indexOf(2002), 0);
     }
 }

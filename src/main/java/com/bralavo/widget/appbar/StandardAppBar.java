@@ -109,9 +109,9 @@ public class StandardAppBar extends AppBarView implements ActionLayoutListener {
   private void readAttributes(Context context, AttributeSet attrs) {
     PlaceholderAttrs placeholder = AttributeMapCache.getInstance(PlaceholderAttrs.class);
     TypedArray styleAttrs = context.obtainStyledAttributes(attrs, placeholder.getAttributeIds());
-    setSeparatorDrawable(placeholder.getPlaceholder(styleAttrs));
-    setSeparatorWidth(placeholder.getHeight(styleAttrs));
-    setTitleMode(placeholder.getGravity(styleAttrs));
+    setSeparatorDrawable(placeholder.getSeparatorDrawable(styleAttrs));
+    setSeparatorWidth(placeholder.getSeparatorWidth(styleAttrs));
+    setTitleMode(placeholder.getTitleMode(styleAttrs));
     // Relies on the placeholder attributes also being StateColorAttrs.
     actionStyle = ((StateColorAttrs) placeholder).getMode(styleAttrs);
     iconTint = placeholder.getStateColors(styleAttrs);
