@@ -56,7 +56,7 @@ public class ActionDrawerAttributes extends AttributeMap{
 	 * Reads the integer attribute registered under key 1100 in mapIntAttributes, with 3 as the
 	 * default.
 	 */
-	public int getMaxLines(TypedArray a) {
+	public int getGravity(TypedArray a) {
 		return a.getInt(indexOf(1100), 3);
 	}
 	

@@ -210,7 +210,7 @@ public class WheelSpinner extends ViewGroup
 		selectorDrawable = attributes.getHandleDrawable(a);
 		setSelectorDrawableTint(attributes.getHighlightColor(a));
 		selectorOnTop = attributes.isShadowEnabled(a);
-		gravity = attributes.getMaxLines(a);
+		gravity = attributes.getGravity(a);
 		int leftViewId = attributes.getIconResourceId(a);
 		if (leftViewId > 0) {
 			leftStaticView = LayoutInflater.from(context).inflate(leftViewId, null);
