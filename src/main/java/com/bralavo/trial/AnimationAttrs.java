@@ -21,23 +21,23 @@ public class AnimationAttrs extends AttributeMap {
         attributes.put(1007, "dotSpacing");
     }
 
-    public int getDuration(TypedArray a) {
+    public int getFadeDelay(TypedArray a) {
         return a.getInt(indexOf(1000), 1000);
     }
 
-    public int getInterval(TypedArray a) {
+    public int getFadeDuration(TypedArray a) {
         return a.getInt(indexOf(1001), 500);
     }
 
-    public int getStartColor(TypedArray a) {
+    public int getIndicatorColor(TypedArray a) {
         return a.getColor(indexOf(1002), 0xFFBBBBBB);
     }
 
-    public int getEndColor(TypedArray a) {
+    public int getHighlightColor(TypedArray a) {
         return a.getColor(indexOf(1003), 0xFF333333);
     }
 
-    public int getRepeatCount(TypedArray a) {
+    public int getIndicatorStyle(TypedArray a) {
         return a.getInt(indexOf(1004), 1);
     }
 
@@ -45,11 +45,11 @@ public class AnimationAttrs extends AttributeMap {
         return a.getDimensionPixelSize(indexOf(1005), 0);
     }
 
-    public Drawable getIcon(TypedArray a) {
+    public Drawable getIndicatorDrawable(TypedArray a) {
         return a.getDrawable(indexOf(1006));
     }
 
-    public int getPadding(TypedArray a) {
+    public int getDotSpacing(TypedArray a) {
         return a.getDimensionPixelSize(indexOf(1007), DisplayUtils.dpToPx(6));
     }
 }

@@ -57,8 +57,8 @@ class PageIndicator extends View {
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 schema.getAttributeIds(), defStyle, 0);
 
-        int duration = schema.getDuration(a);
-        int interval = schema.getInterval(a);
+        int duration = schema.getFadeDelay(a);
+        int interval = schema.getFadeDuration(a);
 
         // The fade goes from fully opaque to invisible. Fill-after keeps the view invisible once
         // the fade ends instead of snapping back to opaque.
@@ -69,33 +69,33 @@ class PageIndicator extends View {
         fade.setFillEnabled(true);
         fade.setFillAfter(true);
 
-        // The value read by getDuration becomes the delay before fading starts. The value read by
-        // getInterval becomes the length of the fade itself.
+        // The value read by getFadeDelay becomes the delay before fading starts. The value read by
+        // getFadeDuration becomes the length of the fade itself.
         fadeDelay = duration;
         fadeDuration = interval;
         fadeAnimation = fade;
 
         int color;
 
-        color = schema.getStartColor(a);
+        color = schema.getIndicatorColor(a);
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setColor(color);
 
-        color = schema.getEndColor(a);
+        color = schema.getHighlightColor(a);
         highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highlightPaint.setColor(color);
 
-        // The value read by getRepeatCount selects the style: 0 for bars, 1 for dots or drawables.
-        style = schema.getRepeatCount(a);
+        // The value read by getIndicatorStyle selects the style: 0 for bars, 1 for dots or drawables.
+        style = schema.getIndicatorStyle(a);
 
         int inset = schema.getInset(a);
         // The inset pads only the top and bottom. The dot radius is derived from the height left
         // between them.
         setPadding(0, inset, 0, inset);
 
-        setDrawables(schema.getIcon(a));
+        setDrawables(schema.getIndicatorDrawable(a));
         // The spacing is added to each dot's width when stepping along the row.
-        dotSpacing = schema.getPadding(a);
+        dotSpacing = schema.getDotSpacing(a);
 
         a.recycle();
     }
