@@ -14,7 +14,7 @@ public class BackgroundAttrs extends AttributeMap {
         attributes.put(1000, "casingDrawable");
     }
 
-    public Drawable getImage(TypedArray a) {
+    public Drawable getCasingDrawable(TypedArray a) {
         return a.getDrawable(indexOf(1000));
     }
 }

@@ -83,7 +83,7 @@ public class WheelContainer extends LinearLayout implements
 		final TypedArray array = context.obtainStyledAttributes(attrs,
 				backgroundAttrs.getAttributeIds(), defStyle, defStyleRes);
 
-		casingDrawable = backgroundAttrs.getImage(array);
+		casingDrawable = backgroundAttrs.getCasingDrawable(array);
 		if(casingDrawable != null && casingDrawable instanceof NinePatchDrawable) {
 			Rect rect = new Rect();
 
