@@ -21,27 +21,27 @@ public class BadgeAttrs extends AttributeMap {
         attributes.put(1005, "wheelOrder");
     }
 
-    public int getIconRes(TypedArray a) {
+    public int getItemTextAppearance(TypedArray a) {
         return a.getResourceId(indexOf(1000), R.style.wheelItemText);
     }
 
-    public int getBackgroundRes(TypedArray a) {
+    public int getTodayTextAppearance(TypedArray a) {
         return a.getResourceId(indexOf(1001), R.style.wheelTodayText);
     }
 
-    public int getOffsetY(TypedArray a) {
+    public int getDayWheelColor(TypedArray a) {
         return a.getColor(indexOf(1002), Color.WHITE);
     }
 
-    public int getMaxCount(TypedArray a) {
+    public int getMonthWheelColor(TypedArray a) {
         return a.getColor(indexOf(1003), Color.WHITE);
     }
 
-    public int getTextLimit(TypedArray a) {
+    public int getYearWheelColor(TypedArray a) {
         return a.getColor(indexOf(1004), Color.WHITE);
     }
 
-    public int getOffsetX(TypedArray a) {
+    public int getWheelOrder(TypedArray a) {
         return a.getInt(indexOf(1005), 0);
     }
 }

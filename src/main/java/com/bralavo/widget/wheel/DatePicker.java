@@ -192,13 +192,13 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		final TypedArray array = context.obtainStyledAttributes(
 				attrs, attrMap.getAttributeIds());
 
-		itemTextAppearance = attrMap.getIconRes(array);
-		todayTextAppearance = attrMap.getBackgroundRes(array);
+		itemTextAppearance = attrMap.getItemTextAppearance(array);
+		todayTextAppearance = attrMap.getTodayTextAppearance(array);
 
-		dayWheelColor = attrMap.getOffsetY(array);
-		monthWheelColor = attrMap.getMaxCount(array);
-		yearWheelColor = attrMap.getTextLimit(array);
-		layoutMode = attrMap.getOffsetX(array);
+		dayWheelColor = attrMap.getDayWheelColor(array);
+		monthWheelColor = attrMap.getMonthWheelColor(array);
+		yearWheelColor = attrMap.getYearWheelColor(array);
+		layoutMode = attrMap.getWheelOrder(array);
 
 		array.recycle();
 	}

@@ -163,8 +163,8 @@ public class DateTimePicker extends WheelContainer implements
 		TypedArray attrArray = context.obtainStyledAttributes(attrs,
 				buttonAttrs.getAttributeIds());
 		{
-			this.normalTextAppearance = buttonAttrs.getIconRes(attrArray);
-			this.todayTextAppearance = buttonAttrs.getBackgroundRes(attrArray);
+			this.normalTextAppearance = buttonAttrs.getItemTextAppearance(attrArray);
+			this.todayTextAppearance = buttonAttrs.getTodayTextAppearance(attrArray);
 			this.dateWheelColor = buttonAttrs.getTitleColor(attrArray);
 			this.timeWheelColor = buttonAttrs.getSubtitleColor(attrArray);
 			this.ampmWheelColor = buttonAttrs.getBorderColor(attrArray);
