@@ -21,23 +21,23 @@ public class ButtonAttrs extends BadgeAttrs {
         attributes.put(2004, "todayLabel");
     }
 
-    public int getTitleColor(TypedArray a) {
+    public int getDateWheelColor(TypedArray a) {
         return a.getColor(indexOf(2000), Color.WHITE);
     }
 
-    public int getSubtitleColor(TypedArray a) {
+    public int getTimeWheelColor(TypedArray a) {
         return a.getColor(indexOf(2001), Color.WHITE);
     }
 
-    public int getBorderColor(TypedArray a) {
+    public int getAmPmWheelColor(TypedArray a) {
         return a.getColor(indexOf(2002), Color.WHITE);
     }
 
-    public boolean isEnabled(TypedArray a) {
+    public boolean isTodayLabelShown(TypedArray a) {
         return a.getBoolean(indexOf(2003), false);
     }
 
-    public String getLabel(TypedArray a) {
+    public String getTodayLabel(TypedArray a) {
         return a.getString(indexOf(2004));
     }
 }

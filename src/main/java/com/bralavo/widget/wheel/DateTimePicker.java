@@ -165,11 +165,11 @@ public class DateTimePicker extends WheelContainer implements
 		{
 			this.normalTextAppearance = buttonAttrs.getItemTextAppearance(attrArray);
 			this.todayTextAppearance = buttonAttrs.getTodayTextAppearance(attrArray);
-			this.dateWheelColor = buttonAttrs.getTitleColor(attrArray);
-			this.timeWheelColor = buttonAttrs.getSubtitleColor(attrArray);
-			this.ampmWheelColor = buttonAttrs.getBorderColor(attrArray);
-			this.showTodayLabel = buttonAttrs.isEnabled(attrArray);
-			this.todayLabel = buttonAttrs.getLabel(attrArray);
+			this.dateWheelColor = buttonAttrs.getDateWheelColor(attrArray);
+			this.timeWheelColor = buttonAttrs.getTimeWheelColor(attrArray);
+			this.ampmWheelColor = buttonAttrs.getAmPmWheelColor(attrArray);
+			this.showTodayLabel = buttonAttrs.isTodayLabelShown(attrArray);
+			this.todayLabel = buttonAttrs.getTodayLabel(attrArray);
 		}
 		attrArray.recycle();
 	}
