@@ -24,35 +24,35 @@ public class CardAttrs extends AttributeMap {
         attributes.put(1007, "marginType");
     }
 
-    public boolean isVisible(TypedArray a) {
+    public boolean getShouldDrawLine(TypedArray a) {
         return a.getBoolean(indexOf(1000), true);
     }
 
-    public boolean isClickable(TypedArray a) {
+    public boolean getShouldDrawMargin(TypedArray a) {
         return a.getBoolean(indexOf(1001), true);
     }
 
-    public int getStrokeColor(TypedArray a) {
+    public int getPaperColor(TypedArray a) {
         return a.getColor(indexOf(1002), Color.TRANSPARENT);
     }
 
-    public int getShape(TypedArray a) {
+    public int getPaperColorType(TypedArray a) {
         return a.getInt(indexOf(1003), 0);
     }
 
-    public int getFillColor(TypedArray a) {
+    public int getLineColor(TypedArray a) {
         return a.getColor(indexOf(1004), 0);
     }
 
-    public int getRippleColor(TypedArray a) {
+    public int getMarginColor(TypedArray a) {
         return a.getColor(indexOf(1005), Color.RED);
     }
 
-    public int getCornerRadius(TypedArray a) {
+    public int getMarginWidth(TypedArray a) {
         return a.getDimensionPixelSize(indexOf(1006), DisplayUtils.dpToPx(24));
     }
 
-    public int getElevationLevel(TypedArray a) {
+    public int getMarginType(TypedArray a) {
         return a.getInt(indexOf(1007), 1);
     }
 }

@@ -34,16 +34,16 @@ public class MultiAutoCompleteNoteEditor extends MultiAutoCompleteTextView imple
         final CardAttrs styleAttrs = STYLE_ATTRS;
         final TypedArray array = context.obtainStyledAttributes(attrs,
                 styleAttrs.getAttributeIds());
-        setShouldDrawLine(styleAttrs.isVisible(array));
+        setShouldDrawLine(styleAttrs.getShouldDrawLine(array));
         // The flag is set while marginWidth is still 0, so nothing moves yet; setMarginWidth below
         // adds the width. Example: paddingLeft 10, flag true, width 24 ends at 34.
-        setShouldDrawMargin(styleAttrs.isClickable(array));
-        setPaperColor(styleAttrs.getStrokeColor(array));
-        setPaperColorType(styleAttrs.getShape(array));
-        setLineColor(styleAttrs.getFillColor(array));
-        setMarginColor(styleAttrs.getRippleColor(array));
-        setMarginWidth(styleAttrs.getCornerRadius(array));
-        setMarginType(styleAttrs.getElevationLevel(array));
+        setShouldDrawMargin(styleAttrs.getShouldDrawMargin(array));
+        setPaperColor(styleAttrs.getPaperColor(array));
+        setPaperColorType(styleAttrs.getPaperColorType(array));
+        setLineColor(styleAttrs.getLineColor(array));
+        setMarginColor(styleAttrs.getMarginColor(array));
+        setMarginWidth(styleAttrs.getMarginWidth(array));
+        setMarginType(styleAttrs.getMarginType(array));
         array.recycle();
 
     }

@@ -32,16 +32,16 @@ public class NoteView extends TextView implements NoteInterface {
     private void applyStyleAttributes(final Context context, final AttributeSet attrs) {
         final CardAttrs styleAttrs = STYLE_ATTRS;
         final TypedArray array = context.obtainStyledAttributes(attrs,styleAttrs.getAttributeIds());
-        setShouldDrawLine(styleAttrs.isVisible(array));
+        setShouldDrawLine(styleAttrs.getShouldDrawLine(array));
         // marginWidth is still 0 here, so setting the flag shifts nothing; setMarginWidth below
         // adds the width. Example: paddingLeft 10, flag true, width 24 gives 34.
-        setShouldDrawMargin(styleAttrs.isClickable(array));
-        setPaperColor(styleAttrs.getStrokeColor(array));
-        setPaperColorType(styleAttrs.getShape(array));
-        setLineColor(styleAttrs.getFillColor(array));
-        setMarginColor(styleAttrs.getRippleColor(array));
-        setMarginWidth(styleAttrs.getCornerRadius(array));
-        setMarginType(styleAttrs.getElevationLevel(array));
+        setShouldDrawMargin(styleAttrs.getShouldDrawMargin(array));
+        setPaperColor(styleAttrs.getPaperColor(array));
+        setPaperColorType(styleAttrs.getPaperColorType(array));
+        setLineColor(styleAttrs.getLineColor(array));
+        setMarginColor(styleAttrs.getMarginColor(array));
+        setMarginWidth(styleAttrs.getMarginWidth(array));
+        setMarginType(styleAttrs.getMarginType(array));
         array.recycle();
 
     }
