@@ -22,27 +22,27 @@ public class ColorAttrs extends AttributeMap {
         attributes.put(1005, "singleBackground");
     }
 
-    public ColorStateList getTextColors(TypedArray a) {
+    public ColorStateList getStateColors(TypedArray a) {
         return a.getColorStateList(indexOf(1000));
     }
 
-    public int getStyle(TypedArray a) {
+    public int getContentMode(TypedArray a) {
         return a.getInt(indexOf(1001), 0);
     }
 
-    public int getColorRes(TypedArray a) {
+    public int getFirstBackground(TypedArray a) {
         return a.getResourceId(indexOf(1002), defaultBackground);
     }
 
-    public int getBgRes(TypedArray a) {
+    public int getMiddleBackground(TypedArray a) {
         return a.getResourceId(indexOf(1003), defaultBackground);
     }
 
-    public int getIconRes(TypedArray a) {
+    public int getLastBackground(TypedArray a) {
         return a.getResourceId(indexOf(1004), defaultBackground);
     }
 
-    public int getStrokeRes(TypedArray a) {
+    public int getSingleBackground(TypedArray a) {
         return a.getResourceId(indexOf(1005), defaultBackground);
     }
 }

@@ -102,12 +102,12 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
     private void readAttributes(Context context, AttributeSet attrs) {
         ColorAttrs colorAttrs = AttributeMapCache.getInstance(ColorAttrs.class);
         TypedArray a = context.obtainStyledAttributes(attrs, colorAttrs.getAttributeIds());
-        setColorStates(colorAttrs.getTextColors(a));
-        contentMode = colorAttrs.getStyle(a);
-        firstBackground = colorAttrs.getColorRes(a);
-        middleBackground = colorAttrs.getBgRes(a);
-        lastBackground = colorAttrs.getIconRes(a);
-        singleBackground = colorAttrs.getStrokeRes(a);
+        setColorStates(colorAttrs.getStateColors(a));
+        contentMode = colorAttrs.getContentMode(a);
+        firstBackground = colorAttrs.getFirstBackground(a);
+        middleBackground = colorAttrs.getMiddleBackground(a);
+        lastBackground = colorAttrs.getLastBackground(a);
+        singleBackground = colorAttrs.getSingleBackground(a);
         a.recycle();
     }
 
