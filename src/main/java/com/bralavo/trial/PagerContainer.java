@@ -36,11 +36,11 @@ class PagerContainer extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, schema.getAttributeIds());
 
         // Show mode 0 hides the indicator, 2 makes it fade, and any other value keeps it shown.
-        setShowMode(schema.getWidthMode(a));
+        setShowMode(schema.getIndicatorMode(a));
         // Position 0 puts the indicator above the pages and 1 below. Any other value adds neither
         // child.
-        indicatorPosition = schema.getHeightMode(a);
-        indicatorHeight = schema.getLayoutWidth(a);
+        indicatorPosition = schema.getIndicatorPosition(a);
+        indicatorHeight = schema.getIndicatorHeight(a);
 
         a.recycle();
     }

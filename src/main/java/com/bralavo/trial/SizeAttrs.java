@@ -16,15 +16,15 @@ public class SizeAttrs extends AttributeMap {
         attributes.put(1002, "indicatorHeight");
     }
 
-    public int getWidthMode(TypedArray a) {
+    public int getIndicatorMode(TypedArray a) {
         return a.getInt(indexOf(1000), 1);
     }
 
-    public int getHeightMode(TypedArray a) {
+    public int getIndicatorPosition(TypedArray a) {
         return a.getInt(indexOf(1001), 1);
     }
 
-    public int getLayoutWidth(TypedArray a) {
+    public int getIndicatorHeight(TypedArray a) {
         return a.getLayoutDimension(indexOf(1002), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }
