@@ -20,23 +20,23 @@ public class StateAttrs extends AttributeMap {
         attributes.put(1004, "is24HourMode");
     }
 
-    public int getStrokeRes(TypedArray a) {
+    public int getItemTextAppearance(TypedArray a) {
         return a.getResourceId(indexOf(1000), R.style.wheelItemText);
     }
 
-    public int getStartColor(TypedArray a) {
+    public int getHourWheelColor(TypedArray a) {
         return a.getColor(indexOf(1001), Color.WHITE);
     }
 
-    public int getEndColor(TypedArray a) {
+    public int getMinuteWheelColor(TypedArray a) {
         return a.getColor(indexOf(1002), Color.WHITE);
     }
 
-    public int getTextColor(TypedArray a) {
+    public int getAmPmWheelColor(TypedArray a) {
         return a.getColor(indexOf(1003), Color.WHITE);
     }
 
-    public boolean isSelectable(TypedArray a) {
+    public boolean is24HourMode(TypedArray a) {
         return a.getBoolean(indexOf(1004), false);
     }
 }

@@ -87,11 +87,11 @@ public class TimePicker
   {
     StateAttrs stateAttrs = AttributeMapCache.getInstance(StateAttrs.class);
     TypedArray typedArray = context.obtainStyledAttributes(attrs, stateAttrs.getAttributeIds());
-    this.itemTextStyle = stateAttrs.getStrokeRes(typedArray);
-    this.hourWheelColor = stateAttrs.getStartColor(typedArray);
-    this.minuteWheelColor = stateAttrs.getEndColor(typedArray);
-    this.amPmWheelColor = stateAttrs.getTextColor(typedArray);
-    this.is24Hour = stateAttrs.isSelectable(typedArray);
+    this.itemTextStyle = stateAttrs.getItemTextAppearance(typedArray);
+    this.hourWheelColor = stateAttrs.getHourWheelColor(typedArray);
+    this.minuteWheelColor = stateAttrs.getMinuteWheelColor(typedArray);
+    this.amPmWheelColor = stateAttrs.getAmPmWheelColor(typedArray);
+    this.is24Hour = stateAttrs.is24HourMode(typedArray);
     // The typed array must not be read after recycling.
     typedArray.recycle();
   }
