@@ -11,7 +11,7 @@ public class TextAttrs extends AttributeMap {
         attributes.put(1001, "tintColor");
     }
 
-    public float getAlphaValue(TypedArray a) {
+    public float getGradientShade(TypedArray a) {
         return a.getFloat(indexOf(1000), 0.2f);
     }
 

@@ -33,7 +33,7 @@ public class StandardColorAppBar extends StandardAppBar {
 		TextAttrs attrsCache = 
 				AttributeMapCache.getInstance(TextAttrs.class);
 		TypedArray a = context.obtainStyledAttributes(attrs, attrsCache.getAttributeIds());
-		this.gradientShade = attrsCache.getAlphaValue(a);
+		this.gradientShade = attrsCache.getGradientShade(a);
 		// Must run before setTintColor, which casts getBackground() to TintDrawableWrapper.
 		// gradientShade has to be read first, since it sets the gradient's brighter and darker
 		// stops.
