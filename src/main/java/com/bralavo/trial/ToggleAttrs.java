@@ -33,11 +33,11 @@ public class ToggleAttrs extends AttributeMap {
         return a.getBoolean(indexOf(1003), true);
     }
 
-    public boolean isElevated(TypedArray a) {
+    public boolean isShadowEnabled(TypedArray a) {
         return a.getBoolean(indexOf(1004), true);
     }
 
-    public Drawable getBackgroundDrawable(TypedArray a) {
+    public Drawable getProgressDrawable(TypedArray a) {
         return a.getDrawable(indexOf(1005));
     }
 }

@@ -33,7 +33,7 @@ public class CircularProgressBar extends AbstractReflectionProgressBar {
 		// array is recycled right after the background drawable and the colours are read.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				attrMap.getAttributeIds());
-		setProgressDrawable(attrMap.getBackgroundDrawable(ta));
+		setProgressDrawable(attrMap.getProgressDrawable(ta));
 		// The new layers are tinted again: the delegate tinted the ones they replace.
 		setProgressColor(attrMap.getPrimaryColor(ta));
 		setSecondaryProgressColor(attrMap.getSecondaryColor(ta));

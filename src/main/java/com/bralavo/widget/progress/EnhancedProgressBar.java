@@ -31,7 +31,7 @@ public class EnhancedProgressBar extends AbstractReflectionProgressBar {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				attrMap.getAttributeIds());
 		setClipProgress(attrMap.isRippleEnabled(ta));
-		setClipSecondaryProgress(attrMap.isElevated(ta));
+		setClipSecondaryProgress(attrMap.isShadowEnabled(ta));
 		ta.recycle();
 	}
 
