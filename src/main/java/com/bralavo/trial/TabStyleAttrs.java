@@ -4,7 +4,7 @@ import android.content.res.TypedArray;
 import android.util.SparseArray;
 
 public class TabStyleAttrs extends StateColorAttrs {
-    private static final int defaultStyle = DisplayUtils.getColorId(ResourceKeys.DimenIds.itemLayout);
+    private static final int defaultItemLayout = DisplayUtils.getColorId(ResourceKeys.DimenIds.itemLayout);
 
     @Override
     void mapAttributes(SparseArray<String> attributes) {
@@ -24,6 +24,6 @@ public class TabStyleAttrs extends StateColorAttrs {
     }
 
     public int getItemLayout(TypedArray a) {
-        return a.getResourceId(indexOf(2002), defaultStyle);
+        return a.getResourceId(indexOf(2002), defaultItemLayout);
     }
 }
