@@ -18,7 +18,7 @@ public class ViewStyleAttrs extends AttributeMap {
     }
     @Override
     void mapIntAttributes(SparseIntArray intAttributes) {
-        intAttributes.put(1100, 16843245);
+        intAttributes.put(1100, android.R.attr.defaultValue);
     }
 
     public boolean isShadowEnabled(TypedArray a) {
