@@ -1,6 +1,7 @@
 package com.bralavo.trial;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -30,14 +31,12 @@ public class ActionDrawerAttributes extends AttributeMap{
 	
 	@Override
 	void mapIntAttributes(SparseIntArray attrMap) {
-		// android.R.attr.gravity
-		attrMap.put(1100, 16842927);
+		attrMap.put(1100, android.R.attr.gravity);
 	}
 
 	
 	public int getBackgroundColor(TypedArray a) {
-		// The default of -1 is 0xFFFFFFFF, which is opaque white.
-		return a.getColor(indexOf(1000), -1);
+		return a.getColor(indexOf(1000), Color.WHITE);
 	}
 	
 	public int getSeparatorColor(TypedArray a) {
@@ -53,11 +52,11 @@ public class ActionDrawerAttributes extends AttributeMap{
 	}
 	
 	/**
-	 * Reads the integer attribute registered under key 1100 in mapIntAttributes, with 3 as the
-	 * default.
+	 * Reads the integer attribute registered under key 1100 in mapIntAttributes, with Gravity.LEFT
+	 * as the default.
 	 */
 	public int getGravity(TypedArray a) {
-		return a.getInt(indexOf(1100), 3);
+		return a.getInt(indexOf(1100), Gravity.LEFT);
 	}
 	
 	public int getIconResourceId(TypedArray a) {
