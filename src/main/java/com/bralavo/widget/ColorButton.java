@@ -120,11 +120,11 @@ public class ColorButton extends Button {
 	public void onRestoreInstanceState(Parcelable state) {
 		// The cast expects state from onSaveInstanceState; parent state is restored before the
 		// tint.
-		__ColorButton_SavedState clonedState =
+		__ColorButton_SavedState savedState =
 			(__ColorButton_SavedState)state;
-		super.onRestoreInstanceState(clonedState.getSuperState());
+		super.onRestoreInstanceState(savedState.getSuperState());
 		
 		stateRestorer.perform();
-		setTintColor(clonedState.tintColors);
+		setTintColor(savedState.tintColors);
 	}
 }

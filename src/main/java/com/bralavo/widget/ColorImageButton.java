@@ -120,11 +120,11 @@ public class ColorImageButton extends ImageButton {
 	public void onRestoreInstanceState(Parcelable state) {
 		// The cast expects state from onSaveInstanceState; parent state comes back before the tint
 		// is applied.
-		__ColorButton_SavedState clonedState =
+		__ColorButton_SavedState savedState =
 			(__ColorButton_SavedState)state;
-		super.onRestoreInstanceState(clonedState.getSuperState());
+		super.onRestoreInstanceState(savedState.getSuperState());
 		
 		stateRestorer.perform();
-		setTintColor(clonedState.tintColors);
+		setTintColor(savedState.tintColors);
 	}
 }
