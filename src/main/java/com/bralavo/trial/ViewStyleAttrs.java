@@ -29,7 +29,7 @@ public class ViewStyleAttrs extends AttributeMap {
         return a.getBoolean(indexOf(1001), true);
     }
 
-    public int getTextColor(TypedArray a) {
+    public int getSecondaryColor(TypedArray a) {
         return a.getColor(indexOf(1002), -8487298);
     }
 
