@@ -18,7 +18,7 @@ public class ViewStyleAttrs extends AttributeMap {
     }
     @Override
     void mapIntAttributes(SparseIntArray intAttributes) {
-        intAttributes.put(1100, 16843245);
+        intAttributes.put(1100, android.R.attr.defaultValue);
     }
 
     public boolean isShadowEnabled(TypedArray a) {
@@ -29,7 +29,7 @@ public class ViewStyleAttrs extends AttributeMap {
         return a.getBoolean(indexOf(1001), true);
     }
 
-    public int getTextColor(TypedArray a) {
+    public int getSecondaryColor(TypedArray a) {
         return a.getColor(indexOf(1002), -8487298);
     }
 

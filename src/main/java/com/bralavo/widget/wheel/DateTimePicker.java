@@ -163,13 +163,13 @@ public class DateTimePicker extends WheelContainer implements
 		TypedArray attrArray = context.obtainStyledAttributes(attrs,
 				buttonAttrs.getAttributeIds());
 		{
-			this.normalTextAppearance = buttonAttrs.getIconRes(attrArray);
-			this.todayTextAppearance = buttonAttrs.getBackgroundRes(attrArray);
-			this.dateWheelColor = buttonAttrs.getTitleColor(attrArray);
-			this.timeWheelColor = buttonAttrs.getSubtitleColor(attrArray);
-			this.ampmWheelColor = buttonAttrs.getBorderColor(attrArray);
-			this.showTodayLabel = buttonAttrs.isEnabled(attrArray);
-			this.todayLabel = buttonAttrs.getLabel(attrArray);
+			this.normalTextAppearance = buttonAttrs.getItemTextAppearance(attrArray);
+			this.todayTextAppearance = buttonAttrs.getTodayTextAppearance(attrArray);
+			this.dateWheelColor = buttonAttrs.getDateWheelColor(attrArray);
+			this.timeWheelColor = buttonAttrs.getTimeWheelColor(attrArray);
+			this.ampmWheelColor = buttonAttrs.getAmPmWheelColor(attrArray);
+			this.showTodayLabel = buttonAttrs.isTodayLabelShown(attrArray);
+			this.todayLabel = buttonAttrs.getTodayLabel(attrArray);
 		}
 		attrArray.recycle();
 	}
