@@ -23,11 +23,11 @@ public class DashboardLayout extends PagerContainer
 	private final boolean multiPageMode = getMultiPageMode();
 	private final int primaryCount;
 	private final int secondaryCount;
-	protected final int cellSpacing;
-	protected final ColorStateList textColor;
-	protected final float cellAspect;
-	protected final int itemCount;
-	protected static final int pageGap = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.pageGap);
+	protected final int iconStyle;
+	protected final ColorStateList iconTint;
+	protected final float iconScale;
+	protected final int itemLayout;
+	protected static final int itemTextId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.pageGap);
 
 	public DashboardLayout(Context context)
 	{
@@ -39,15 +39,14 @@ public class DashboardLayout extends PagerContainer
 		super(context, attrs);
 		TabStyleAttrs tabStyleAttrs = AttributeMapCache.
 				getInstance(TabStyleAttrs.class);
-		final StateColorAttrs stateColorAttrs = (StateColorAttrs) tabStyleAttrs;
 		final TypedArray a = context.obtainStyledAttributes(
 				attrs, tabStyleAttrs.getAttributeIds());
 		primaryCount = tabStyleAttrs.getColumns(a);
 		secondaryCount = tabStyleAttrs.getRows(a);
-		cellSpacing = stateColorAttrs.getMode(a);
-		textColor = tabStyleAttrs.getStateColors(a);
-		cellAspect = tabStyleAttrs.getScale(a);
-		itemCount = tabStyleAttrs.getItemLayout(a);
+		iconStyle = tabStyleAttrs.getMode(a);
+		iconTint = tabStyleAttrs.getStateColors(a);
+		iconScale = tabStyleAttrs.getScale(a);
+		itemLayout = tabStyleAttrs.getItemLayout(a);
 		a.recycle();
 	}
 	

@@ -67,22 +67,22 @@ public class StandardDashboard  extends DashboardLayout implements ActionLayoutL
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated with attachToRoot false, so the view is attached only by the addView call
         // below, once the flag is set.
-        final View itemView = inflater.inflate(itemCount, this, false);
-        final TextView textView = (TextView) itemView.findViewById(pageGap);
+        final View itemView = inflater.inflate(itemLayout, this, false);
+        final TextView textView = itemView.findViewById(itemTextId);
         Drawable iconDrawable = item.getIcon();
         // Mode 1 gives bitmap icons a ShadowDrawable and leaves other drawables as they are. Mode
         // 2 wraps the icon for tinting unless it already is a wrapper, so it is never wrapped
         // twice. Any other value uses the icon unchanged.
-        switch (cellSpacing) {
+        switch (iconStyle) {
             case 1:
                 if (iconDrawable instanceof BitmapDrawable) {
-                    iconDrawable = new ShadowDrawable((BitmapDrawable) iconDrawable, textColor,
-                                    cellAspect);
+                    iconDrawable = new ShadowDrawable((BitmapDrawable) iconDrawable, iconTint,
+                                    iconScale);
                 }
                 break;
             case 2:
                 if (!(iconDrawable instanceof TintDrawableWrapper)) {
-                    iconDrawable = new TintDrawableWrapper(iconDrawable, textColor);
+                    iconDrawable = new TintDrawableWrapper(iconDrawable, iconTint);
                 }
                 break;
         }
@@ -104,10 +104,10 @@ public class StandardDashboard  extends DashboardLayout implements ActionLayoutL
         return new ActionLayoutBuilder(this);
     }
 
-    public void onEndLayout(ActionInterfaces.Layout.ActionLayoutInterface pushFuture) {
+    public void onEndLayout(ActionInterfaces.Layout.ActionLayoutInterface layout) {
         // Raw list: every element must be an ActionItem or the cast throws ClassCastException. An
         // empty list adds nothing.
-        final List actionItemList = pushFuture.getActions();
+        final List actionItemList = layout.getActions();
         final int size = actionItemList.size();
         for (int i = 0; i < size; i++) {
             addActionItem((ActionInterfaces.Item.ActionItem) actionItemList.get(i));
