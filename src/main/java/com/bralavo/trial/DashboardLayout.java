@@ -94,7 +94,7 @@ public class DashboardLayout extends PagerContainer
 		int itemsPerPage = getRows() * getColumns();
 		DashboardPage dashboardPage = (DashboardPage) getPageView(getPageCount() - 1);
 		if (dashboardPage == null || dashboardPage.getChildCount() >= itemsPerPage) {
-			initOrientation();
+			addPage();
 			dashboardPage = (DashboardPage) getPageView(getPageCount() - 1);
 		}
 		dashboardPage.addView(child, params);
@@ -105,7 +105,7 @@ public class DashboardLayout extends PagerContainer
 	{
 		int itemsPerPage = getRows() * getColumns();
 		if (getPageCount() == 0) { 
-			initOrientation(); 
+			addPage(); 
 		}
 		DashboardPage dashboardPage = (DashboardPage) getPageView(0);
 		// Example: 3 columns by 4 rows means the thirteenth item throws.
@@ -117,7 +117,7 @@ public class DashboardLayout extends PagerContainer
 		dashboardPage.addView(child, params);
 	}
 	
-	private void initOrientation()
+	private void addPage()
 	{
 		// super.addView bypasses the override above, so the page becomes a pager child rather than
 		// an item; -1 appends it.
@@ -153,12 +153,10 @@ public class DashboardLayout extends PagerContainer
 			final int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
 			final int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
 			// AT_MOST lets each child report its preferred size in the first pass.
-			final int parentWidthMode = MeasureSpec.AT_MOST;
-			final int parentHeightMode = MeasureSpec.AT_MOST;
 			final int wSpec = MeasureSpec.makeMeasureSpec(
-					parentWidth, parentWidthMode);
+					parentWidth, MeasureSpec.AT_MOST);
 			final int hSpec = MeasureSpec.makeMeasureSpec(
-					parentHeight, parentHeightMode);
+					parentHeight, MeasureSpec.AT_MOST);
 			final int childCount = getChildCount();
 
 			// First calculate the maxWidth and maxHeight of all the views,
@@ -225,35 +223,33 @@ public class DashboardLayout extends PagerContainer
 			int spaceBetweenX = 0;
 			int spaceBetweenY = 0;
 			
-			int theSmallestDiff = Integer.MAX_VALUE, ta = 0, tb = 0;
-			int i = columnsPerPage;
-			int j = rowsPerPage;
+			int theSmallestDiff = Integer.MAX_VALUE;
 			int diff;
 			
 			// Free space left around each cell, horizontally and vertically.
-			int tmp = (width - (measuredCellWidth * i)) / i;
+			int freeX = (width - (measuredCellWidth * columnsPerPage)) / columnsPerPage;
 			// Free space per column and per row once cells of the measured size are placed.
 			// Example: width 600, cell width 150 and 3 columns give 50.
-			int m = (height - (measuredCellHeight * j)) / j;
-			diff = Math.abs(m - tmp);
-			if (j * i != visCount) {
+			int freeY = (height - (measuredCellHeight * rowsPerPage)) / rowsPerPage;
+			diff = Math.abs(freeY - freeX);
+			if (rowsPerPage * columnsPerPage != visCount) {
 				diff *= 10;
 			}
 			if (diff < theSmallestDiff) {
 				theSmallestDiff = diff;
 			}else {
-				tmp = (width - (measuredCellWidth * i)) / i;
-				m = (height - (measuredCellHeight * j)) / j;
+				freeX = (width - (measuredCellWidth * columnsPerPage)) / columnsPerPage;
+				freeY = (height - (measuredCellHeight * rowsPerPage)) / rowsPerPage;
 			}
 			
 			// Negative when the cells do not fit, clamped so the cells shrink instead of
 			// overlapping.
-			spaceBetweenX = Math.max(0, tmp);
-			spaceBetweenY = Math.max(0, m);
+			spaceBetweenX = Math.max(0, freeX);
+			spaceBetweenY = Math.max(0, freeY);
 			
 			// Example: (600 - 50 x 3) / 3 = 150. Half of each gap goes on either side of a cell.
-			final int measuredWidth = (width - (spaceBetweenX * i)) / i;
-			final int measuredHeight = (height - (spaceBetweenY * j)) / j;
+			final int cellWidth = (width - (spaceBetweenX * columnsPerPage)) / columnsPerPage;
+			final int cellHeight = (height - (spaceBetweenY * rowsPerPage)) / rowsPerPage;
 			final int fillerSpaceX = spaceBetweenX / 2;
 			final int fillerSpaceY = spaceBetweenY / 2;
 			
@@ -265,12 +261,12 @@ public class DashboardLayout extends PagerContainer
 				{
 					// Visible children fill the grid row by row, and GONE children take no cell.
 					// Example: with 3 columns the fifth visible child lands in row 1, column 1.
-					int r2 = cells / i;
-					int c = cells % i;
-					int cLeft = fillerSpaceX + (spaceBetweenX * c) + (measuredWidth * c);
-					int cTop = fillerSpaceY + (spaceBetweenY * r2) + (measuredHeight * r2);
-					int cRight = c == i - 1 && spaceBetweenX == 0 ? width : cLeft + measuredWidth;
-					int cBottom = r2 == j - 1 && spaceBetweenY == 0 ? height : cTop + measuredHeight;
+					int row = cells / columnsPerPage;
+					int column = cells % columnsPerPage;
+					int cLeft = fillerSpaceX + (spaceBetweenX * column) + (cellWidth * column);
+					int cTop = fillerSpaceY + (spaceBetweenY * row) + (cellHeight * row);
+					int cRight = column == columnsPerPage - 1 && spaceBetweenX == 0 ? width : cLeft + cellWidth;
+					int cBottom = row == rowsPerPage - 1 && spaceBetweenY == 0 ? height : cTop + cellHeight;
 					child.layout(cLeft, cTop, cRight, cBottom);
 					cells++;
 				}
