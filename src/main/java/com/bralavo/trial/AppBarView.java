@@ -14,8 +14,8 @@ import com.bralavo.widget.appbar.AppBarActions;
 public class AppBarView extends LinearLayout
 {
 	private final Action perfTracker = BralaVoSdk.getSettings();
-	private AppBarActions.ProgressView progressAction;
-	private AppBarActions.TitleView titleAction;
+	private AppBarActions.ProgressView progressView;
+	private AppBarActions.TitleView titleView;
 	protected final LayoutInflater inflater;
 	private static final String invalidChildMessage = StringDecoder.decode(
 			 new long[]{-1062188109750181406L, -8061856760088337015L, -4271444743403074919L, 4037748458613473019L, 9007007524935948750L});
@@ -48,34 +48,34 @@ public class AppBarView extends LinearLayout
 		}
 		// If several of one kind are added, showProgress and setTitle use the last one added.
 		if (child instanceof AppBarActions.ProgressView) {
-			progressAction = (AppBarActions.ProgressView) child;
+			progressView = (AppBarActions.ProgressView) child;
 		}else if (child instanceof AppBarActions.TitleView) {
-			titleAction = (AppBarActions.TitleView) child;
+			titleView = (AppBarActions.TitleView) child;
 		}
 		super.addView(child, index, params);
 	}
 	
 	public void showProgress(final boolean show)
 	{
-		final AppBarActions.ProgressView progressAction = this.progressAction;
+		final AppBarActions.ProgressView progressView = this.progressView;
 		// Without a progress child the call does nothing.
-		if (progressAction == null) { 
+		if (progressView == null) { 
 			return; 
 		} 
-		progressAction.showProgress(this, show);
+		progressView.showProgress(this, show);
 	}
 	
 	public void setTitle(final CharSequence title)
 	{
-		final AppBarActions.TitleView titleAction = this.titleAction;
+		final AppBarActions.TitleView titleView = this.titleView;
 		// null leaves the title unchanged and an empty title hides the text. Without a TitleView
 		// child the call does nothing.
-		if (title != null && titleAction != null) { 
+		if (title != null && titleView != null) { 
 			if (TextUtils.isEmpty(title)) { 
-				titleAction.showText(false); 
+				titleView.showText(false); 
 			}else { 
-				titleAction.getTextView().setText(title); 
-				titleAction.showText(true); 
+				titleView.getTextView().setText(title); 
+				titleView.showText(true); 
 			} 
 		} 
 	}
