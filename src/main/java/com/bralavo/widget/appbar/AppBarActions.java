@@ -131,8 +131,8 @@ public class AppBarActions {
     @Override
     protected void onFinishInflate() {
       super.onFinishInflate();
-      textView = (TextView) findViewById(textViewId);
-      logoView = (ImageView) findViewById(logoViewId);
+      textView = findViewById(textViewId);
+      logoView = findViewById(logoViewId);
 
     }
 
@@ -142,14 +142,12 @@ public class AppBarActions {
     }
 
     public void showLogo(boolean visible) {
-      int visiblity = visible ? View.VISIBLE : View.GONE;
-      logoView.setVisibility(visiblity);
+      logoView.setVisibility(visible ? View.VISIBLE : View.GONE);
 
     }
 
     public void showText(boolean visible) {
-      int visiblity = visible ? View.VISIBLE : View.GONE;
-      textView.setVisibility(visiblity);
+      textView.setVisibility(visible ? View.VISIBLE : View.GONE);
 
     }
 
@@ -298,7 +296,7 @@ public class AppBarActions {
       this.overlayView = overlayedView;
       if (overlayedView != null) {
         int rid = overlayedView.getId();
-        if (rid == -1) {
+        if (rid == View.NO_ID) {
           rid = AppBarActions.generatedOverlayId;
           overlayedView.setId(rid);
         }
