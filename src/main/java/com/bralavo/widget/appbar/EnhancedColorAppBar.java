@@ -45,8 +45,7 @@ public class EnhancedColorAppBar extends StandardAppBar {
     if (!(separatorDrawable instanceof TintDrawableWrapper)) {
       separatorDrawable = new TintDrawableWrapper(separatorDrawable, tintColor);
     } else {
-      TintDrawableWrapper tintWrapper = (TintDrawableWrapper) separatorDrawable;
-      tintWrapper.setTintColor(tintColor);
+      ((TintDrawableWrapper) separatorDrawable).setTintColor(tintColor);
 
     }
     super.setSeparatorDrawable(separatorDrawable);
@@ -65,8 +64,7 @@ public class EnhancedColorAppBar extends StandardAppBar {
     if (!(background instanceof TintDrawableWrapper)) {
       background = new TintDrawableWrapper(background, tintColor);
     } else {
-      TintDrawableWrapper tintWrapper = (TintDrawableWrapper) background;
-      tintWrapper.setTintColor(tintColor);
+      ((TintDrawableWrapper) background).setTintColor(tintColor);
 
     }
     super.setBackgroundDrawable(background);

@@ -22,7 +22,6 @@ import com.bralavo.trial.LongArrayCodec;
 import com.bralavo.trial.PlaceholderAttrs;
 import com.bralavo.trial.ResourceIds;
 import com.bralavo.trial.ShadowDrawable;
-import com.bralavo.trial.StateColorAttrs;
 import com.bralavo.trial.TintDrawableWrapper;
 import com.bralavo.widget.appbar.AppBarActions.ActionButton;
 import com.bralavo.widget.appbar.AppBarActions.ActionProgress;
@@ -112,8 +111,7 @@ public class StandardAppBar extends AppBarView implements ActionLayoutListener {
     setSeparatorDrawable(placeholder.getPlaceholder(styleAttrs));
     setSeparatorWidth(placeholder.getHeight(styleAttrs));
     setTitleMode(placeholder.getGravity(styleAttrs));
-    // Relies on the placeholder attributes also being StateColorAttrs.
-    actionStyle = ((StateColorAttrs) placeholder).getMode(styleAttrs);
+    actionStyle = placeholder.getMode(styleAttrs);
     iconTint = placeholder.getStateColors(styleAttrs);
     iconScale = placeholder.getScale(styleAttrs);
     styleAttrs.recycle();
@@ -127,7 +125,6 @@ public class StandardAppBar extends AppBarView implements ActionLayoutListener {
    */
   @Override
   public void addView(View child, int index, ViewGroup.LayoutParams params) {
-    int pendingFlags = this.pendingFlags;
     // Children may only be added through addChildView
     if ((pendingFlags & 2) != 2)
       throw new IllegalStateException(addViewErrorMessage);
@@ -266,15 +263,15 @@ public class StandardAppBar extends AppBarView implements ActionLayoutListener {
    * follows as the overlay of that button. A null item adds only the progress view.
    */
   private void addProgressItem(ProgressAction appBarItem) {
-    ActionView rightView = null;
+    ActionView itemButton = null;
     ActionItem item = appBarItem.item;
     if (item != null) {
       addSeparator();
-      rightView = createActionButton(item);
+      itemButton = createActionButton(item);
     }
     ActionProgress progressView = (ActionProgress) inflater.inflate(progressLayoutRes, this, false);
-    if (rightView != null) {
-      progressView.setOverlayView(rightView.asView());
+    if (itemButton != null) {
+      progressView.setOverlayView(itemButton.asView());
 
     }
     addChildView(progressView);
@@ -374,10 +371,8 @@ public class StandardAppBar extends AppBarView implements ActionLayoutListener {
   private void addSeparator() {
     if (hasSeparator) {
       ActionSeparator separatorView = new ActionSeparator(getContext());
-      Drawable separatorRef = separatorDrawable;
-      int separatorSize = this.separatorWidth;
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(separatorSize, LinearLayout.LayoutParams.MATCH_PARENT);
-      separatorView.setImageDrawable(separatorRef);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(separatorWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+      separatorView.setImageDrawable(separatorDrawable);
       separatorView.setLayoutParams(layoutParams);
       addChildView(separatorView);
 
