@@ -37,22 +37,22 @@ public class StandardColorAppBar extends StandardAppBar {
 		// Must run before setTintColor, which casts getBackground() to TintDrawableWrapper.
 		// gradientShade has to be read first, since it sets the gradient's brighter and darker
 		// stops.
-		updateSeparator();
+		updateBackground();
 		setTintColor(attrsCache.getTint(a));
 		a.recycle();
 	}
 	
-	private void updateSeparator() {
-		int colorBlack = Color.rgb(0xAA, 0xAA, 0xAA);
-		int brighter = ColorUtils.brighten(colorBlack, gradientShade);
-		int darker = ColorUtils.darken(colorBlack, gradientShade);
+	private void updateBackground() {
+		int baseColor = Color.rgb(0xAA, 0xAA, 0xAA);
+		int brighter = ColorUtils.brighten(baseColor, gradientShade);
+		int darker = ColorUtils.darken(baseColor, gradientShade);
 		int [] colors = new int[]{
-			brighter, colorBlack, darker
+			brighter, baseColor, darker
 		};
-		GradientDrawable separatorDrawable = new GradientDrawable(
+		GradientDrawable gradientDrawable = new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM, colors);
 		TintDrawableWrapper backgroundWrapped = new TintDrawableWrapper(
-				separatorDrawable, Color.WHITE);
+				gradientDrawable, Color.WHITE);
 		backgroundWrapped.setBounds(0, 0, getWidth(), getHeight());
 		// Goes to super because this class's own setBackgroundDrawable discards everything.
 		super.setBackgroundDrawable(backgroundWrapped);
@@ -69,7 +69,7 @@ public class StandardColorAppBar extends StandardAppBar {
 		// either way.
 		if (gradientShade != this.gradientShade) {
 			this.gradientShade = gradientShade;
-			updateSeparator();		
+			updateBackground();		
 		}
 		setBackgroundColor(color);
 	}
@@ -102,14 +102,14 @@ public class StandardColorAppBar extends StandardAppBar {
     	tintColor = color;
     	
     	// Both casts rely on the background and separator always being TintDrawableWrapper
-    	// instances, as set up by updateSeparator and setSeparatorDrawable.
+    	// instances, as set up by updateBackground and setSeparatorDrawable.
     	TintDrawableWrapper backgroundDrawable = (TintDrawableWrapper)getBackground();
     	if (backgroundDrawable != null) {
     		backgroundDrawable.setTintColor(color);
     	}
-    	TintDrawableWrapper separtor = (TintDrawableWrapper)getSeparatorDrawable();
-    	if (separtor != null) {
-    		separtor.setTintColor(color);
+    	TintDrawableWrapper separator = (TintDrawableWrapper)getSeparatorDrawable();
+    	if (separator != null) {
+    		separator.setTintColor(color);
     	}
 		invalidate();
 		// With hardware acceleration on Honeycomb or later, ActionSeparator children are
