@@ -21,7 +21,7 @@ import android.view.animation.LinearInterpolator;
 class PageIndicator extends View {
 
     private static final float density = DisplayUtils.getDensity();
-    private static final int dotSize = DisplayUtils.dpToPx(4);
+    private static final int barHeight = DisplayUtils.dpToPx(4);
     private static final int defaultHeight = DisplayUtils.dpToPx(10);
     /**
      * One scratch rectangle is shared by every instance, so drawing does not allocate a RectF per
@@ -203,7 +203,7 @@ class PageIndicator extends View {
             switch (style) {
                 case 0: // bars
                     // Bars are 4dp tall plus the vertical padding.
-                    height = dotSize + getPaddingTop() + getPaddingBottom();
+                    height = barHeight + getPaddingTop() + getPaddingBottom();
                     break;
                 case 1: // drawables or dots
                     Drawable d = drawables;
@@ -273,36 +273,35 @@ class PageIndicator extends View {
         final int height = getHeight();
         final int count = pageCount;
         final boolean countIsOdd = (count % 2 != 0);
-        final int hdw = drawables.getIntrinsicWidth();
-        final int hdh = drawables.getIntrinsicHeight();
-        final int w = hdw / 2; //halfDotWidth
-        final int h = hdh / 2; //halfDotHeight
+        final int iconWidth = drawables.getIntrinsicWidth();
+        final int iconHeight = drawables.getIntrinsicHeight();
+        final int w = iconWidth / 2; //halfDotWidth
+        final int h = iconHeight / 2; //halfDotHeight
         final int hw = (width / 2); //halfWidth
         final int hh = (height / 2); //halfHeight
-        final int inc = hdw + dotSpacing;
+        final int inc = iconWidth + dotSpacing;
         // x centre of the first icon, chosen so the row sits around the view's centre. Example: 3
         // icons, inc 20, hw 100 gives centres 80, 100, 120.
-        final int odd = countIsOdd ? (hw - ((count / 2) * inc))
+        final int firstX = countIsOdd ? (hw - ((count / 2) * inc))
                 : (hw - (((count - 1) * inc) / 2));
         final Drawable d1 = drawables.getDrawable(0); //unselected
         final Drawable d2 = drawables.getDrawable(1); //selected
         final Drawable[] drawable = new Drawable[]{
                 null
         };
-        final int scroll = scrollOffset;
         final int pw = (width / count);
         // The offset is clamped to 0..width so overscroll cannot put the selection past the ends.
-        final int offset = MathUtils.clamp(scroll, 0, width);
+        final int offset = MathUtils.clamp(scrollOffset, 0, width);
         final int hpw = pw / 2;
         for (int i = 0; i < count; i++) {
             // A page is selected when the offset lies within half a page width of that page's
             // start. Example: pw 100, offset 140 selects page 1, since |140-100| = 40 < 50.
             boolean isSelected = Math.abs(offset - (i * pw)) < hpw;
             drawable[0] = isSelected ? d2 : d1;
-            final int loc = odd + (i * inc);
+            final int loc = firstX + (i * inc);
             final int dx = loc - w;
             final int dy = hh - h;
-            drawable[0].setBounds(dx, dy, dx + hdw, dy + hdh);
+            drawable[0].setBounds(dx, dy, dx + iconWidth, dy + iconHeight);
             drawable[0].draw(canvas);
         }
     }
@@ -315,19 +314,19 @@ class PageIndicator extends View {
         final int count = pageCount;
         // The dot diameter is the height left inside the padding. s equals r, so selected and
         // unselected dots differ only in paint.
-        final float pad = height - getPaddingTop() - getPaddingBottom();
-        final float r = pad / 2.0f; //radius
+        final float diameter = height - getPaddingTop() - getPaddingBottom();
+        final float r = diameter / 2.0f; //radius
         final float s = r / 1.0f; //minor radius
         final boolean countIsOdd = (count % 2 != 0);
         final float inc = r + r + dotSpacing;
-        final float odd = countIsOdd ? (hw - ((count / 2) * inc))
+        final float firstX = countIsOdd ? (hw - ((count / 2) * inc))
                 : (hw - (((count - 1) / 2f) * inc));
         final int pw = (width / count);
         final int offset = MathUtils.clamp(scrollOffset, 0, width);
         final float hpw = pw / 2.0f;
         for (int i = 0; i < count; i++) {
             boolean isSelected = Math.abs(offset - (i * pw)) < hpw;
-            final float x = odd + (i * inc);
+            final float x = firstX + (i * inc);
             final float y = hh;
             final float radius = isSelected ? r : s;
             final Paint paint = isSelected ? highlightPaint : backgroundPaint;
