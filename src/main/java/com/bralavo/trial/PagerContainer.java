@@ -87,9 +87,9 @@ class PagerContainer extends LinearLayout {
                     // Converts pager scroll into indicator pixels using the total page width over
                     // the indicator width. Example: 3 pages of 480 px on a 240 px indicator gives
                     // 6 px per indicator pixel, so offset 960 becomes 160.
-                    int pageWidth = pager.getPageWidth() * pager.getChildCount();
-                    float offsetPerPage = pageWidth / (float) indicator.getWidth();
-                    indicator.setScrollOffset((int) (offset / offsetPerPage));
+                    int totalWidth = pager.getPageWidth() * pager.getChildCount();
+                    float pixelsPerIndicatorPixel = totalWidth / (float) indicator.getWidth();
+                    indicator.setScrollOffset((int) (offset / pixelsPerIndicatorPixel));
                 }
 
                 @Override
@@ -103,16 +103,16 @@ class PagerContainer extends LinearLayout {
                 if (indicator != null) {
                     // The indicator gets a fixed height with weight 0, and the pager takes the
                     // remaining space with weight 1.
-                    super.addView(indicator, -1, new LayoutParams(-1, indicatorHeight, 0));
+                    super.addView(indicator, -1, new LayoutParams(LayoutParams.MATCH_PARENT, indicatorHeight, 0));
                 }
                 // super.addView is needed because this class's addView sends children into the
                 // pager.
-                super.addView(pager, -1, new LayoutParams(-1, -1, 1));
+                super.addView(pager, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
                 break;
             case 1: // indicator below the pages
-                super.addView(pager, -1, new LayoutParams(-1, -1, 1));
+                super.addView(pager, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
                 if (indicator != null) {
-                    super.addView(indicator, -1, new LayoutParams(-1, indicatorHeight, 0));
+                    super.addView(indicator, -1, new LayoutParams(LayoutParams.MATCH_PARENT, indicatorHeight, 0));
                 }
                 break;
             default:
@@ -131,8 +131,7 @@ class PagerContainer extends LinearLayout {
         if (indicator != null) {
             int count = pager.getChildCount();
             indicator.setPageCount(count);
-            int vis = showIndicator && count > 1 ? View.VISIBLE : View.GONE;
-            indicator.setVisibility(vis);
+            indicator.setVisibility(showIndicator && count > 1 ? View.VISIBLE : View.GONE);
         }
     }
 
