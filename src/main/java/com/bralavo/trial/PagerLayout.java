@@ -352,9 +352,8 @@ class PagerLayout extends ViewGroup {
                 if (touchState == TouchStates.REST) {
                     checkStartDrag(x, y);
                 } else if (touchState == TouchStates.SCROLLING) {
-                    final int deltaX = (int) (lastTouchX - x);
+                    int dx = (int) (lastTouchX - x);
                     lastTouchX = x;
-                    int dx = deltaX;
                     // A single page cannot be dragged. Past either end, the drag moves at half
                     // speed, so 10 px of finger travel moves 5 px.
                     if (childCount == 1) {
