@@ -70,7 +70,7 @@ public class ScrollableTabWidget extends RelativeLayout implements View.OnClickL
         scrollView.setHorizontalFadingEdgeEnabled(false);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setVerticalFadingEdgeEnabled(false);
-        tabStrip = (TabStripView)scrollView.findViewById(tabStripId);
+        tabStrip = scrollView.findViewById(tabStripId);
         tabStrip.setTabFocusChangedListener(new TabFocusListener() {
            @Override
            public void onTabFocused(int index) {
@@ -301,7 +301,7 @@ public class ScrollableTabWidget extends RelativeLayout implements View.OnClickL
         * @param attrs The attributes of the XML tag that is inflating the view.
         */
        public TabStripView(Context context, AttributeSet attrs) {
-           this(context, attrs, 16842883);
+           this(context, attrs, android.R.attr.tabWidgetStyle);
        }
     
        /**
