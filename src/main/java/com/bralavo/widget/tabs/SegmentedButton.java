@@ -150,9 +150,7 @@ public class SegmentedButton extends Button implements Checkable {
 	    super.drawableStateChanged();
 	
 	    if (buttonDrawable != null) {
-	        int[] myDrawableState = getDrawableState();
-	        
-	        buttonDrawable.setState(myDrawableState);
+	        buttonDrawable.setState(getDrawableState());
 	        
 	        invalidate();
 	    }
