@@ -156,8 +156,7 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
      */
     private SegmentedButton inflateButton(int resourceId) {
         inflatingFlags |= 1 << 1;
-        SegmentedButton inflatedView = (SegmentedButton) ((SegmentedButtonGroup) inflater.inflate(resourceId, this)).getChildAt(getChildCount() - 1);
-        return inflatedView;
+        return (SegmentedButton) ((SegmentedButtonGroup) inflater.inflate(resourceId, this)).getChildAt(getChildCount() - 1);
     }
 
     /**
@@ -200,7 +199,6 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
      */
     public void onEndLayout(ActionLayoutInterface actions) {
         SegmentedButton button;
-        SparseArray<ActionItem> m = actionItems;
         List<ActionItem> items = actions.getActions();
         String title;
         Drawable icon;
@@ -246,7 +244,7 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
             // Items with equal hashCodes share one key, and the later item replaces the earlier
             // one in the map.
             final int hash = item.hashCode();
-            m.put(hash, item);
+            actionItems.put(hash, item);
             if (button != null) {
                 button.setId(hash);
                 // This per-item listener is separate from the group's widget listener. It fires on
@@ -290,17 +288,17 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
      * middle; two children get no middle. One child gets single, and no children get nothing.
      */
     private void applyBackgrounds(boolean applyInternalPadding) {
-        int childViewResId;
+        int backgroundResId;
         final int childCount = super.getChildCount();
         Rect padding = paddingRect;
         if (childCount > 1) {
             for (int i = 0; i < childCount; i++) {
                 if (i == 0) {
-                    childViewResId = firstBackground;
+                    backgroundResId = firstBackground;
                 } else if (i == childCount - 1) {
-                    childViewResId = lastBackground;
+                    backgroundResId = lastBackground;
                 } else {
-                    childViewResId = middleBackground;
+                    backgroundResId = middleBackground;
                 }
                 View child = super.getChildAt(i);
                 if (applyInternalPadding) {
@@ -309,7 +307,7 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
                     // the layout plus 6 px from the drawable gives 10 px.
                     padding.set(child.getPaddingLeft(), child.getPaddingTop(), child.getPaddingRight(), child.getPaddingBottom());
                 }
-                child.setBackgroundDrawable(new TintDrawableWrapper(getResources().getDrawable(childViewResId), colorStates));
+                child.setBackgroundDrawable(new TintDrawableWrapper(getResources().getDrawable(backgroundResId), colorStates));
                 if (applyInternalPadding) {
                     child.setPadding(child.getPaddingLeft() + padding.left, child.getPaddingTop() + padding.top, child.getPaddingRight() + padding.right, child.getPaddingBottom() + padding.bottom);
                 }
