@@ -118,7 +118,7 @@ public class NoteDecoration {
             Paint linePaint = this.linePaint;
             // A line colour of 0 means unset. It resolves to opaque light grey on transparent
             // paper, otherwise to the paper colour darkened by 0.15.
-            int lineColorResolved = lineColor == 0 ? transparent ? 0xffcccccc : 
+            int lineColorResolved = lineColor == 0 ? transparent ? Color.LTGRAY : 
                 ColorUtils.darken(paperColor, 0.15f) : lineColor;
             linePaint.setColor(lineColorResolved);
             final float startX = 0 + scrollX;
@@ -152,7 +152,7 @@ public class NoteDecoration {
             float strokeWidth = marginWidth * 0.2f;
 
             switch (marginType) {
-                case 0:
+                case NoteInterface.MARGIN_TYPE_EDGE:
                     int layoutHeight = textView.getLayout().getHeight();
                     // With lineHeight 30, the top is 5 when unscrolled. Once scrolled past a line,
                     // it stays at -25, above the visible area.
@@ -166,7 +166,7 @@ public class NoteDecoration {
                     RectF r = marginRect;
                     drawMarginRect(canvas, marginColor, r, strokeWidth);
                     break;
-                case 1:
+                case NoteInterface.MARGIN_TYPE_LINE:
                     drawMarginLine(canvas, marginColor, marginWidth, startY,
                             stopY, strokeWidth);
                     break;
