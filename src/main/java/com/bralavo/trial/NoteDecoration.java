@@ -163,8 +163,7 @@ public class NoteDecoration {
                             + height + (lineHeight) : layoutHeight - 5;
                     // The rect is centred on x = 0, so its left half lies left of the content.
                     marginRect.set(-marginWidth, t, marginWidth, b);
-                    RectF r = marginRect;
-                    drawMarginRect(canvas, marginColor, r, strokeWidth);
+                    drawMarginRect(canvas, marginColor, marginRect, strokeWidth);
                     break;
                 case NoteInterface.MARGIN_TYPE_LINE:
                     drawMarginLine(canvas, marginColor, marginWidth, startY,

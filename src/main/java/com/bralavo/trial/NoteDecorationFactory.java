@@ -10,7 +10,6 @@ public class NoteDecorationFactory {
      * The NoteDecoration constructor is package-private; outside callers create instances here.
      */
     public static NoteDecoration create(NoteInterface noteInterface) {
-        NoteDecoration noteDecoration = new NoteDecoration(noteInterface);
-        return noteDecoration;
+        return new NoteDecoration(noteInterface);
     }
 }
