@@ -49,9 +49,9 @@ class PullLoadingView implements PullToRefreshInterfaces.Views.LoadingView {
     public PullLoadingView(final Context context, final PullToRefreshInterfaces.PullDirections pullDirection) {
         // Inflated without a parent, so the root's XML layout params are not applied here.
         root = (RelativeLayout) LayoutInflater.from(context).inflate(layoutId, null);
-        progressBar = (ProgressBar) root.findViewById(progressId);
-        textView = (TextView) root.findViewById(textId);
-        arrowView = (ImageView) root.findViewById(arrowId);
+        progressBar = root.findViewById(progressId);
+        textView = root.findViewById(textId);
+        arrowView = root.findViewById(arrowId);
 
         pullText = context.getString(pullTextId);
         releaseText = context.getString(releaseTextId);
