@@ -232,9 +232,9 @@ public class BubbleTextView extends TextView {
         bubbleDrawable = (TintDrawableWrapper) drawable;
     }
 
-    public void setDrawBubble(boolean bool) {
+    public void setDrawBubble(boolean drawBubble) {
         // There is no invalidate here, so the change shows on the next draw.
-        drawBubble = bool;
+        this.drawBubble = drawBubble;
     }
 
     public boolean getDrawBubble() {
