@@ -42,7 +42,7 @@ public class RefreshTask extends AsyncTask<Void, Void, Void> {
 		}
 		// Precondition: this task is still in the registry. Its key is found by looking the task
 		// up as a value, then removed.
-		int idx = registry.indexOfValue(RefreshTask.this);
+		int idx = registry.indexOfValue(this);
 		int key = registry.keyAt(idx);
 		registry.remove(key);
 		super.onPostExecute(result);
