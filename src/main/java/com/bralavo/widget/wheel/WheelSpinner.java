@@ -226,30 +226,30 @@ public class WheelSpinner extends ViewGroup
 
 	@Override
 	public void setFaceColor(int faceColor) {
-		background.setFaceColor2(faceColor);
+		background.setFaceColor(faceColor);
 		invalidate();
 	}
 
 	@Override
 	public int getFaceColor() {
-		return background.getFaceColor2();
+		return background.getFaceColor();
 	}
 
 	@Override
 	public void setFrameColor(int frameColor) {
-		background.setFrameColor2(frameColor);
+		background.setFrameColor(frameColor);
 		invalidate();
 	}
 
 	@Override
 	public int getFrameColor() {
-		return background.getFrameColor2();
+		return background.getFrameColor();
 	}
 
 	@Override
 	public void setColors(int frameColor, int faceColor) {
-		background.setFrameColor2(frameColor);
-		background.setFaceColor2(faceColor);
+		background.setFrameColor(frameColor);
+		background.setFaceColor(faceColor);
 		invalidate();
 	}
 
@@ -1291,7 +1291,7 @@ public class WheelSpinner extends ViewGroup
 
 	@Override
 	public void setInterpolator(Interpolator i) {
-		flinger.setInterpolator2(i);
+		flinger.setInterpolator(i);
 	}
 
 	void setAnimationDuration(int ms) {
@@ -1366,7 +1366,7 @@ public class WheelSpinner extends ViewGroup
 			updateGradients(faceColor);
 		}
 
-		public void setFrameColor2(int color) {
+		public void setFrameColor(int color) {
 			GradientRoundRectDrawable d = (GradientRoundRectDrawable) getDrawable(0);
 			// Setting the same colour again returns early, so the cached bitmap is not rebuilt.
 			if (color == d.getBaseColor())
@@ -1375,23 +1375,23 @@ public class WheelSpinner extends ViewGroup
 			cacheDirty = true;
 		}
 
-		public int getFrameColor2() {
+		public int getFrameColor() {
 			GradientRoundRectDrawable d = (GradientRoundRectDrawable) getDrawable(0);
 			return d.getBaseColor();
 		}
 
-		public void setFaceColor2(int color) {
+		public void setFaceColor(int color) {
 			SolidFillDrawable d = (SolidFillDrawable) getDrawable(1);
-			if (color == d.getColor2())
+			if (color == d.getColor())
 				return;
-			d.setColor2(color);
+			d.setColor(color);
 			updateGradients(color);
 			cacheDirty = true;
 		}
 
-		public int getFaceColor2() {
+		public int getFaceColor() {
 			SolidFillDrawable d = (SolidFillDrawable) getDrawable(1);
-			return d.getColor2();
+			return d.getColor();
 		}
 
 		private void updateGradients(int faceColor) {
@@ -1414,7 +1414,7 @@ public class WheelSpinner extends ViewGroup
 		}
 
 		@Override
-		public void draw(Canvas cavas) {
+		public void draw(Canvas canvas) {
 			FastBitmapDrawable d = cache;
 			final Rect bounds = getBounds();
 			// The background is drawn from a bitmap. The bitmap is rebuilt only when a colour
@@ -1425,7 +1425,7 @@ public class WheelSpinner extends ViewGroup
 				updateCache();
 				d = cache;
 			}
-			d.draw(cavas);
+			d.draw(canvas);
 		}
 
 		void drawGradients(Canvas canvas) {
@@ -1465,11 +1465,11 @@ public class WheelSpinner extends ViewGroup
 				fillPaint.setStyle(Paint.Style.FILL);
 			}
 
-			public void setColor2(int color) {
+			public void setColor(int color) {
 				getPaint().setColor(color);
 			}
 
-			public int getColor2() {
+			public int getColor() {
 				return getPaint().getColor();
 			}
 		}
@@ -1560,7 +1560,7 @@ public class WheelSpinner extends ViewGroup
 			removeCallbacks(this);
 		}
 
-		public void setInterpolator2(Interpolator i) {
+		public void setInterpolator(Interpolator i) {
 			Scroller s = new Scroller(getContext(), i);
 			scroller = s;
 		}
