@@ -70,10 +70,10 @@ public class WheelSpinner extends ViewGroup
 	/* True to enable text shadow on selected item. */
 	private boolean textShadowEnabled;
 
-	/* Padding mRect used for positioning items inside the wheel. */
+	/* Padding rect used for positioning items inside the wheel. */
 	private final Rect itemBounds = new Rect();
 
-	/* Temp mRect used for holding layout gravity bounds. */
+	/* Temp rect used for holding layout gravity bounds. */
 	private final Rect gravityBounds = new Rect();
 
 	/* Detects gestures on the view. */
@@ -303,7 +303,7 @@ public class WheelSpinner extends ViewGroup
 		// The detector must see the event before the switch. On ACTION_UP, onFling has already
 		// started the scroller, so snapIfIdle leaves the fling alone and the fling snaps when it
 		// ends.
-		boolean value = gestureDetector.onTouchEvent(event);
+		boolean handled = gestureDetector.onTouchEvent(event);
 		final int slop = DisplayUtils.getTouchSlop();
 
 		switch (event.getAction()) {
@@ -348,7 +348,7 @@ public class WheelSpinner extends ViewGroup
 				break;
 		}
 
-		return value;
+		return handled;
 	}
 
 	private void cancelTouch() {
@@ -520,7 +520,7 @@ public class WheelSpinner extends ViewGroup
 				edgePadding * 2 +
 				getPaddingRight() +
 				getPaddingLeft();
-		final int paddingV = 0 + getPaddingTop() + getPaddingBottom();
+		final int paddingV = getPaddingTop() + getPaddingBottom();
 		final int childWidthSpec = getChildMeasureSpec(widthMeasureSpec, paddingH, lp.width);
 		final int childHeightSpec = getChildMeasureSpec(heightMeasureSpec, paddingV, lp.height);
 		view.measure(childWidthSpec, childHeightSpec);
@@ -630,7 +630,7 @@ public class WheelSpinner extends ViewGroup
 	}
 
 	private int getItemHeight() {
-		return itemHeight + 0;
+		return itemHeight;
 	}
 
 	private int getCenterOfWheel() {
@@ -683,12 +683,12 @@ public class WheelSpinner extends ViewGroup
 	}
 
 	private void drawSelector(Canvas canvas) {
-		final Drawable icon = selectorDrawable;
+		final Drawable selector = selectorDrawable;
 
-		if (icon == null) {
+		if (selector == null) {
 			return;
 		}
-		// icon scaling factor, 1.4 = 40% larger than default
+		// selector scaling factor, 1.4 = 40% larger than default
 		final double factor = 1.4;
 		final int centerY = getCenterOfWheel();
 		// The half height is truncated before scaling. For 40 px rows, 20 * 1.4 = 28, so the
@@ -698,8 +698,8 @@ public class WheelSpinner extends ViewGroup
 		final int lpY = centerY - halfHeight;
 		final int rpX = getWidth();
 		final int rpY = centerY + halfHeight;
-		icon.setBounds(lpX, lpY, rpX, rpY);
-		icon.draw(canvas);
+		selector.setBounds(lpX, lpY, rpX, rpY);
+		selector.draw(canvas);
 	}
 
 	@Override
@@ -962,8 +962,8 @@ public class WheelSpinner extends ViewGroup
 
 	// Reuse the bounds objects!
 	private void layoutItem(View view, int top) {
-		final Rect mRect = this.itemBounds;
-		final Rect mTempRect = this.gravityBounds;
+		final Rect itemRect = this.itemBounds;
+		final Rect gravityRect = this.gravityBounds;
 		// The measured width is used while laying out, the actual width otherwise.
 		final int w = inLayout ? getMeasuredWidth() : getWidth();
 		final int paddingLeft = leftStaticView != null ? leftStaticView.getMeasuredWidth() : 0;
@@ -976,11 +976,11 @@ public class WheelSpinner extends ViewGroup
 		final int t = top + m;
 		final int r = w - edgePadding - paddingRight;
 		final int b = t + childHeight;
-		mRect.set(l, t, r, b);
+		itemRect.set(l, t, r, b);
 		// Each item is placed within the space between the static views and the edge padding,
 		// using the configured gravity.
-		Gravity.apply(gravity, childWidth, childHeight, mRect, mTempRect);
-		view.layout(mTempRect.left, mTempRect.top, mTempRect.right, mTempRect.bottom);
+		Gravity.apply(gravity, childWidth, childHeight, itemRect, gravityRect);
+		view.layout(gravityRect.left, gravityRect.top, gravityRect.right, gravityRect.bottom);
 		top += childHeight + 2 * m;
 	}
 
@@ -1189,8 +1189,8 @@ public class WheelSpinner extends ViewGroup
 	}
 
 	@Override
-	public void setSelection(int position, int scrollRate) {
-		scrollToPosition(position, scrollRate);
+	public void setSelection(int position, int duration) {
+		scrollToPosition(position, duration);
 	}
 
 	private void setSelectionAnimated(int position, boolean animation) {
@@ -1323,8 +1323,8 @@ public class WheelSpinner extends ViewGroup
 
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		Parcelable instance = super.onSaveInstanceState();
-		__WheelSpinner_SavedState state = new __WheelSpinner_SavedState(instance);
+		Parcelable superState = super.onSaveInstanceState();
+		__WheelSpinner_SavedState state = new __WheelSpinner_SavedState(superState);
 		state.position = getSelection();
 		state.faceColor = getFaceColor();
 		state.frameColor = getFrameColor();
@@ -1335,12 +1335,9 @@ public class WheelSpinner extends ViewGroup
 	protected void onRestoreInstanceState(Parcelable state) {
 		__WheelSpinner_SavedState ss = (__WheelSpinner_SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
-		final int selection = ss.position;
-		final int faceColor = ss.faceColor;
-		final int frameColor = ss.frameColor;
 		// The selection is restored without animation, which relies on the jump path above.
-		setSelection(selection);
-		setColors(frameColor, faceColor);
+		setSelection(ss.position);
+		setColors(ss.frameColor, ss.faceColor);
 	}
 
 	// ============================================
@@ -1434,7 +1431,7 @@ public class WheelSpinner extends ViewGroup
 			int bw = bounds.width();
 			// Each fade covers 40% of the height. On a 200 px background that is 80 px at the top
 			// and 80 px at the bottom, inset 2 px on each side.
-			int height = (int) ((float) bh * 0.4f);
+			int height = (int) (bh * 0.4f);
 			topGradient.setBounds(2, 0, bw - 2, height);
 			topGradient.draw(canvas);
 			bottomGradient.setBounds(2, bh - height, bw - 2, bh);
@@ -1531,10 +1528,9 @@ public class WheelSpinner extends ViewGroup
 			}
 
 			private void updateGradient() {
-				int faceColor = baseColor;
-				int gradientDarkColor = ColorUtils.darken(faceColor, 0.75f);
+				int gradientDarkColor = ColorUtils.darken(baseColor, 0.75f);
 				gradient = new LinearGradient(0, 0, 0, 1f,
-						new int[]{gradientDarkColor, faceColor, gradientDarkColor},
+						new int[]{gradientDarkColor, baseColor, gradientDarkColor},
 						new float[]{0, 0.5f, 1f},
 						Shader.TileMode.CLAMP);
 			}
@@ -1561,8 +1557,7 @@ public class WheelSpinner extends ViewGroup
 		}
 
 		public void setInterpolator(Interpolator i) {
-			Scroller s = new Scroller(getContext(), i);
-			scroller = s;
+			scroller = new Scroller(getContext(), i);
 		}
 
 		private int lastPosition;
