@@ -63,7 +63,7 @@ public class PickerInterfaces
 			public abstract int getMinute();
 			public abstract boolean is24HourMode();
 			public abstract void updateTime(int hourOfDay, int minute);
-			public abstract void updateTime(int hourOfDay, int minute, boolean is24HourMode);
+			public abstract void updateTime(int hourOfDay, int minute, boolean animate);
 
 			public abstract Listeners.OnTimeChangedListener getOnTimeChangedListener();
 			public abstract void setOnTimeChangedListener(Listeners.OnTimeChangedListener onTimeChangedListener);
@@ -80,7 +80,7 @@ public class PickerInterfaces
 			public abstract void setSelectedDate(Date selectedDate, boolean animated);
 			
 			public abstract Listeners.OnDateTimeChangedListener getOnDateTimeChangedListener();
-			public abstract void setOnDateTimeChangedListener(Listeners.OnDateTimeChangedListener onDateChangedListener);
+			public abstract void setOnDateTimeChangedListener(Listeners.OnDateTimeChangedListener onDateTimeChangedListener);
 		}
 	}
 }

@@ -182,8 +182,8 @@ public class WheelContainer extends LinearLayout implements
 	/**
 	 * Sets the casing drawable from a resource id
 	 */
-	public void setCasingDrawable(int drawable) {
-		setCasingDrawable(getContext().getResources().getDrawable(drawable));
+	public void setCasingDrawable(int resourceId) {
+		setCasingDrawable(getContext().getResources().getDrawable(resourceId));
 	}
 
 	public void setCasingDrawable(Drawable drawable) {
