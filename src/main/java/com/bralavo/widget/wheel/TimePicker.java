@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +27,8 @@ public class TimePicker
   extends WheelContainer
   implements PickerInterfaces.Views.TimePickerInterface
 {
-  private static final LinearLayout.LayoutParams FIXED_PARAMS = new LinearLayout.LayoutParams(-2, -2, 0);
-  private static final LinearLayout.LayoutParams WEIGHTED_PARAMS = new LinearLayout.LayoutParams(-2, -2, 1);
+  private static final LinearLayout.LayoutParams FIXED_PARAMS = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+  private static final LinearLayout.LayoutParams WEIGHTED_PARAMS = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
   private static final int ITEM_LAYOUT_ID = DisplayUtils.getColorId(ResourceIds.DimenIds.timePickerItem);
   private static final int HOUR_WHEEL_ID = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.hourWheel);
   private static final int MINUTE_WHEEL_ID = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.minuteWheel);
@@ -113,7 +114,7 @@ public class TimePicker
   private WheelInterfaces.Adapters.BaseWheelAdapter createMinuteAdapter()
   {
     Calendar calendar = this.calendar;
-    return new NumberAdapter(getContext(), calendar.getActualMinimum(12), calendar.getActualMaximum(12), true)
+    return new NumberAdapter(getContext(), calendar.getActualMinimum(Calendar.MINUTE), calendar.getActualMaximum(Calendar.MINUTE), true)
     {
       @Override
       String formatValue(int value)
@@ -130,7 +131,7 @@ public class TimePicker
   {
     Calendar calendar = this.calendar;
     // HOUR runs 0-11 and HOUR_OF_DAY runs 0-23, so the hour wheel has 12 or 24 entries.
-    int hourField = this.is24Hour ? 11 : 10;
+    int hourField = this.is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR;
     return new NumberAdapter(getContext(), calendar.getActualMinimum(hourField), calendar.getActualMaximum(hourField), true)
     {
       // In 12-hour mode hour 0 is shown as 12
@@ -149,7 +150,7 @@ public class TimePicker
         super.styleTextView(textView);
         // Adds 15 px of left padding and right-aligns the hours so they sit against the minutes.
         textView.setPadding(15 + textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
-        textView.setGravity(5);
+        textView.setGravity(Gravity.RIGHT);
       }
     };
   }
@@ -159,7 +160,7 @@ public class TimePicker
     if (this.amPmWheel != null)
     {
       this.amPmWheel.setAdapter(createAmPmAdapter());
-      this.amPmWheel.setGravity(17);
+      this.amPmWheel.setGravity(Gravity.CENTER);
       setAmPmWheelColor(this.amPmWheelColor);
       addView(this.amPmWheel, WEIGHTED_PARAMS);
     }
@@ -168,7 +169,7 @@ public class TimePicker
   private void setupHourWheel()
   {
     this.hourWheel.setAdapter(createHourAdapter());
-    this.hourWheel.setGravity(5);
+    this.hourWheel.setGravity(Gravity.RIGHT);
     setHourWheelColor(this.hourWheelColor);
     addView(this.hourWheel, WEIGHTED_PARAMS);
   }
@@ -176,7 +177,7 @@ public class TimePicker
   private void setupMinuteWheel()
   {
     this.minuteWheel.setAdapter(createMinuteAdapter());
-    this.minuteWheel.setGravity(17);
+    this.minuteWheel.setGravity(Gravity.CENTER);
     setMinuteWheelColor(this.minuteWheelColor);
     addView(this.minuteWheel, WEIGHTED_PARAMS);
   }
@@ -219,13 +220,13 @@ public class TimePicker
   private void updateSelection(boolean animate)
   {
     Calendar calendar = this.calendar;
-    int hourField = this.is24Hour ? 11 : 10;
+    int hourField = this.is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR;
     // The wheel position is the field value minus its minimum. For example, 14:05 in 24-hour mode
     // selects hour position 14 and minute position 5.
     this.hourWheel.setSelection(calendar.get(hourField) - calendar.getActualMinimum(hourField), animate);
-    this.minuteWheel.setSelection(calendar.get(12) - calendar.getActualMinimum(12), animate);
+    this.minuteWheel.setSelection(calendar.get(Calendar.MINUTE) - calendar.getActualMinimum(Calendar.MINUTE), animate);
     if (this.amPmWheel != null)
-      this.amPmWheel.setSelection(calendar.get(9), animate);
+      this.amPmWheel.setSelection(calendar.get(Calendar.AM_PM), animate);
   }
 
   private void updateWheelListeners()
@@ -330,12 +331,12 @@ public class TimePicker
   public void updateTime(int hour, int minute, boolean animate)
   {
     Calendar calendar = this.calendar;
-    int currentHour = calendar.get(11);
-    int currentMinute = calendar.get(12);
+    int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+    int currentMinute = calendar.get(Calendar.MINUTE);
     // roll wraps within the field and never carries into the day, so the date never shifts. An
     // out-of-range hour wraps too: asking for 25 gives hour 1.
-    calendar.roll(11, hour - currentHour);
-    calendar.roll(12, minute - currentMinute);
+    calendar.roll(Calendar.HOUR_OF_DAY, hour - currentHour);
+    calendar.roll(Calendar.MINUTE, minute - currentMinute);
     updateSelection(animate);
   }
 
@@ -345,7 +346,7 @@ public class TimePicker
     int hour = ((Integer)this.hourWheel.getSelectedItem()).intValue();
     if (this.amPmWheel != null)
     {
-      if (((Integer)this.amPmWheel.getSelectedItem()).intValue() == 1)
+      if (((Integer)this.amPmWheel.getSelectedItem()).intValue() == Calendar.PM)
       {
         // In PM, 12 stays 12 and 1-11 become 13-23. In AM, 12 becomes 0. For example, 5 PM gives
         // 17.
@@ -373,7 +374,7 @@ public class TimePicker
     /**
      * Index 0 is AM and index 1 is PM. getItem returns the index, which getHour tests against 1.
      */
-    private final String[] amPmLabels = { DateUtils.getAMPMString(0).toUpperCase(), DateUtils.getAMPMString(1).toUpperCase() };
+    private final String[] amPmLabels = { DateUtils.getAMPMString(Calendar.AM).toUpperCase(), DateUtils.getAMPMString(Calendar.PM).toUpperCase() };
     private final Context context;
 
     AmPmAdapter(Context context)
@@ -464,7 +465,7 @@ public class TimePicker
     void styleTextView(TextView textView)
     {
       textView.setTextAppearance(this.context, TimePicker.this.itemTextStyle);
-      textView.setGravity(17);
+      textView.setGravity(Gravity.CENTER);
       // The layout's padding is kept on the view, so a reused view is padded from it again.
       if (textView.getTag() == null)
         textView.setTag(new Rect(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom()));
