@@ -27,7 +27,7 @@ import java.util.Calendar;
 
 public class DatePicker extends WheelContainer implements PickerInterfaces.Views.DatePickerInterface {
 
-	private static final int dayItemLayout;
+	private static final int itemLayout;
 	private static final LinearLayout.LayoutParams fixedParams;
 	private static final LinearLayout.LayoutParams weightedParams;
 	private static final int yearWheelId;
@@ -42,7 +42,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		weightedParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
-		dayItemLayout = DisplayUtils.getColorId(ResourceIds.DimenIds.datePickerItem);
+		itemLayout = DisplayUtils.getColorId(ResourceIds.DimenIds.datePickerItem);
 		dayWheelId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.datePickerDay);
 		monthWheelId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.datePickerMonth);
 		yearWheelId = DisplayUtils.getDimenId(ResourceIds.DashboardDimenIds.datePickerYear);
@@ -360,10 +360,10 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		addView(yearWheel, weightedParams);
 	}
 
-	public void setCallbackDuringFling(boolean b) {
-		dayWheel.setCallbackDuringFling(b);
-		monthWheel.setCallbackDuringFling(b);
-		yearWheel.setCallbackDuringFling(b);
+	public void setCallbackDuringFling(boolean callbackDuringFling) {
+		dayWheel.setCallbackDuringFling(callbackDuringFling);
+		monthWheel.setCallbackDuringFling(callbackDuringFling);
+		yearWheel.setCallbackDuringFling(callbackDuringFling);
 	}
 
 	@Override
@@ -396,7 +396,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 	/**
 	 * Nothing happens when the date is unchanged, so no listener fires for a repeated value.
 	 */
-	private void applyDate(int year, int month, int dayOfMonth, boolean updateFromFling) {
+	private void applyDate(int year, int month, int dayOfMonth, boolean animate) {
 		final Calendar cal = getCalendar();
 		int oldYear = cal.get(Calendar.YEAR);
 		int oldMonth = cal.get(Calendar.MONTH);
@@ -415,7 +415,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 					adapter.notifyDataSetChanged();
 				}
 			}
-			syncWheelSelections(updateFromFling);
+			syncWheelSelections(animate);
 			notifyDateChanged();
 		}
 	}
@@ -520,13 +520,13 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 		return result;
 	}
 
-	private void syncWheelSelections(boolean updateFromFling) {
+	private void syncWheelSelections(boolean animate) {
 		final Calendar cal = getCalendar();
 		// Each selection is the value minus the field's actual minimum; year 2024 with minimum 1
 		// becomes position 2023.
-		dayWheel.setSelection(cal.get(Calendar.DAY_OF_MONTH) - cal.getActualMinimum(Calendar.DAY_OF_MONTH), updateFromFling);
-		monthWheel.setSelection(cal.get(Calendar.MONTH) - cal.getActualMinimum(Calendar.MONTH), updateFromFling);
-		yearWheel.setSelection(cal.get(Calendar.YEAR) - cal.getActualMinimum(Calendar.YEAR), updateFromFling);
+		dayWheel.setSelection(cal.get(Calendar.DAY_OF_MONTH) - cal.getActualMinimum(Calendar.DAY_OF_MONTH), animate);
+		monthWheel.setSelection(cal.get(Calendar.MONTH) - cal.getActualMinimum(Calendar.MONTH), animate);
+		yearWheel.setSelection(cal.get(Calendar.YEAR) - cal.getActualMinimum(Calendar.YEAR), animate);
 	}
 
 	private void attachListeners() {
@@ -646,7 +646,7 @@ public class DatePicker extends WheelContainer implements PickerInterfaces.Views
 			TextView item;
 			if (convertView == null) {
 				// A convertView passed in is reused and restyled rather than inflated again.
-				item = (TextView) inflater.inflate(dayItemLayout, parent, false);
+				item = (TextView) inflater.inflate(itemLayout, parent, false);
 				// The layout's padding is kept, so styleItemView pads a reused item from it again.
 				item.setTag(new Rect(item.getPaddingLeft(), item.getPaddingTop(), item.getPaddingRight(), item.getPaddingBottom()));
 			} else {
