@@ -507,8 +507,8 @@ public class DateTimePicker extends WheelContainer implements
 	 */
 	class AmPmAdapter extends BaseWheelAdapter {
 		private final Context context;
-		private final String[] amPmLabels = { DateUtils.getAMPMString(0)
-				.toUpperCase(), DateUtils.getAMPMString(1).toUpperCase() };
+		private final String[] amPmLabels = { DateUtils.getAMPMString(Calendar.AM)
+				.toUpperCase(), DateUtils.getAMPMString(Calendar.PM).toUpperCase() };
 
 		AmPmAdapter(Context context) {
 			this.context = context;
@@ -540,7 +540,7 @@ public class DateTimePicker extends WheelContainer implements
 			}
 			textView.setText(amPmLabels[position]);
 			return textView;
-		};
+		}
 	}
 
 	/**
@@ -668,9 +668,9 @@ public class DateTimePicker extends WheelContainer implements
 				// Create new view
 				view = inflater.inflate(dateItemLayout, parent, false);
 				holder = new DateViewHolder();
-				holder.weekdayView = (TextView) view
+				holder.weekdayView = view
 						.findViewById(weekdayTextId);
-				holder.dateView = (TextView) view.findViewById(dateTextId);
+				holder.dateView = view.findViewById(dateTextId);
 				view.setTag(holder);
 			} else {
 				// Get view
