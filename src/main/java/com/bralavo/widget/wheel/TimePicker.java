@@ -317,9 +317,7 @@ public class TimePicker
     {
       // Reads the hour and minute from the wheels, not the calendar, so the hour is 0-23 in both
       // modes.
-      int hour = getHour();
-      int minute = getMinute();
-      this.onTimeChangedListener.onTimeChanged(this, hour, minute);
+      this.onTimeChangedListener.onTimeChanged(this, getHour(), getMinute());
     }
   }
 
