@@ -659,25 +659,25 @@ public class WheelSpinner extends ViewGroup
 	}
 
 	private void drawStaticViews(Canvas canvas) {
-		View l = leftStaticView;
+		View left = leftStaticView;
 
-		if (l != null) {
-			if (l instanceof TextView) applyTextShadow(l, true, 1f, 0x40FFFFFF);
+		if (left != null) {
+			if (left instanceof TextView) applyTextShadow(left, true, 1f, 0x40FFFFFF);
 			canvas.save();
 			// View.draw paints at the origin, so the canvas is moved to the view's laid-out
 			// position first.
-			canvas.translate(l.getLeft(), l.getTop());
-			l.draw(canvas);
+			canvas.translate(left.getLeft(), left.getTop());
+			left.draw(canvas);
 			canvas.restore();
 		}
 
-		View r = rightStaticView;
+		View right = rightStaticView;
 
-		if (r != null) {
-			if (r instanceof TextView) applyTextShadow(r, true, 1f, 0x40FFFFFF);
+		if (right != null) {
+			if (right instanceof TextView) applyTextShadow(right, true, 1f, 0x40FFFFFF);
 			canvas.save();
-			canvas.translate(r.getLeft(), r.getTop());
-			r.draw(canvas);
+			canvas.translate(right.getLeft(), right.getTop());
+			right.draw(canvas);
 			canvas.restore();
 		}
 	}
@@ -796,21 +796,21 @@ public class WheelSpinner extends ViewGroup
 
 	// Remove off-center children and recycle them
 	private void recycleEdgeViews(boolean down) {
-		int c = getChildCount();
+		int childCount = getChildCount();
 		final WheelAdapterInterface adapter = this.adapter;
 		final int count = adapter.getCount();
 		View child;
 		if (down) {
 			// Nothing is recycled once the last adapter position is already attached, or when only
 			// one child is left.
-			if (lastIndex == count - 1 || c <= 1) {
+			if (lastIndex == count - 1 || childCount <= 1) {
 				return;
 			}
 			child = getChildAt(0);
 			// Find off-screen view
 			while (child != null && getItemBottom(child) < 0) {
 				removeViewInLayout(child);
-				--c;
+				--childCount;
 				recycledViews.addLast(child);
 				++firstIndex;
 				// Circular wrap around array bounds
@@ -819,20 +819,20 @@ public class WheelSpinner extends ViewGroup
 				}
 				// At least one child always stays attached, so the index bookkeeping and centre
 				// lookup have a reference view.
-				child = c > 1 ? getChildAt(0) : null;
+				child = childCount > 1 ? getChildAt(0) : null;
 			}
 
 		} else {
 			// Nothing is recycled when position 0 is the first attached item, or when only one
 			// child is left.
-			if (firstIndex == 0 || c <= 1) {
+			if (firstIndex == 0 || childCount <= 1) {
 				return;
 			}
-			child = getChildAt(c - 1);
+			child = getChildAt(childCount - 1);
 			// Find off-screen view
 			while (child != null && getItemTop(child) > getHeight()) {
 				removeViewInLayout(child);
-				--c;
+				--childCount;
 				recycledViews.addLast(child);
 				--lastIndex;
 				// Circular wrap around array bounds
@@ -841,7 +841,7 @@ public class WheelSpinner extends ViewGroup
 						lastIndex += count;
 					}
 				}
-				child = c > 1 ? getChildAt(c - 1) : null;
+				child = childCount > 1 ? getChildAt(childCount - 1) : null;
 			}
 		}
 	}
