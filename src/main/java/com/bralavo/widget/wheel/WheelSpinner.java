@@ -70,10 +70,10 @@ public class WheelSpinner extends ViewGroup
 	/* True to enable text shadow on selected item. */
 	private boolean textShadowEnabled;
 
-	/* Padding mRect used for positioning items inside the wheel. */
+	/* Padding rect used for positioning items inside the wheel. */
 	private final Rect itemBounds = new Rect();
 
-	/* Temp mRect used for holding layout gravity bounds. */
+	/* Temp rect used for holding layout gravity bounds. */
 	private final Rect gravityBounds = new Rect();
 
 	/* Detects gestures on the view. */
@@ -226,30 +226,30 @@ public class WheelSpinner extends ViewGroup
 
 	@Override
 	public void setFaceColor(int faceColor) {
-		background.setFaceColor2(faceColor);
+		background.setFaceColor(faceColor);
 		invalidate();
 	}
 
 	@Override
 	public int getFaceColor() {
-		return background.getFaceColor2();
+		return background.getFaceColor();
 	}
 
 	@Override
 	public void setFrameColor(int frameColor) {
-		background.setFrameColor2(frameColor);
+		background.setFrameColor(frameColor);
 		invalidate();
 	}
 
 	@Override
 	public int getFrameColor() {
-		return background.getFrameColor2();
+		return background.getFrameColor();
 	}
 
 	@Override
 	public void setColors(int frameColor, int faceColor) {
-		background.setFrameColor2(frameColor);
-		background.setFaceColor2(faceColor);
+		background.setFrameColor(frameColor);
+		background.setFaceColor(faceColor);
 		invalidate();
 	}
 
@@ -303,7 +303,7 @@ public class WheelSpinner extends ViewGroup
 		// The detector must see the event before the switch. On ACTION_UP, onFling has already
 		// started the scroller, so snapIfIdle leaves the fling alone and the fling snaps when it
 		// ends.
-		boolean value = gestureDetector.onTouchEvent(event);
+		boolean handled = gestureDetector.onTouchEvent(event);
 		final int slop = DisplayUtils.getTouchSlop();
 
 		switch (event.getAction()) {
@@ -348,7 +348,7 @@ public class WheelSpinner extends ViewGroup
 				break;
 		}
 
-		return value;
+		return handled;
 	}
 
 	private void cancelTouch() {
@@ -520,7 +520,7 @@ public class WheelSpinner extends ViewGroup
 				edgePadding * 2 +
 				getPaddingRight() +
 				getPaddingLeft();
-		final int paddingV = 0 + getPaddingTop() + getPaddingBottom();
+		final int paddingV = getPaddingTop() + getPaddingBottom();
 		final int childWidthSpec = getChildMeasureSpec(widthMeasureSpec, paddingH, lp.width);
 		final int childHeightSpec = getChildMeasureSpec(heightMeasureSpec, paddingV, lp.height);
 		view.measure(childWidthSpec, childHeightSpec);
@@ -630,7 +630,7 @@ public class WheelSpinner extends ViewGroup
 	}
 
 	private int getItemHeight() {
-		return itemHeight + 0;
+		return itemHeight;
 	}
 
 	private int getCenterOfWheel() {
@@ -659,36 +659,36 @@ public class WheelSpinner extends ViewGroup
 	}
 
 	private void drawStaticViews(Canvas canvas) {
-		View l = leftStaticView;
+		View left = leftStaticView;
 
-		if (l != null) {
-			if (l instanceof TextView) applyTextShadow(l, true, 1f, 0x40FFFFFF);
+		if (left != null) {
+			if (left instanceof TextView) applyTextShadow(left, true, 1f, 0x40FFFFFF);
 			canvas.save();
 			// View.draw paints at the origin, so the canvas is moved to the view's laid-out
 			// position first.
-			canvas.translate(l.getLeft(), l.getTop());
-			l.draw(canvas);
+			canvas.translate(left.getLeft(), left.getTop());
+			left.draw(canvas);
 			canvas.restore();
 		}
 
-		View r = rightStaticView;
+		View right = rightStaticView;
 
-		if (r != null) {
-			if (r instanceof TextView) applyTextShadow(r, true, 1f, 0x40FFFFFF);
+		if (right != null) {
+			if (right instanceof TextView) applyTextShadow(right, true, 1f, 0x40FFFFFF);
 			canvas.save();
-			canvas.translate(r.getLeft(), r.getTop());
-			r.draw(canvas);
+			canvas.translate(right.getLeft(), right.getTop());
+			right.draw(canvas);
 			canvas.restore();
 		}
 	}
 
 	private void drawSelector(Canvas canvas) {
-		final Drawable icon = selectorDrawable;
+		final Drawable selector = selectorDrawable;
 
-		if (icon == null) {
+		if (selector == null) {
 			return;
 		}
-		// icon scaling factor, 1.4 = 40% larger than default
+		// selector scaling factor, 1.4 = 40% larger than default
 		final double factor = 1.4;
 		final int centerY = getCenterOfWheel();
 		// The half height is truncated before scaling. For 40 px rows, 20 * 1.4 = 28, so the
@@ -698,8 +698,8 @@ public class WheelSpinner extends ViewGroup
 		final int lpY = centerY - halfHeight;
 		final int rpX = getWidth();
 		final int rpY = centerY + halfHeight;
-		icon.setBounds(lpX, lpY, rpX, rpY);
-		icon.draw(canvas);
+		selector.setBounds(lpX, lpY, rpX, rpY);
+		selector.draw(canvas);
 	}
 
 	@Override
@@ -796,21 +796,21 @@ public class WheelSpinner extends ViewGroup
 
 	// Remove off-center children and recycle them
 	private void recycleEdgeViews(boolean down) {
-		int c = getChildCount();
+		int childCount = getChildCount();
 		final WheelAdapterInterface adapter = this.adapter;
 		final int count = adapter.getCount();
 		View child;
 		if (down) {
 			// Nothing is recycled once the last adapter position is already attached, or when only
 			// one child is left.
-			if (lastIndex == count - 1 || c <= 1) {
+			if (lastIndex == count - 1 || childCount <= 1) {
 				return;
 			}
 			child = getChildAt(0);
 			// Find off-screen view
 			while (child != null && getItemBottom(child) < 0) {
 				removeViewInLayout(child);
-				--c;
+				--childCount;
 				recycledViews.addLast(child);
 				++firstIndex;
 				// Circular wrap around array bounds
@@ -819,20 +819,20 @@ public class WheelSpinner extends ViewGroup
 				}
 				// At least one child always stays attached, so the index bookkeeping and centre
 				// lookup have a reference view.
-				child = c > 1 ? getChildAt(0) : null;
+				child = childCount > 1 ? getChildAt(0) : null;
 			}
 
 		} else {
 			// Nothing is recycled when position 0 is the first attached item, or when only one
 			// child is left.
-			if (firstIndex == 0 || c <= 1) {
+			if (firstIndex == 0 || childCount <= 1) {
 				return;
 			}
-			child = getChildAt(c - 1);
+			child = getChildAt(childCount - 1);
 			// Find off-screen view
 			while (child != null && getItemTop(child) > getHeight()) {
 				removeViewInLayout(child);
-				--c;
+				--childCount;
 				recycledViews.addLast(child);
 				--lastIndex;
 				// Circular wrap around array bounds
@@ -841,7 +841,7 @@ public class WheelSpinner extends ViewGroup
 						lastIndex += count;
 					}
 				}
-				child = c > 1 ? getChildAt(c - 1) : null;
+				child = childCount > 1 ? getChildAt(childCount - 1) : null;
 			}
 		}
 	}
@@ -962,8 +962,8 @@ public class WheelSpinner extends ViewGroup
 
 	// Reuse the bounds objects!
 	private void layoutItem(View view, int top) {
-		final Rect mRect = this.itemBounds;
-		final Rect mTempRect = this.gravityBounds;
+		final Rect itemRect = this.itemBounds;
+		final Rect gravityRect = this.gravityBounds;
 		// The measured width is used while laying out, the actual width otherwise.
 		final int w = inLayout ? getMeasuredWidth() : getWidth();
 		final int paddingLeft = leftStaticView != null ? leftStaticView.getMeasuredWidth() : 0;
@@ -976,11 +976,11 @@ public class WheelSpinner extends ViewGroup
 		final int t = top + m;
 		final int r = w - edgePadding - paddingRight;
 		final int b = t + childHeight;
-		mRect.set(l, t, r, b);
+		itemRect.set(l, t, r, b);
 		// Each item is placed within the space between the static views and the edge padding,
 		// using the configured gravity.
-		Gravity.apply(gravity, childWidth, childHeight, mRect, mTempRect);
-		view.layout(mTempRect.left, mTempRect.top, mTempRect.right, mTempRect.bottom);
+		Gravity.apply(gravity, childWidth, childHeight, itemRect, gravityRect);
+		view.layout(gravityRect.left, gravityRect.top, gravityRect.right, gravityRect.bottom);
 		top += childHeight + 2 * m;
 	}
 
@@ -1189,8 +1189,8 @@ public class WheelSpinner extends ViewGroup
 	}
 
 	@Override
-	public void setSelection(int position, int scrollRate) {
-		scrollToPosition(position, scrollRate);
+	public void setSelection(int position, int duration) {
+		scrollToPosition(position, duration);
 	}
 
 	private void setSelectionAnimated(int position, boolean animation) {
@@ -1291,7 +1291,7 @@ public class WheelSpinner extends ViewGroup
 
 	@Override
 	public void setInterpolator(Interpolator i) {
-		flinger.setInterpolator2(i);
+		flinger.setInterpolator(i);
 	}
 
 	void setAnimationDuration(int ms) {
@@ -1323,8 +1323,8 @@ public class WheelSpinner extends ViewGroup
 
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		Parcelable instance = super.onSaveInstanceState();
-		__WheelSpinner_SavedState state = new __WheelSpinner_SavedState(instance);
+		Parcelable superState = super.onSaveInstanceState();
+		__WheelSpinner_SavedState state = new __WheelSpinner_SavedState(superState);
 		state.position = getSelection();
 		state.faceColor = getFaceColor();
 		state.frameColor = getFrameColor();
@@ -1335,12 +1335,9 @@ public class WheelSpinner extends ViewGroup
 	protected void onRestoreInstanceState(Parcelable state) {
 		__WheelSpinner_SavedState ss = (__WheelSpinner_SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
-		final int selection = ss.position;
-		final int faceColor = ss.faceColor;
-		final int frameColor = ss.frameColor;
 		// The selection is restored without animation, which relies on the jump path above.
-		setSelection(selection);
-		setColors(frameColor, faceColor);
+		setSelection(ss.position);
+		setColors(ss.frameColor, ss.faceColor);
 	}
 
 	// ============================================
@@ -1366,7 +1363,7 @@ public class WheelSpinner extends ViewGroup
 			updateGradients(faceColor);
 		}
 
-		public void setFrameColor2(int color) {
+		public void setFrameColor(int color) {
 			GradientRoundRectDrawable d = (GradientRoundRectDrawable) getDrawable(0);
 			// Setting the same colour again returns early, so the cached bitmap is not rebuilt.
 			if (color == d.getBaseColor())
@@ -1375,23 +1372,23 @@ public class WheelSpinner extends ViewGroup
 			cacheDirty = true;
 		}
 
-		public int getFrameColor2() {
+		public int getFrameColor() {
 			GradientRoundRectDrawable d = (GradientRoundRectDrawable) getDrawable(0);
 			return d.getBaseColor();
 		}
 
-		public void setFaceColor2(int color) {
+		public void setFaceColor(int color) {
 			SolidFillDrawable d = (SolidFillDrawable) getDrawable(1);
-			if (color == d.getColor2())
+			if (color == d.getColor())
 				return;
-			d.setColor2(color);
+			d.setColor(color);
 			updateGradients(color);
 			cacheDirty = true;
 		}
 
-		public int getFaceColor2() {
+		public int getFaceColor() {
 			SolidFillDrawable d = (SolidFillDrawable) getDrawable(1);
-			return d.getColor2();
+			return d.getColor();
 		}
 
 		private void updateGradients(int faceColor) {
@@ -1414,7 +1411,7 @@ public class WheelSpinner extends ViewGroup
 		}
 
 		@Override
-		public void draw(Canvas cavas) {
+		public void draw(Canvas canvas) {
 			FastBitmapDrawable d = cache;
 			final Rect bounds = getBounds();
 			// The background is drawn from a bitmap. The bitmap is rebuilt only when a colour
@@ -1425,7 +1422,7 @@ public class WheelSpinner extends ViewGroup
 				updateCache();
 				d = cache;
 			}
-			d.draw(cavas);
+			d.draw(canvas);
 		}
 
 		void drawGradients(Canvas canvas) {
@@ -1434,7 +1431,7 @@ public class WheelSpinner extends ViewGroup
 			int bw = bounds.width();
 			// Each fade covers 40% of the height. On a 200 px background that is 80 px at the top
 			// and 80 px at the bottom, inset 2 px on each side.
-			int height = (int) ((float) bh * 0.4f);
+			int height = (int) (bh * 0.4f);
 			topGradient.setBounds(2, 0, bw - 2, height);
 			topGradient.draw(canvas);
 			bottomGradient.setBounds(2, bh - height, bw - 2, bh);
@@ -1465,11 +1462,11 @@ public class WheelSpinner extends ViewGroup
 				fillPaint.setStyle(Paint.Style.FILL);
 			}
 
-			public void setColor2(int color) {
+			public void setColor(int color) {
 				getPaint().setColor(color);
 			}
 
-			public int getColor2() {
+			public int getColor() {
 				return getPaint().getColor();
 			}
 		}
@@ -1531,10 +1528,9 @@ public class WheelSpinner extends ViewGroup
 			}
 
 			private void updateGradient() {
-				int faceColor = baseColor;
-				int gradientDarkColor = ColorUtils.darken(faceColor, 0.75f);
+				int gradientDarkColor = ColorUtils.darken(baseColor, 0.75f);
 				gradient = new LinearGradient(0, 0, 0, 1f,
-						new int[]{gradientDarkColor, faceColor, gradientDarkColor},
+						new int[]{gradientDarkColor, baseColor, gradientDarkColor},
 						new float[]{0, 0.5f, 1f},
 						Shader.TileMode.CLAMP);
 			}
@@ -1560,9 +1556,8 @@ public class WheelSpinner extends ViewGroup
 			removeCallbacks(this);
 		}
 
-		public void setInterpolator2(Interpolator i) {
-			Scroller s = new Scroller(getContext(), i);
-			scroller = s;
+		public void setInterpolator(Interpolator i) {
+			scroller = new Scroller(getContext(), i);
 		}
 
 		private int lastPosition;
