@@ -26,11 +26,11 @@ public class ImageLoader implements FetchCallback {
         new WeakHashMap<View, Set<ViewImageRequest>>();
 
     public interface ImageLoadListener{
-        void onImageLoaded(int id, View view, String url, int index, Bitmap bitmap);
+        void onImageLoaded(int position, View view, String url, int imageIndex, Bitmap bitmap);
 
-        void onImageError(int id, View view, String url, int index, Exception e);
+        void onImageError(int position, View view, String url, int imageIndex, Exception e);
 
-        void onImageLoading(int id, View view, String url, int index);
+        void onImageLoading(int position, View view, String url, int imageIndex);
     }
 
     static class ViewImageRequest extends FetchRequest{
@@ -63,11 +63,11 @@ public class ImageLoader implements FetchCallback {
     private void submit(ViewImageRequest viewRequest, HttpParams httpParams)
     {
         //check if such view and such viewRequest exist
-        final boolean input = viewRequest == null
+        final boolean invalid = viewRequest == null
             || viewRequest.viewRef == null
             || viewRequest.viewRef.get() == null
             || listener == null;
-        if(input) {
+        if(invalid) {
           return;
         }
 
@@ -99,12 +99,12 @@ public class ImageLoader implements FetchCallback {
     }
     
     public void cancelAll() {
-      for (Iterator<Map.Entry<View, Set<ViewImageRequest>>> sets
+      for (Iterator<Map.Entry<View, Set<ViewImageRequest>>> entries
         = viewRequests.entrySet().iterator();
-        sets.hasNext();) 
+        entries.hasNext();) 
       {
-        Map.Entry<View, Set<ViewImageRequest>> set = sets.next();
-        Set<ViewImageRequest> requests = set.getValue();
+        Map.Entry<View, Set<ViewImageRequest>> entry = entries.next();
+        Set<ViewImageRequest> requests = entry.getValue();
         for (Iterator<ViewImageRequest> i = requests.iterator(); i.hasNext();) {
           ViewImageRequest request = i.next();
           if(request.viewRef != null && request.viewRef.get() != null) {
@@ -112,7 +112,7 @@ public class ImageLoader implements FetchCallback {
           }
           i.remove();
         }        
-        sets.remove();
+        entries.remove();
       }
     }
 
@@ -199,8 +199,8 @@ public class ImageLoader implements FetchCallback {
         }
 
         @Override
-        public void download(String path) {
-            download(path, 0);
+        public void download(String url) {
+            download(url, 0);
         }
 
         @Override
