@@ -42,39 +42,38 @@ public class ImageFetcher {
         if (task == null || task.request == null)
             return;
 
-        final String path = task.request.url;
+        final String url = task.request.url;
 
-        final HashMap<String, FetchTask> tsk = tasks;
-        final List<FetchRequest> wts = waiters.get(path);
+        final List<FetchRequest> waiting = waiters.get(url);
 
-        FetchTask check = tsk.get(path);
-        if (check == task)
+        FetchTask running = tasks.get(url);
+        if (running == task)
         {
-            tsk.remove(path);
-            waiters.remove(path);
+            tasks.remove(url);
+            waiters.remove(url);
         }
 
         if (task.isCancelled()) {
             // remove cancelled request if it is from different task (but
             // still in the list)
-            if (check != task) {
+            if (running != task) {
 
-                for (FetchRequest request : wts) {
+                for (FetchRequest request : waiting) {
                     if (request.url == task.request.url) {
-                        wts.remove(request);
+                        waiting.remove(request);
                     }
                 }
             }
             return;
         }
 
-        if (wts == null || wts.size() == 0) {
+        if (waiting == null || waiting.size() == 0) {
             // empty waiting list, nothing to do
             return;
         }
 
         // deliver the result to all waiting requests
-        for (FetchRequest request : wts) {
+        for (FetchRequest request : waiting) {
             deliver(request, task.bitmap, task.exception);
         }
     }
@@ -144,12 +143,12 @@ public class ImageFetcher {
             return;
 
         //clear waiter
-        final List<FetchRequest> wtlist = waiters.get(request.url);
-        if(wtlist != null){wtlist.remove(request);}
+        final List<FetchRequest> waiting = waiters.get(request.url);
+        if(waiting != null){waiting.remove(request);}
 
         // the download goes on while other requests still wait on it
         FetchTask task = tasks.get(request.url);
-        if (task != null && (wtlist == null || wtlist.isEmpty())) {
+        if (task != null && (waiting == null || waiting.isEmpty())) {
             tasks.remove(request.url);
             task.cancel(true);
         }
