@@ -30,7 +30,7 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
 	public RotatingReflectionEffect(Context context,
 					   AttributeSet attrs) {
 		// default style attribute
-		super(context, attrs, 16842864);
+		super(context, attrs, android.R.attr.galleryStyle);
 	}
 	
 	public RotatingReflectionEffect(Context context, AttributeSet attrs, int defStyle) {
@@ -57,7 +57,7 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
         typedArray.recycle();
     }
 
-	protected float initViewRecycler(int galleryPosition) {
+	protected float getCenterOffset(int childCenter) {
 		float scale = 0f;
 		int center = galleryCenter;
 		
@@ -65,7 +65,7 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
 		try {
 			// Example: center 240 and factor 0.5 give distance 120, so x = 360 gives 1.0 and x =
 			// 180 gives -0.5. Children left of center are negative.
-			scale = ((float) (galleryPosition - center)) / distance;
+			scale = (childCenter - center) / distance;
 		}
 		catch (ArithmeticException e) {
 			e.printStackTrace();
@@ -76,9 +76,8 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
 
 	@Override
     public void transformChild(ReflectionLayout item, Transformation transformation) {
-	    float scale = initViewRecycler(ViewUtils.getCenterX(item));
+	    float scale = getCenterOffset(ViewUtils.getCenterX(item));
         final Matrix matrix = transformation.getMatrix();
-        int imageHeight = item.getHeight();
         int imageWidth = item.getWidth();
         int reflectionHeight = item.getReflectionTop();
         float halfHeight = reflectionHeight * 0.5f;
@@ -97,13 +96,13 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
         }
 
         final Camera camera = this.camera;
-        final float to = scale * getCameraZ();
+        final float depth = scale * getCameraZ();
         // Each child's camera state is restored after its matrix is read, so no state carries over
         // to the next child.
         camera.save();
-        camera.translate(0, 0, to);
+        camera.translate(0, 0, depth);
 
-        if (createImageCacheListener()) {
+        if (isRotationEnabled()) {
             // Truncated to int. For example, a max angle of 60 and clamped -0.5 give -30.
             final int angle = (int) (sign(clamped) * scale * getMaxRotationAngle());
             
@@ -143,8 +142,8 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
         return cameraZ;
     }
 
-    protected void setCameraZ(int cameraz) {
-        this.cameraZ = cameraz;
+    protected void setCameraZ(int cameraZ) {
+        this.cameraZ = cameraZ;
     }
 
     public int getMaxRotationAngle() {
@@ -155,7 +154,7 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
         this.maxRotationAngle = maxRotationAngle;
     }
 
-    boolean createImageCacheListener() {
+    boolean isRotationEnabled() {
         // Rotation is skipped only when the max angle is zero; negative angles still rotate.
         return Math.abs(maxRotationAngle) > 0;
     }

@@ -56,16 +56,16 @@ public class GalleryFlowScale extends GalleryFlowCover {
 	public void transformChild(ReflectionLayout child, Transformation transformation) {
 		super.transformChild(child, transformation);
 		int childCenter = ViewUtils.getCenterX(child);
-		float sign = initViewRecycler(childCenter);
+		float offset = getCenterOffset(childCenter);
 		Matrix matrix = transformation.getMatrix();
 		int childWidth = child.getWidth();
 		float reflectionTop = child.getReflectionTop();
 		// scale
 		float x = childWidth * 0.5f, y = reflectionTop;
-		float param = Math.abs(MathUtils.clamp(sign, -1.0f, 1.0f));
-		// Blends from 1 toward getScale() by param. Example: getScale() 0.6 gives 0.6 at param 1
-		// and 0.8 at param 0.5.
-		float scale = 1.0f - param * (1.0f - getScale());
+		float factor = Math.abs(MathUtils.clamp(offset, -1.0f, 1.0f));
+		// Blends from 1 toward getScale() by factor. Example: getScale() 0.6 gives 0.6 at factor 1
+		// and 0.8 at factor 0.5.
+		float scale = 1.0f - factor * (1.0f - getScale());
 		Matrix scaleMatrix = this.scaleMatrix;
 		// The matrix is shared by all children, so it is reset first.
 		scaleMatrix.reset();
