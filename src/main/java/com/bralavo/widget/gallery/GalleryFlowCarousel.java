@@ -64,7 +64,7 @@ public class GalleryFlowCarousel extends AbstractReflectionGallery {
 	@Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		createImageCacheListener();
+		updateRadius();
 	}
 
 	public void transformChild(ReflectionLayout child, Transformation transformation) {
@@ -74,13 +74,13 @@ public class GalleryFlowCarousel extends AbstractReflectionGallery {
 		int h = child.getHeight(), w = child.getWidth();
 		float zTranslation = 0.0f, xTranslation = 0.0f, rotationY = 0.0f;
 		float r = this.radius;
-		int maxSpread = childCenter - galleryCenter;
+		int centerOffset = childCenter - galleryCenter;
 		// Any value other than VIEW_POINT_OUTSIDE is handled as inside.
 		int sign = viewPoint == VIEW_POINT_OUTSIDE ? 1 : -1;
 		// The child's offset from the gallery center is treated as an arc on a circle of this
 		// radius. Example: radius 400 and offset 200 give theta 0.5 rad, z about 49 and a rotation
 		// of about 28.6 degrees.
-		float theta = maxSpread / r;
+		float theta = centerOffset / r;
 		zTranslation = sign * r * (1.0f - (float) Math.cos(theta));
 		xTranslation = zTranslation / 4.0f * (float) Math.sin(theta);
 		rotationY = sign * (float) Math.toDegrees(theta);
@@ -100,11 +100,11 @@ public class GalleryFlowCarousel extends AbstractReflectionGallery {
 		matrix.postTranslate(x, y);
 		// This is 1 when the child sits at the edge angle, because sideOffset is z at that angle;
 		// the strength below is clamped to 0..1.
-		float param = zTranslation / sideOffset;
+		float edgeFactor = zTranslation / sideOffset;
 		int type = getEffectType();
 		child.setEffectType(type);
 		if(type != 0) {
-			child.setEffectStrength(getEffectStrength() * MathUtils.clamp(Math.abs(param), 0.0f, 1.0f));
+			child.setEffectStrength(getEffectStrength() * MathUtils.clamp(Math.abs(edgeFactor), 0.0f, 1.0f));
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class GalleryFlowCarousel extends AbstractReflectionGallery {
 	/**
 	 * Example: width 600 and edge angle 30 give radius 300 / 0.5 = 600 and sideOffset about 80.
 	 */
-	private void createImageCacheListener() {
+	private void updateRadius() {
 		// edge angle in radians
 		double theta = Math.toRadians(edgeAngle);
 		//            width / 2
@@ -164,7 +164,6 @@ public class GalleryFlowCarousel extends AbstractReflectionGallery {
 		
 		// depth of the carousel edge relative to its center
 		// sideOffset = r * (1 - cos(theta))
-		float sideOffset = (float) (r * (1.0 - Math.cos(theta)));
-		this.sideOffset = sideOffset;
+		sideOffset = (float) (r * (1.0 - Math.cos(theta)));
 	}
 }
