@@ -39,7 +39,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 	private UrlImageAdapterWrapper imageBinder;
 	private ViewRecycler cellRecycler;
 	private int cellSpacing;
-	private int cellPadding;
+	private int cellBackground;
 	private Cell pressedCell;
 	private final Rect cellRect = new Rect();
 	private final int[] screenLocation = new int[2];
@@ -74,7 +74,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 													  defStyle, 0);
 		wallHeight = ia.getMaxLines(a);
 		setCellSpacing(ia.getMinHeight(a));
-		cellPadding = ia.getSourceRes(a);
+		cellBackground = ia.getSourceRes(a);
 		a.recycle();
 	}
 	
@@ -170,12 +170,12 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 		return new ImageLoader.ImageLoadListener() {
 			@Override
 			public void onImageLoaded(int position, View view, String url,
-					int viewType, Bitmap bitmap) {
+					int imageIndex, Bitmap bitmap) {
 				if(view == null || wallAdapter == null) return; 
-				if(wallAdapter.getOrCreateObserver()) {
+				if(wallAdapter.hasUrlImageAdapter()) {
 					UrlImageAdapter adapter = (UrlImageAdapter) wallAdapter.getWrappedAdapter();
 					if(adapter != null) {
-						adapter.onImageReady(position, view, url, viewType, bitmap);
+						adapter.onImageReady(position, view, url, imageIndex, bitmap);
 						invalidate();
 					}
 				}
@@ -183,12 +183,12 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 
 			@Override
 			public void onImageError(int position, View view, String url,
-					int viewType, Exception e) {
+					int imageIndex, Exception e) {
 				if(view == null || wallAdapter == null) return;
-				if(wallAdapter.getOrCreateObserver()) {
+				if(wallAdapter.hasUrlImageAdapter()) {
 					UrlImageAdapter adapter = (UrlImageAdapter) wallAdapter.getWrappedAdapter();
 					if(adapter != null) {
-						adapter.onImageFail(position, view, url, viewType, e);
+						adapter.onImageFail(position, view, url, imageIndex, e);
 						invalidate();
 					}
 				}
@@ -196,12 +196,12 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 
 			@Override
 			public void onImageLoading(int position, View view, String url,
-					int viewType) {
+					int imageIndex) {
 				if(view == null || wallAdapter == null) return;
-				if(wallAdapter.getOrCreateObserver()) {
+				if(wallAdapter.hasUrlImageAdapter()) {
 					UrlImageAdapter adapter = (UrlImageAdapter) wallAdapter.getWrappedAdapter();
 					if(adapter != null) {
-						adapter.onWaitingForImage(position, view, url, viewType);
+						adapter.onWaitingForImage(position, view, url, imageIndex);
 						invalidate();
 					}
 				}
@@ -229,7 +229,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 	public void onMovedToScrapHeap(View view) {
 		if(wallAdapter == null) return;
 		// Only views bound by imageBinder, that is with a UrlImageAdapter, are released.
-		if(wallAdapter.getOrCreateObserver()) {
+		if(wallAdapter.hasUrlImageAdapter()) {
 			imageBinder.recycleView(view);
 		}
 	}
@@ -342,7 +342,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 		// on-screen location.
 		final float x = e.getRawX(), y = e.getRawY();
 		final int[] location = screenLocation;
-		int hitindex = -1;
+		int hitIndex = -1;
 		// Scans from the last child so the one drawn on top wins; invisible cells are skipped and
 		// -1 means no hit.
 		for(int i = children - 1; i >= 0; i--) {
@@ -352,13 +352,13 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 				v.getLocationOnScreen(location);
 				hit.offsetTo(location[0], location[1]);
 				if(hit.contains((int) x, (int) y)) {
-					hitindex = column.indexOfChild(v);
+					hitIndex = column.indexOfChild(v);
 					break;
 				}
 			}
 		}
 		
-		return hitindex;
+		return hitIndex;
 	}
 	
 	class CellRecycler extends ViewRecycler {
@@ -385,7 +385,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 		public void setWrappedAdapter(SpinnerAdapter wrapped) {
 			super.setWrappedAdapter(wrapped);
 			// A null adapter leaves the wall with no columns and the recycler with one type.
-			int viewTypes = wrapped == null ? 1 : ((SpinnerAdapter) getWrappedAdapter()).getViewTypeCount();
+			int viewTypes = wrapped == null ? 1 : getWrappedAdapter().getViewTypeCount();
 			initViewRecycler(viewTypes);
 		}
 		
@@ -429,7 +429,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			SpinnerAdapter wrapped = (SpinnerAdapter) getWrappedAdapter();
+			SpinnerAdapter wrapped = getWrappedAdapter();
 			// The recycler is null after detaching from the window, so it is rebuilt here.
 			if(GalleryFlowWall.this.cellRecycler == null) {
 				initViewRecycler(wrapped.getViewTypeCount());
@@ -438,7 +438,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 			final int cellHeight = wallHeight;
 			Column column = (Column) convertView;
 			if(column == null) {
-				column = new Column(GalleryFlowWall.this.getContext(), wallHeight, cellSpacing, cellPadding);
+				column = new Column(GalleryFlowWall.this.getContext(), wallHeight, cellSpacing, cellBackground);
 			}
 			
 			final int adapterCount = wrapped.getCount();
@@ -454,21 +454,20 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 				}
 				final int viewType = wrapped.getItemViewType(adapterIndex);
 				View cellView = cellRecycler.obtainView(viewType, adapterIndex);
-				if(getOrCreateObserver()) {
+				if(hasUrlImageAdapter()) {
 					cellView = imageBinder.getView((UrlImageAdapter) getWrappedAdapter(),
 							adapterIndex, cellView, null);
 				} else {
 					cellView = wrapped.getView(adapterIndex, cellView, null);
 				}
 				cell.setCellView(cellView);
-				final long id = wrapped.getItemId(adapterIndex);
-				cell.setItem(adapterIndex, id);
+				cell.setItem(adapterIndex, wrapped.getItemId(adapterIndex));
 				cellRecycler.putActiveView(viewType, adapterIndex, cellView);
 			}
 			return column;
 		}
 		
-		boolean getOrCreateObserver() {
+		boolean hasUrlImageAdapter() {
 			// True only when the wrapped adapter is a UrlImageAdapter; guards each cast to it.
 			return getWrappedAdapter() instanceof UrlImageAdapter;
 		}
@@ -549,8 +548,7 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 		}
 		
 		void setCellView(View view) {
-			final int childCount = getChildCount();
-			if(childCount > 0) {
+			if(getChildCount() > 0) {
 				removeAllViews();
 			}
 			if(view != null) addView(view, -1, centeredParams);
