@@ -145,14 +145,14 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			wrapped = new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					final View wrapper;
+					final View wrappedView;
 					if (view instanceof WrapperViewInterface) {
-						wrapper = ((WrapperViewInterface) view)
+						wrappedView = ((WrapperViewInterface) view)
 								.getWrappedView();
 					} else {
-						wrapper = view;
+						wrappedView = view;
 					}
-					itemClickListener.onItemClick(parent, wrapper, position, id);
+					itemClickListener.onItemClick(parent, wrappedView, position, id);
 				}
 			};
 		}
@@ -168,15 +168,15 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					final View wrapper;
+					final View wrappedView;
 					if (view instanceof WrapperViewInterface) {
-						wrapper = ((WrapperViewInterface) view)
+						wrappedView = ((WrapperViewInterface) view)
 								.getWrappedView();
 					} else {
-						wrapper = view;
+						wrappedView = view;
 					}
 					return itemLongClickListener.onItemLongClick(parent,
-							wrapper, position, id);
+							wrappedView, position, id);
 				}
 			};
 		}
@@ -192,14 +192,14 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
-					final View wrapper;
+					final View wrappedView;
 					if (view instanceof WrapperViewInterface) {
-						wrapper = ((WrapperViewInterface) view)
+						wrappedView = ((WrapperViewInterface) view)
 								.getWrappedView();
 					} else {
-						wrapper = view;
+						wrappedView = view;
 					}
-					itemSelectedListener.onItemSelected(parent, wrapper,
+					itemSelectedListener.onItemSelected(parent, wrappedView,
 							position, id);
 				}
 
@@ -509,8 +509,8 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			// While scrolling is disabled, a press is accepted only on the selected item. A point
 			// that is not over any item gives a position different from the selection, so the
 			// press is rejected.
-			int point = pointToPosition((int) e.getX(), (int) e.getY());
-			if (point != this.getSelectedItemPosition()) {
+			int position = pointToPosition((int) e.getX(), (int) e.getY());
+			if (position != this.getSelectedItemPosition()) {
 				return false;
 			}
 		}
@@ -540,7 +540,7 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 	public void onMovedToScrapHeap(View view) {
 		if (adapterWrapper == null) {
 			return;
-		} else if (adapterWrapper.getOrCreateObserver()) {
+		} else if (adapterWrapper.hasUrlImageAdapter()) {
 			View toSend = view;
 			if (view instanceof ReflectionLayout) {
 				toSend = ((ReflectionLayout) view).getChildAt(0);
@@ -556,22 +556,22 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 	}
 
 	private ImageLoader.ImageLoadListener createImageCacheListener() {
-		ImageLoader.ImageLoadListener listener = new ImageLoader.ImageLoadListener() {
+		return new ImageLoader.ImageLoadListener() {
 
 			@Override
 			public void onImageLoaded(final int position, final View view,
-					final String url, final int dataIndex, final Bitmap bitmap) {
+					final String url, final int imageIndex, final Bitmap bitmap) {
 				// A load can finish after the adapter has been replaced or the view has gone. The
 				// callback is dropped unless the adapter is still a UrlImageAdapter. invalidate()
 				// then redraws so the reflection shows the new image.
 				if (view == null) {
 					return;
 				} else if (adapterWrapper != null
-						&& adapterWrapper.getOrCreateObserver()) {
+						&& adapterWrapper.hasUrlImageAdapter()) {
 					UrlImageAdapter adapter = (UrlImageAdapter) adapterWrapper
 							.getWrappedAdapter();
 					if (adapter != null) {
-						adapter.onImageReady(position, view, url, dataIndex,
+						adapter.onImageReady(position, view, url, imageIndex,
 								bitmap);
 						invalidate();
 					}
@@ -580,16 +580,16 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 
 			@Override
 			public void onImageError(final int position, final View view,
-					final String url, final int dataIndex,
+					final String url, final int imageIndex,
 					final Exception error) {
 				if (view == null) {
 					return;
 				} else if (adapterWrapper != null
-						&& adapterWrapper.getOrCreateObserver()) {
+						&& adapterWrapper.hasUrlImageAdapter()) {
 					UrlImageAdapter adapter = (UrlImageAdapter) adapterWrapper
 							.getWrappedAdapter();
 					if (adapter != null) {
-						adapter.onImageFail(position, view, url, dataIndex,
+						adapter.onImageFail(position, view, url, imageIndex,
 								error);
 						invalidate();
 					}
@@ -598,22 +598,21 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 
 			@Override
 			public void onImageLoading(final int position, final View view,
-					final String url, final int dataIndex) {
+					final String url, final int imageIndex) {
 				if (view == null) {
 					return;
 				} else if (adapterWrapper != null
-						&& adapterWrapper.getOrCreateObserver()) {
+						&& adapterWrapper.hasUrlImageAdapter()) {
 					UrlImageAdapter adapter = (UrlImageAdapter) adapterWrapper
 							.getWrappedAdapter();
 					if (adapter != null) {
 						adapter.onWaitingForImage(position, view, url,
-								dataIndex);
+								imageIndex);
 						invalidate();
 					}
 				}
 			}
 		};
-		return listener;
 	}
 
 	/**
@@ -669,11 +668,11 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			for (int a = 0; a < count; a++) {
 				SparseArray<View> array = activeViews[a];
 
-				int x = array.indexOfValue(view);
+				int index = array.indexOfValue(view);
 
-				if (x >= 0) {
+				if (index >= 0) {
 					viewType = a;
-					pos = array.keyAt(x);
+					pos = array.keyAt(index);
 					break;
 				}
 			}
@@ -800,7 +799,7 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 
 		@Override
 		protected DataSetObserver createObserver() {
-			DataSetObserver observer = new DataSetObserver() {
+			return new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					GalleryAdapterWrapper.this.notifyDataSetChanged();
@@ -816,7 +815,6 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 					}
 				}
 			};
-			return observer;
 		}
 
 		@Override
@@ -861,7 +859,7 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			View wrappedView = layout.getChildAt(0);
 			View newView;
 
-			if (getOrCreateObserver()) {
+			if (hasUrlImageAdapter()) {
 				newView = imageCacheManager.getView(
 						(UrlImageAdapter) getWrappedAdapter(), position,
 						wrappedView, null);
@@ -877,9 +875,8 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			return layout;
 		}
 
-		boolean getOrCreateObserver() {
-			// True only when the wrapped adapter is a UrlImageAdapter; no observer is created
-			// here.
+		boolean hasUrlImageAdapter() {
+			// True only when the wrapped adapter is a UrlImageAdapter.
 			return getWrappedAdapter() instanceof UrlImageAdapter;
 		}
 	}
