@@ -38,13 +38,13 @@ public abstract class ActionDialog extends CalloutPopup implements ActionInterfa
     protected ViewGroup createContentView() {
 	int layout = DisplayUtils.getLayoutRes(ResourceIds.Layout.actionLayout);
 	ViewGroup contentView = (ViewGroup) inflater.inflate(layout, null);
-	ViewStub stub = (ViewStub) contentView.findViewById(stubViewId);
+	ViewStub stub = contentView.findViewById(stubViewId);
 	// The layout resource must be set before inflate(), which replaces the stub in the hierarchy,
 	// so this can run only once per content view.
 	stub.setLayoutResource(getLayoutResource());
 	stub.inflate();
 	// setTitle dereferences titleView, so it must not be called before createContentView has run.
-	titleView = (TextView) contentView.findViewById(textViewId);
+	titleView = contentView.findViewById(textViewId);
 	return contentView;
     }
 
@@ -69,18 +69,18 @@ public abstract class ActionDialog extends CalloutPopup implements ActionInterfa
      * .ActionInterfaces.Layout.ActionLayoutInterface)
      */
     public void onEndLayout(ActionInterfaces.Layout.ActionLayoutInterface layout) {
-	// Replaces any earlier list; configurePopup returns null until a layout has ended.
+	// Replaces any earlier list; getActions returns null until a layout has ended.
 	this.actions = layout.getActions();
     }
 
     /*
      * Make the ActionItem list accessible.
      */
-    protected List<ActionInterfaces.Item.ActionItem> configurePopup() {
+    protected List<ActionInterfaces.Item.ActionItem> getActions() {
 	return this.actions;
     }
 
-    public void applyCalloutBackground() {
+    public void dismissWithDelay() {
 	// A delay of 0 or less dismisses at once. The default is 300 ms.
 	if (dismissDelay > 0) {
 	    // Dismiss delayed
