@@ -10,8 +10,8 @@ import android.graphics.drawable.Drawable;
 /**
  * Callout bubble: the base drawable fills the bounds except for a strip on the arrow side, where
  * the arrow drawable of that side sits at the arrow offset. The arrow reaches into the base by the
- * inset of its side. The offset is kept under setColor/getColor and counts from the left (or top)
- * edge when anchorLeft is set, else from the right (or bottom) edge.
+ * inset of its side. The offset counts from the left (or top) edge when anchorLeft is set, else
+ * from the right (or bottom) edge.
  */
 public class CalloutDrawable extends Drawable
 {
@@ -50,12 +50,12 @@ public class CalloutDrawable extends Drawable
 		invalidateSelf();
 	}
 
-	public int getColor()
+	public int getArrowOffset()
 	{
 		return arrowOffset;
 	}
 
-	public void setColor(int arrowOffset)
+	public void setArrowOffset(int arrowOffset)
 	{
 		this.arrowOffset = arrowOffset;
 		invalidateSelf();

@@ -419,9 +419,8 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		
 		// The arrow offset is the anchor center relative to the popup top. 
 		final int arrowOffset = anchorCenter - popupY; 
-		// Passes the offset to the wrapped drawable through setColor. Example: anchor center 500
-		// and popupY 400 give 100.
-		calloutDrawable.applyColorFilter(arrowOffset); 
+		// Example: anchor center 500 and popupY 400 give 100.
+		calloutDrawable.setArrowOffset(arrowOffset); 
 		
 		// near is true when the popup opens to the left. The ANIM_AUTO thresholds are fractions of
 		// the display height.
@@ -526,7 +525,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		
 		// The arrow offset is the anchor center relative to the popup left. 
 		final int arrowOffset = anchorCenter - contentX; 
-		calloutDrawable.applyColorFilter(arrowOffset); 
+		calloutDrawable.setArrowOffset(arrowOffset); 
 		
 		// near is true when the popup opens above. The thresholds are fractions of the display
 		// width.
@@ -675,11 +674,11 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 			} 
 		} 
 		
-		void applyColorFilter(int arrowOffset)  
+		void setArrowOffset(int arrowOffset)  
 		{ 
 			CalloutDrawable cd = ((CalloutDrawable) getWrappedDrawable()); 
-			if (cd.getColor() != arrowOffset) {  
-				cd.setColor(arrowOffset); 
+			if (cd.getArrowOffset() != arrowOffset) {  
+				cd.setArrowOffset(arrowOffset); 
 				renderCache(); 
 			} 
 		} 

@@ -256,7 +256,7 @@ public class QuickActionTest {
         CalloutDrawable callout = (CalloutDrawable) ((DrawableWrapper) container.getBackground()).getWrappedDrawable();
         assertEquals(CalloutDrawable.ArrowSide.TOP, callout.getArrowSide());
         int arrowX = 20 + 30 - windowParams(popup).x;
-        assertEquals(arrowX, callout.getColor());
+        assertEquals(arrowX, callout.getArrowOffset());
         // The content sits below the arrow strip.
         assertTrue(container.getPaddingTop() > 0);
 
