@@ -1,6 +1,7 @@
 package com.bralavo.trial;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -49,36 +50,22 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 	static final int animGrowFromRightFar; 
 	static final int animFade; 
 	static {
-		int x = ResourceIds.DrawableIds.calloutBase;
-		int x2 = ResourceIds.DrawableIds.calloutLeftArrow;
-		int x3 = ResourceIds.DrawableIds.calloutTopArrow;
-		int x4 = ResourceIds.DrawableIds.calloutRightArrow;
-		int x5 = ResourceIds.DrawableIds.calloutBottomArrow;
-		
-		calloutBaseId = DisplayUtils.resolveResource(x);
-		calloutLeftArrowId = DisplayUtils.resolveResource(x2);
-		calloutTopArrowId = DisplayUtils.resolveResource(x3);
-		calloutRightArrowId = DisplayUtils.resolveResource(x4);
-		calloutBottomArrowId = DisplayUtils.resolveResource(x5);
+		calloutBaseId = DisplayUtils.resolveResource(ResourceIds.DrawableIds.calloutBase);
+		calloutLeftArrowId = DisplayUtils.resolveResource(ResourceIds.DrawableIds.calloutLeftArrow);
+		calloutTopArrowId = DisplayUtils.resolveResource(ResourceIds.DrawableIds.calloutTopArrow);
+		calloutRightArrowId = DisplayUtils.resolveResource(ResourceIds.DrawableIds.calloutRightArrow);
+		calloutBottomArrowId = DisplayUtils.resolveResource(ResourceIds.DrawableIds.calloutBottomArrow);
 		// Arrow insets as left, top, right, bottom (2, 2, 2, 4). getCalloutOffsets hands out this
 		// one shared instance, so changing it changes the default for every popup.
 		calloutOffsets = new Rect(2, 2, 2, 4);
 		
-		int y = ResourceIds.Style.growFromLeftNear; 
-		int y2 = ResourceIds.Style.growFromCenterNear;
-		int y3 = ResourceIds.Style.growFromRightNear;
-		int y4 = ResourceIds.Style.growFromLeftFar;
-		int y5 = ResourceIds.Style.growFromCenterFar;
-		int y6 = ResourceIds.Style.growFromRightFar;
-		int y7 = ResourceIds.Style.fade;
-		
-		animGrowFromLeftNear = DisplayUtils.resolveResource(y); 
-		animGrowFromCenterNear = DisplayUtils.resolveResource(y2); 
-		animGrowFromRightNear = DisplayUtils.resolveResource(y3); 
-		animGrowFromLeftFar = DisplayUtils.resolveResource(y4); 
-		animGrowFromCenterFar = DisplayUtils.resolveResource(y5); 
-		animGrowFromRightFar = DisplayUtils.resolveResource(y6); 
-		animFade = DisplayUtils.resolveResource(y7); 
+		animGrowFromLeftNear = DisplayUtils.resolveResource(ResourceIds.Style.growFromLeftNear); 
+		animGrowFromCenterNear = DisplayUtils.resolveResource(ResourceIds.Style.growFromCenterNear); 
+		animGrowFromRightNear = DisplayUtils.resolveResource(ResourceIds.Style.growFromRightNear); 
+		animGrowFromLeftFar = DisplayUtils.resolveResource(ResourceIds.Style.growFromLeftFar); 
+		animGrowFromCenterFar = DisplayUtils.resolveResource(ResourceIds.Style.growFromCenterFar); 
+		animGrowFromRightFar = DisplayUtils.resolveResource(ResourceIds.Style.growFromRightFar); 
+		animFade = DisplayUtils.resolveResource(ResourceIds.Style.fade); 
 	}
 	
 	
@@ -146,7 +133,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 	public CalloutPopup(final Context context)  
 	{ 
 		popup = new PopupWindow(context); 
-		windowManager = (WindowManager) context.getSystemService("window"); 
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		// This runs inside the superclass constructor, so a subclass's own fields are still
 		// unassigned when its createContentView runs. The same holds for the callout getters that
@@ -155,7 +142,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		animationStyle = ANIM_AUTO; 
 		
 		// Use a transparent background.  
-		popup.setBackgroundDrawable(new ColorDrawable(0)); 
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		
 		// Setup the callout drawable.  
 		resetCalloutDrawables(); 
@@ -538,11 +525,9 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 	 */
 	private void applyCalloutBackground()  
 	{ 
-		final View calloutIconView = contentView; 
-		
 		// Reset the background so the updated callout drawable is applied. 
-		calloutIconView.setBackgroundDrawable(null);  
-		calloutIconView.setBackgroundDrawable(calloutDrawable); 
+		contentView.setBackgroundDrawable(null);  
+		contentView.setBackgroundDrawable(calloutDrawable); 
 	} 
 	
 	/**
