@@ -3,6 +3,7 @@ package com.bralavo.trial;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -151,11 +152,10 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 		drawerContainer = new DrawerFrame(context);
 		drawerContainer.setId(drawerId);
 		
-		// The callback must return the drawer view now. It is added with -1, -1, which is
-		// MATCH_PARENT in both directions.
+		// The callback must return the drawer view now.
 		View drawer = callback.onCreateDrawerView();
 		
-		drawerContainer.addView(drawer, -1, -1);
+		drawerContainer.addView(drawer, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		if (contentFirst) {
 			addView(contentContainer);
@@ -165,7 +165,7 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 			addView(contentContainer);
 		}
 
-		scrim = new ScrimDrawable(0xFF000000);
+		scrim = new ScrimDrawable(Color.BLACK);
 
 		touchSlop = DisplayUtils.getTouchSlop();
 		maxFlingVelocity = DisplayUtils.getMaxFlingVelocity();
@@ -361,8 +361,8 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 	/**
 	 * Sets the width of the drop shadow.
 	 */
-	public void setDropShadowWidth(int webDp) {
-		dropShadowWidth = webDp;
+	public void setDropShadowWidth(int width) {
+		dropShadowWidth = width;
 		invalidate();
 	}
 
@@ -537,7 +537,7 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 			if(drawer == null) {
 				drawer = callback.onCreateDrawerView();
 				drawerContainer.removeAllViews();
-				drawerContainer.addView(drawer, -1, -1);
+				drawerContainer.addView(drawer, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			}
 			if(drawer != null) {
 				callback.onPrepareDrawerView(drawer);
