@@ -2,6 +2,7 @@ package com.bralavo.trial;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -183,7 +184,7 @@ public class LeftDrawer extends ActionDrawerLayout {
 			drawer.dropShadowDrawable.setBounds(left, 0, right, drawer.getHeight());
 			drawer.dropShadowDrawable.draw(canvas);
 		} else {
-			shadowPaint.setShader(new LinearGradient(offset, 0, far, 0, SHADOW_COLOR, 0,
+			shadowPaint.setShader(new LinearGradient(offset, 0, far, 0, SHADOW_COLOR, Color.TRANSPARENT,
 					Shader.TileMode.CLAMP));
 			canvas.drawRect(left, 0, right, drawer.getHeight(), shadowPaint);
 		}
