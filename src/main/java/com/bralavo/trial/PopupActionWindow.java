@@ -1,6 +1,7 @@
 package com.bralavo.trial;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -29,7 +30,7 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
      * Obtained once per window; perform() runs on every showAt.
      */
     private final Action eventTracker = BralaVoSdk.getSettings();
-    private static int defaultShowDelay = 300;
+    private static int defaultDismissDelay = 300;
 
     // Vertical margin around an absolute anchor point
     static final int arrowOffset = DisplayUtils.getTouchSlop();
@@ -92,13 +93,13 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
 	// Abstract call from the constructor: the returned view must contain the arrow and title ids,
 	// or the lookups below yield null.
 	final ViewGroup contentView = createContentView();
-	arrowDownView = (ImageView) contentView.findViewById(arrowDownId);
-	arrowUpView = (ImageView) contentView.findViewById(arrowUpId);
-	titleView = (TextView) contentView.findViewById(titleId);
+	arrowDownView = contentView.findViewById(arrowDownId);
+	arrowUpView = contentView.findViewById(arrowUpId);
+	titleView = contentView.findViewById(titleId);
 	this.contentView = contentView;
 	this.animationStyle = ANIM_AUTO;
 	this.dismissOnClick = true;
-	this.dismissDelay = defaultShowDelay;
+	this.dismissDelay = defaultDismissDelay;
 	// backgroundDrawable is still null here, so the transparent background is always set. A later
 	// setBackgroundDrawable only stores the drawable, and showAt resets to transparent anyway.
 	setupPopup();
@@ -119,7 +120,7 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
 	    }
 	});
 	if (backgroundDrawable == null) {
-	    popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+	    popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	} else {
 	    popupWindow.setBackgroundDrawable(backgroundDrawable);
 	}
@@ -211,7 +212,7 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
     public void showAt(View view, int x, int y, boolean absolute) {
 
 	/* Set the background to transparent, we are drawing the callout. */
-	popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+	popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	/*
 	 * Coordinates of the touch point or anchor view depending on
@@ -424,8 +425,8 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
 
 	// Setup the arrow
 	showArrow.setVisibility(View.VISIBLE);
-	final ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) showArrow.getLayoutParams();
-	param.leftMargin = requestedX - arrowWidth / 2;
+	final ViewGroup.MarginLayoutParams arrowParams = (ViewGroup.MarginLayoutParams) showArrow.getLayoutParams();
+	arrowParams.leftMargin = requestedX - arrowWidth / 2;
 	// INVISIBLE keeps the hidden arrow's space, so the content does not shift between
 	// orientations.
 	hideArrow.setVisibility(View.INVISIBLE);
