@@ -20,11 +20,11 @@ public abstract class StubLayoutPopupA extends PopupActionWindow
 		ViewGroup viewGroup = (ViewGroup) 
 				inflater.inflate(DisplayUtils.getLayoutRes(
 						ResourceIds.Layout.stubPopupLayoutA), null);
-		ViewStub retry = (ViewStub) viewGroup.
+		ViewStub stub = viewGroup.
 				findViewById(contentId);
 		
-		retry.setLayoutResource(setupPopup());
-		retry.inflate();
+		stub.setLayoutResource(setupPopup());
+		stub.inflate();
 		return viewGroup;
 	}
 	

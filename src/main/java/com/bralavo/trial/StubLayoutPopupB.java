@@ -19,11 +19,11 @@ public abstract class StubLayoutPopupB extends PopupActionWindow
 		ViewGroup viewGroup = (ViewGroup) 
 				inflater.inflate(DisplayUtils.getLayoutRes(
 						ResourceIds.Layout.stubPopupLayoutB), null);
-		ViewStub retry = (ViewStub) viewGroup.
+		ViewStub stub = viewGroup.
 				findViewById(contentId);
 		
-		retry.setLayoutResource(setupPopup());
-		retry.inflate();
+		stub.setLayoutResource(setupPopup());
+		stub.inflate();
 		return viewGroup;
 	}
 	
