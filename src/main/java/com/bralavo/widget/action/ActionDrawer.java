@@ -110,20 +110,20 @@ public class ActionDrawer {
 			shadowDrawable = d;
 			return this;
 		}
-		public Builder setShadowEnabled(boolean bool) {
-			shadowEnabled = bool;
+		public Builder setShadowEnabled(boolean enabled) {
+			shadowEnabled = enabled;
 			return this;
 		}
 		public Builder setShadowWidth(int widthPx) {
 			shadowWidth = widthPx;
 			return this;
 		}
-		public Builder setDrawerWidth(float percent) {
-			drawerWidth = percent;
+		public Builder setDrawerWidth(float fraction) {
+			drawerWidth = fraction;
 			return this;
 		}		
-		public Builder setBezelSwipeEnabled(boolean bool) {
-			bezelSwipeEnabled = bool;
+		public Builder setBezelSwipeEnabled(boolean enabled) {
+			bezelSwipeEnabled = enabled;
 			return this;
 		}
 		/**
@@ -134,8 +134,8 @@ public class ActionDrawer {
 			bezelSwipeWidth = widthPx;
 			return this;
 		}
-		public Builder setDrawerOnTop(boolean bool) {
-			drawerOnTop = bool;
+		public Builder setDrawerOnTop(boolean onTop) {
+			drawerOnTop = onTop;
 			return this;
 		}
 		
@@ -195,7 +195,7 @@ public class ActionDrawer {
 	 * Window.ID_ANDROID_CONTENT find the container inside the drawer.
 	 */
 	private void wrapContentInDrawer() {
-		ViewGroup content = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
+		ViewGroup content = activity.findViewById(Window.ID_ANDROID_CONTENT);
 		List<View> children = null;
 		/* Move children out */
 		if (content.getChildCount() > 0) {
@@ -226,8 +226,7 @@ public class ActionDrawer {
 		
 		/* Re-add drawer */
 		content.removeAllViews();
-		// -1, -1 are MATCH_PARENT for width and height.
-		content.addView(drawer, -1, -1);
+		content.addView(drawer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 	
 	/**
@@ -240,7 +239,7 @@ public class ActionDrawer {
 		// The child has to leave the decor view before it can be added to another parent; adding a
 		// view that still has a parent throws.
 		decorView.removeAllViews();
-		decorView.addView(drawer, -1, -1);
+		decorView.addView(drawer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		drawer.getContentContainer()
 			.addView(firstChild, firstChild.getLayoutParams());
 	}
@@ -287,8 +286,8 @@ public class ActionDrawer {
 		closeDrawer(true);
 	}
 	
-	public void setDrawerEnabled(boolean bool) {
-		drawer.setDrawerEnabled(bool);
+	public void setDrawerEnabled(boolean enabled) {
+		drawer.setDrawerEnabled(enabled);
 	}
 	
 	public boolean getDrawerEnabled() {
@@ -340,12 +339,12 @@ public class ActionDrawer {
 		drawer.setArrowFlags(contentDisabled, arrowTouched);
 	}
 		
-	public void setDrawerFadeEnabled(boolean bool) {
-		drawer.setDrawerFadeEnabled(bool);
+	public void setDrawerFadeEnabled(boolean enabled) {
+		drawer.setDrawerFadeEnabled(enabled);
 	}
 	
-	public void setParallaxEnabled(boolean bool) {
-		drawer.setParallaxEnabled(bool);
+	public void setParallaxEnabled(boolean enabled) {
+		drawer.setParallaxEnabled(enabled);
 	}
 	
 	public boolean getParallaxEnabled() {
@@ -369,8 +368,8 @@ public class ActionDrawer {
 		return drawer.getDrawerFadeEnabled();
 	}
 	
-	public void setContentSlideEnabled(boolean bool) {
-		drawer.setContentSlideEnabled(bool);
+	public void setContentSlideEnabled(boolean enabled) {
+		drawer.setContentSlideEnabled(enabled);
 	}
 	
 	/* (mimic android Activity) */
