@@ -341,13 +341,13 @@ public class ActionPathMenu extends RelativeLayout {
 		return new CircularLayoutBuilder(ActionPathMenu.this, anchorView, anchorCorner);
 	}
 
-	public CircularLayoutBuilder beginCircularLayout(int anchorViewId) {
-		return beginCircularLayout(anchorViewId, 0);
+	public CircularLayoutBuilder beginCircularLayout(int anchorLayoutId) {
+		return beginCircularLayout(anchorLayoutId, 0);
 	}
 	
-	public CircularLayoutBuilder beginCircularLayout(int anchorViewId, int anchorCorner) {
+	public CircularLayoutBuilder beginCircularLayout(int anchorLayoutId, int anchorCorner) {
 		// Inflated with no parent, so the root's layout_ attributes don't become layout params.
-		View anchorView = LayoutInflater.from(getContext()).inflate(anchorViewId, null);
+		View anchorView = LayoutInflater.from(getContext()).inflate(anchorLayoutId, null);
 		return beginCircularLayout(anchorView, anchorCorner);
 	}
 	
@@ -359,12 +359,12 @@ public class ActionPathMenu extends RelativeLayout {
 		return new LinearLayoutBuilder(ActionPathMenu.this, anchorView, anchorCorner);
 	}
 
-	public LinearLayoutBuilder beginLinearLayout(int anchorViewId) {
-		return beginLinearLayout(anchorViewId, 0);
+	public LinearLayoutBuilder beginLinearLayout(int anchorLayoutId) {
+		return beginLinearLayout(anchorLayoutId, 0);
 	}
 	
-	public LinearLayoutBuilder beginLinearLayout(int anchorViewId, int anchorCorner) {
-		View anchorView = LayoutInflater.from(getContext()).inflate(anchorViewId, null);
+	public LinearLayoutBuilder beginLinearLayout(int anchorLayoutId, int anchorCorner) {
+		View anchorView = LayoutInflater.from(getContext()).inflate(anchorLayoutId, null);
 		return beginLinearLayout(anchorView, anchorCorner);
 	}
 	
