@@ -32,7 +32,7 @@ public class DropDownMenu extends StubLayoutPopupA {
 		super(context);
 		// The content view must already exist here, so the superclass constructor has to create
 		// it.
-		menuContainer = (ViewGroup) getContentView().findViewById(containerId);
+		menuContainer = getContentView().findViewById(containerId);
 		setTitle(null);
 	}
 	
