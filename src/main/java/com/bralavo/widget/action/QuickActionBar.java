@@ -40,7 +40,7 @@ public class QuickActionBar extends StubLayoutPopupB {
 	
 	public QuickActionBar(Context context) {
 		super(context);
-		itemContainer = (ViewGroup) getContentView().findViewById(containerId);
+		itemContainer = getContentView().findViewById(containerId);
 		trackAnimation = AnimationUtils.loadAnimation(context, 
 				DisplayUtils.getAnimResource(ResourceIds.Anim.TRACK));
 		// Custom curve that replaces the animation's own interpolator.
@@ -52,8 +52,7 @@ public class QuickActionBar extends StubLayoutPopupB {
 				// Input 0 gives -0.01; input about 0.71 peaks at 1.2; input 1 ends at 0.9975. So
 				// the motion starts slightly behind, overshoots, and settles just short of the
 				// end.
-				float derivative = 1.2f - stretched * stretched;
-				return derivative;
+				return 1.2f - stretched * stretched;
 			}
 		});
 		setTitle(null);
@@ -64,8 +63,8 @@ public class QuickActionBar extends StubLayoutPopupB {
 	}
 	
 	@Override
-	public void showAt(View parent, int x, int y, boolean animate) {
-		super.showAt(parent, x, y, animate);
+	public void showAt(View parent, int x, int y, boolean absolute) {
+		super.showAt(parent, x, y, absolute);
 		// Runs on every show while animateTrack is true, after the superclass has shown the popup.
 		if (animateTrack)
 			itemContainer.startAnimation(trackAnimation);
@@ -74,8 +73,8 @@ public class QuickActionBar extends StubLayoutPopupB {
 	private View createItemView(String caption, Drawable icon, OnClickListener listener) {
 		// The item layout's root must be a LinearLayout, or the cast throws.
 		ViewGroup v = (LinearLayout) inflater.inflate(itemLayoutId, null);
-		ImageView iconView = (ImageView) v.findViewById(bodyId);
-		TextView titleView = (TextView) v.findViewById(headerId);
+		ImageView iconView = v.findViewById(bodyId);
+		TextView titleView = v.findViewById(headerId);
 		// A null icon or empty caption hides that view with GONE, so it takes no space.
 		if (icon != null)
 			iconView.setImageDrawable(icon);
