@@ -38,7 +38,7 @@ public class QuickActionGrid extends StubLayoutPopupB {
 	public QuickActionGrid(Context context) {
 		super(context);
 		// The view found under contentId must be a GridView, or the cast throws.
-		gridView = (GridView) getContentView().findViewById(contentId);
+		gridView = getContentView().findViewById(contentId);
 		
 		// Grid taps are forwarded to each cell's own click listener. Cells are made non-clickable
 		// in getView so the grid receives the touch and this method fires.
