@@ -52,9 +52,8 @@ public class QuickPopover extends CalloutPopup {
         ((ViewGroup) parent).removeView(layoutView);
 
       }
-      // The index argument is MATCH_PARENT, which is -1, and addView treats an index of -1 as
-      // "append at the end".
-      content.addView(layoutView, ViewGroup.LayoutParams.MATCH_PARENT, contentLayoutParams);
+      // addView treats an index of -1 as "append at the end".
+      content.addView(layoutView, -1, contentLayoutParams);
 
     }
 
