@@ -36,12 +36,12 @@ public class QuickTooltip extends CalloutPopup {
     // The stub's layout is inflated before the lookups, so views coming from it are already in the
     // tree when the lookups run.
     ViewGroup content = (ViewGroup) inflater.inflate(tooltipLayoutRes, null);
-    ViewStub tipsLayoutView = (ViewStub) content.findViewById(stubId);
+    ViewStub tipsLayoutView = content.findViewById(stubId);
     tipsLayoutView.setLayoutResource(stubLayoutRes);
     tipsLayoutView.inflate();
-    iconView = (ImageView) content.findViewById(iconId);
-    titleView = (TextView) content.findViewById(titleId);
-    subtitleView = (TextView) content.findViewById(subtitleId);
+    iconView = content.findViewById(iconId);
+    titleView = content.findViewById(titleId);
+    subtitleView = content.findViewById(subtitleId);
     return content;
 
   }
@@ -76,9 +76,9 @@ public class QuickTooltip extends CalloutPopup {
   /**
    * A null drawable hides the icon, and null texts leave the title or text line empty.
    */
-  public void setTips(Drawable tipsIconRes, CharSequence tipsTitle, CharSequence tipsText) {
-    if (tipsIconRes != null) {
-      iconView.setImageDrawable(tipsIconRes);
+  public void setTips(Drawable tipsIcon, CharSequence tipsTitle, CharSequence tipsText) {
+    if (tipsIcon != null) {
+      iconView.setImageDrawable(tipsIcon);
       iconView.setVisibility(View.VISIBLE);
     } else {
       iconView.setVisibility(View.GONE);
