@@ -30,7 +30,7 @@ public class QuickActionList extends ActionDialog {
 	
 	public QuickActionList(Context context) {
 		super(context);
-		listContainer = (ViewGroup) getContentContainer().findViewById(containerId);
+		listContainer = getContentContainer().findViewById(containerId);
 		setTitle(null);
 	}
 	
