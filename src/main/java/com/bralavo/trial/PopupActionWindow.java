@@ -33,7 +33,7 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
     private static int defaultDismissDelay = 300;
 
     // Vertical margin around an absolute anchor point
-    static final int arrowOffset = DisplayUtils.getTouchSlop();
+    static final int pointMargin = DisplayUtils.getTouchSlop();
 
     // Scratch rects and view ids for the layout
     static final Rect tmpWindowRect = new Rect();
@@ -259,14 +259,14 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
 	final int drawWidth = contentWidth;
 	final int drawHeight = contentHeight;
 
-	final int arrowOffset = PopupActionWindow.arrowOffset;
+	final int pointMargin = PopupActionWindow.pointMargin;
 
 	/* Calculate the measures for the anchor view or touch location. */
 	final int leftMeasure = absolute ? x : anchorRect.left;
-	// An absolute point gets arrowOffset of margin on each side: y = 500 with offset 16 gives top
+	// An absolute point gets pointMargin on each side: y = 500 with margin 16 gives top
 	// 484 and bottom 516.
-	final int topMeasure = absolute ? y - arrowOffset : anchorRect.top;
-	final int bottomMeasure = absolute ? y + arrowOffset : anchorRect.bottom;
+	final int topMeasure = absolute ? y - pointMargin : anchorRect.top;
+	final int bottomMeasure = absolute ? y + pointMargin : anchorRect.bottom;
 
 	/* Center point of the anchor view or touch coordinates. */
 	final int center = absolute ? x : anchorRect.centerX();
