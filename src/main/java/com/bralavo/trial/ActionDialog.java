@@ -69,18 +69,18 @@ public abstract class ActionDialog extends CalloutPopup implements ActionInterfa
      * .ActionInterfaces.Layout.ActionLayoutInterface)
      */
     public void onEndLayout(ActionInterfaces.Layout.ActionLayoutInterface layout) {
-	// Replaces any earlier list; getActions returns null until a layout has ended.
+	// Replaces any earlier list; configurePopup returns null until a layout has ended.
 	this.actions = layout.getActions();
     }
 
     /*
      * Make the ActionItem list accessible.
      */
-    protected List<ActionInterfaces.Item.ActionItem> getActions() {
+    protected List<ActionInterfaces.Item.ActionItem> configurePopup() {
 	return this.actions;
     }
 
-    public void dismissWithDelay() {
+    public void applyCalloutBackground() {
 	// A delay of 0 or less dismisses at once. The default is 300 ms.
 	if (dismissDelay > 0) {
 	    // Dismiss delayed

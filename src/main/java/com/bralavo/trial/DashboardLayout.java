@@ -23,11 +23,11 @@ public class DashboardLayout extends PagerContainer
 	private final boolean multiPageMode = getMultiPageMode();
 	private final int primaryCount;
 	private final int secondaryCount;
-	protected final int iconStyle;
-	protected final ColorStateList iconTint;
-	protected final float iconScale;
-	protected final int itemLayout;
-	protected static final int itemTextId = DisplayUtils.getIdRes(ResourceIds.Id.pageGap);
+	protected final int cellSpacing;
+	protected final ColorStateList textColor;
+	protected final float cellAspect;
+	protected final int itemCount;
+	protected static final int pageGap = DisplayUtils.getIdRes(ResourceIds.Id.pageGap);
 
 	public DashboardLayout(Context context)
 	{
@@ -43,10 +43,10 @@ public class DashboardLayout extends PagerContainer
 				attrs, tabStyleAttrs.getAttributeIds());
 		primaryCount = tabStyleAttrs.getColumns(a);
 		secondaryCount = tabStyleAttrs.getRows(a);
-		iconStyle = tabStyleAttrs.getMode(a);
-		iconTint = tabStyleAttrs.getStateColors(a);
-		iconScale = tabStyleAttrs.getScale(a);
-		itemLayout = tabStyleAttrs.getItemLayout(a);
+		cellSpacing = tabStyleAttrs.getMode(a);
+		textColor = tabStyleAttrs.getStateColors(a);
+		cellAspect = tabStyleAttrs.getScale(a);
+		itemCount = tabStyleAttrs.getItemLayout(a);
 		a.recycle();
 	}
 	

@@ -57,7 +57,7 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
         typedArray.recycle();
     }
 
-	protected float getCenterOffset(int childCenter) {
+	protected float initViewRecycler(int childCenter) {
 		float scale = 0f;
 		int center = galleryCenter;
 		
@@ -76,7 +76,7 @@ public class RotatingReflectionEffect extends AbstractReflectionGallery {
 
 	@Override
     public void transformChild(ReflectionLayout item, Transformation transformation) {
-	    float scale = getCenterOffset(ViewUtils.getCenterX(item));
+	    float scale = initViewRecycler(ViewUtils.getCenterX(item));
         final Matrix matrix = transformation.getMatrix();
         int imageWidth = item.getWidth();
         int reflectionHeight = item.getReflectionTop();

@@ -38,20 +38,20 @@ public class QuickActionList extends ActionDialog {
 		// Cleared first, so each call rebuilds the rows instead of appending to them.
 		listContainer.removeAllViews();
 		
-		// The rows come from the list getActions returns.
-		List<ActionItem> items = this.getActions();
+		// The rows come from the list configurePopup returns.
+		List<ActionItem> items = this.configurePopup();
 		for (int i=0; i<items.size(); i++) {
 			String title = items.get(i).getTitle();
 			Drawable icon = items.get(i).getIcon();	
 			OnClickListener click = items.get(i).getListenerAsOnClickListener();
-			// Only items with a listener are wrapped. dismissWithDelay runs before the
+			// Only items with a listener are wrapped. applyCalloutBackground runs before the
 			// item's listener.
 			if (click != null && isDismissOnClick()){
 				final OnClickListener clickFinal = click;
 				click = new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dismissWithDelay();
+						applyCalloutBackground();
 						clickFinal.onClick(v);
 					}
 				};

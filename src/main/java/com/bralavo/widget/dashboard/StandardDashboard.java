@@ -67,22 +67,22 @@ public class StandardDashboard  extends DashboardLayout implements ActionLayoutL
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated with attachToRoot false, so the view is attached only by the addView call
         // below, once the flag is set.
-        final View itemView = inflater.inflate(itemLayout, this, false);
-        final TextView textView = itemView.findViewById(itemTextId);
+        final View itemView = inflater.inflate(itemCount, this, false);
+        final TextView textView = itemView.findViewById(pageGap);
         Drawable iconDrawable = item.getIcon();
         // Mode 1 gives bitmap icons a ShadowDrawable and leaves other drawables as they are. Mode
         // 2 wraps the icon for tinting unless it already is a wrapper, so it is never wrapped
         // twice. Any other value uses the icon unchanged.
-        switch (iconStyle) {
+        switch (cellSpacing) {
             case 1:
                 if (iconDrawable instanceof BitmapDrawable) {
-                    iconDrawable = new ShadowDrawable((BitmapDrawable) iconDrawable, iconTint,
-                                    iconScale);
+                    iconDrawable = new ShadowDrawable((BitmapDrawable) iconDrawable, textColor,
+                                    cellAspect);
                 }
                 break;
             case 2:
                 if (!(iconDrawable instanceof TintDrawableWrapper)) {
-                    iconDrawable = new TintDrawableWrapper(iconDrawable, iconTint);
+                    iconDrawable = new TintDrawableWrapper(iconDrawable, textColor);
                 }
                 break;
         }

@@ -56,7 +56,7 @@ public class GalleryFlowScale extends GalleryFlowCover {
 	public void transformChild(ReflectionLayout child, Transformation transformation) {
 		super.transformChild(child, transformation);
 		int childCenter = ViewUtils.getCenterX(child);
-		float offset = getCenterOffset(childCenter);
+		float offset = initViewRecycler(childCenter);
 		Matrix matrix = transformation.getMatrix();
 		int childWidth = child.getWidth();
 		float reflectionTop = child.getReflectionTop();
