@@ -253,13 +253,13 @@ public class ProgressDrawables {
                 }
                 // Levels are restored on the new layers after the swap. For example, a level of
                 // 5000, half of the 0 to 10000 range, stays half filled.
-                final Drawable progressLayer2 = findLayer(android.R.id.progress);
-                if (progressLayer2 != null) {
-                    progressLayer2.setLevel(progressLevel);
+                final Drawable newProgressLayer = findLayer(android.R.id.progress);
+                if (newProgressLayer != null) {
+                    newProgressLayer.setLevel(progressLevel);
                 }
-                final Drawable secondaryProgressLayer2 = findLayer(android.R.id.secondaryProgress);
-                if (secondaryProgressLayer2 != null) {
-                    secondaryProgressLayer2.setLevel(secondaryLevel);
+                final Drawable newSecondaryProgressLayer = findLayer(android.R.id.secondaryProgress);
+                if (newSecondaryProgressLayer != null) {
+                    newSecondaryProgressLayer.setLevel(secondaryLevel);
                 }
             }
         }
