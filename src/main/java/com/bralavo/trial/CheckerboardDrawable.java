@@ -2,6 +2,7 @@ package com.bralavo.trial;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -31,7 +32,7 @@ public class CheckerboardDrawable extends Drawable
 	public CheckerboardDrawable(int cellSize) 
 	{
 		this.cellSize = cellSize;
-		lightPaint.setColor(0xffffffff);
+		lightPaint.setColor(Color.WHITE);
 		darkPaint.setColor(0xffcbcbcb);
 	}
 

@@ -3,6 +3,7 @@ package com.bralavo.trial;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -176,7 +177,7 @@ public class ShimmerDrawable extends TintDrawableWrapper
       final Drawable wrapped = getWrappedDrawable();
 
       bitmap.eraseColor(
-        0
+        Color.TRANSPARENT
       );
 
       shaderCanvas.setBitmap(

@@ -3,6 +3,7 @@ package com.bralavo.trial;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -193,7 +194,7 @@ public class TintDrawableWrapper extends DrawableWrapper {
 
       // A reused bitmap still holds the last frame, so it is cleared to transparent first.
       bitmap.eraseColor(
-        0
+        Color.TRANSPARENT
       );
 
       final Canvas cacheCanvas = this.cacheCanvas;
