@@ -85,7 +85,6 @@ public class CheckerboardDrawable extends Drawable
 		
 		int w = bounds.width();
 		int h = bounds.height();
-		int cellSize = this.cellSize;
 		// w / cellSize is integer division, so this rounds down. The <= loops in renderTiles draw
 		// one extra row and column to cover the remainder. Example: width 25 and cell 10 give 2
 		// columns, and cells at 0, 10 and 20 are drawn.

@@ -197,7 +197,6 @@ public class TintDrawableWrapper extends DrawableWrapper {
         Color.TRANSPARENT
       );
 
-      final Canvas cacheCanvas = this.cacheCanvas;
       cacheCanvas.setBitmap(bitmap);
       cacheCanvas.save();
 
