@@ -30,7 +30,7 @@ public class CircularProgressBar extends AbstractReflectionProgressBar {
 		ToggleAttrs attrMap = AttributeMapCache
 				.getInstance(ToggleAttrs.class);
 		// The ids come sorted because obtainStyledAttributes expects them in ascending order; the
-		// array is recycled right after the background drawable and the colours are read.
+		// array is recycled right after the progress drawable and the colours are read.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				attrMap.getAttributeIds());
 		setProgressDrawable(attrMap.getProgressDrawable(ta));
