@@ -2,6 +2,7 @@ package com.bralavo.trial;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -31,7 +32,7 @@ public class CheckerboardDrawable extends Drawable
 	public CheckerboardDrawable(int cellSize) 
 	{
 		this.cellSize = cellSize;
-		lightPaint.setColor(0xffffffff);
+		lightPaint.setColor(Color.WHITE);
 		darkPaint.setColor(0xffcbcbcb);
 	}
 
@@ -84,7 +85,6 @@ public class CheckerboardDrawable extends Drawable
 		
 		int w = bounds.width();
 		int h = bounds.height();
-		int cellSize = this.cellSize;
 		// w / cellSize is integer division, so this rounds down. The <= loops in renderTiles draw
 		// one extra row and column to cover the remainder. Example: width 25 and cell 10 give 2
 		// columns, and cells at 0, 10 and 20 are drawn.
