@@ -210,10 +210,10 @@ public class ReflectionDrawable
 
         if (!isReflectionActive()) return;
 
-        final Rect bounds = this.wrappedBounds;
-        getWrappedDrawable().copyBounds(bounds);
-        final int ih = bounds.height();
-        final int iw = bounds.width();
+        final Rect wrappedBounds = this.wrappedBounds;
+        getWrappedDrawable().copyBounds(wrappedBounds);
+        final int ih = wrappedBounds.height();
+        final int iw = wrappedBounds.width();
 
         // how tall should the reflection be
         final int reflHeight = (int) (ih * reflectionFactor);
@@ -249,7 +249,7 @@ public class ReflectionDrawable
         // the image's bottom row sits just below the gap.
         imageMatrix.setScale(1, -1); // flip vertically
         imageMatrix.preTranslate(0, -reflHeight); // position at lower part of original bitmap
-        imageMatrix.postTranslate(bounds.left, bounds.top + ih + floorGap); // move below the bitmap + the floor gap
+        imageMatrix.postTranslate(wrappedBounds.left, wrappedBounds.top + ih + floorGap); // move below the bitmap + the floor gap
 
         canvas.drawBitmap(reflectionBitmap,
                 imageMatrix,
@@ -268,7 +268,7 @@ public class ReflectionDrawable
             fadePaint.setShader(gradient);
         }
         canvas.save();
-        canvas.translate(bounds.left, bounds.top + ih + floorGap);
+        canvas.translate(wrappedBounds.left, wrappedBounds.top + ih + floorGap);
         // DST_IN scales the reflection's alpha by the gradient: reflectionStrength at the top,
         // fading to transparent at gradHeight.
         canvas.drawRect(0, 0, iw, gradHeight, fadePaint);
