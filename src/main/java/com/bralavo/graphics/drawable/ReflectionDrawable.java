@@ -217,7 +217,6 @@ public class ReflectionDrawable
 
         // how tall should the reflection be
         final int reflHeight = (int) (ih * reflectionFactor);
-        final int gradHeight = reflHeight;
 
         // vertical position at where the reflection bitmap should be cropped
         final int y = ih - reflHeight;
@@ -263,15 +262,15 @@ public class ReflectionDrawable
             final int gradAlpha = (int) (255 * reflectionStrength);
             final int gradColor = Color.argb(gradAlpha, 255, 255, 255);
             gradient = new LinearGradient(
-                    0, 0, 0, gradHeight, gradColor, Color.TRANSPARENT, Shader.TileMode.CLAMP
+                    0, 0, 0, reflHeight, gradColor, Color.TRANSPARENT, Shader.TileMode.CLAMP
                     );
             fadePaint.setShader(gradient);
         }
         canvas.save();
         canvas.translate(wrappedBounds.left, wrappedBounds.top + ih + floorGap);
         // DST_IN scales the reflection's alpha by the gradient: reflectionStrength at the top,
-        // fading to transparent at gradHeight.
-        canvas.drawRect(0, 0, iw, gradHeight, fadePaint);
+        // fading to transparent at reflHeight.
+        canvas.drawRect(0, 0, iw, reflHeight, fadePaint);
         canvas.restore();
     }
 

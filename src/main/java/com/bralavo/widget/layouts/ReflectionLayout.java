@@ -524,9 +524,8 @@ public class ReflectionLayout extends FrameLayout implements WrapperViewInterfac
 
 			// save to restore it later
 			cacheCanvas.save();
-			final int clipTop = position;
-			final int clipBottom = clipTop + reflectionBounds.height();
-			cacheCanvas.clipRect(0, clipTop, cacheRect.width(), clipBottom);
+			final int clipBottom = position + reflectionBounds.height();
+			cacheCanvas.clipRect(0, position, cacheRect.width(), clipBottom);
 
 			// get the preconfigured matrix
 			Matrix matrix = getReflectionMatrix();
