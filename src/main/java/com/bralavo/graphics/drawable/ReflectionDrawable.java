@@ -210,14 +210,13 @@ public class ReflectionDrawable
 
         if (!isReflectionActive()) return;
 
-        final Rect bounds = this.wrappedBounds;
-        getWrappedDrawable().copyBounds(bounds);
-        final int ih = bounds.height();
-        final int iw = bounds.width();
+        final Rect wrappedBounds = this.wrappedBounds;
+        getWrappedDrawable().copyBounds(wrappedBounds);
+        final int ih = wrappedBounds.height();
+        final int iw = wrappedBounds.width();
 
         // how tall should the reflection be
         final int reflHeight = (int) (ih * reflectionFactor);
-        final int gradHeight = reflHeight;
 
         // vertical position at where the reflection bitmap should be cropped
         final int y = ih - reflHeight;
@@ -249,7 +248,7 @@ public class ReflectionDrawable
         // the image's bottom row sits just below the gap.
         imageMatrix.setScale(1, -1); // flip vertically
         imageMatrix.preTranslate(0, -reflHeight); // position at lower part of original bitmap
-        imageMatrix.postTranslate(bounds.left, bounds.top + ih + floorGap); // move below the bitmap + the floor gap
+        imageMatrix.postTranslate(wrappedBounds.left, wrappedBounds.top + ih + floorGap); // move below the bitmap + the floor gap
 
         canvas.drawBitmap(reflectionBitmap,
                 imageMatrix,
@@ -263,15 +262,15 @@ public class ReflectionDrawable
             final int gradAlpha = (int) (255 * reflectionStrength);
             final int gradColor = Color.argb(gradAlpha, 255, 255, 255);
             gradient = new LinearGradient(
-                    0, 0, 0, gradHeight, gradColor, Color.TRANSPARENT, Shader.TileMode.CLAMP
+                    0, 0, 0, reflHeight, gradColor, Color.TRANSPARENT, Shader.TileMode.CLAMP
                     );
             fadePaint.setShader(gradient);
         }
         canvas.save();
-        canvas.translate(bounds.left, bounds.top + ih + floorGap);
+        canvas.translate(wrappedBounds.left, wrappedBounds.top + ih + floorGap);
         // DST_IN scales the reflection's alpha by the gradient: reflectionStrength at the top,
-        // fading to transparent at gradHeight.
-        canvas.drawRect(0, 0, iw, gradHeight, fadePaint);
+        // fading to transparent at reflHeight.
+        canvas.drawRect(0, 0, iw, reflHeight, fadePaint);
         canvas.restore();
     }
 
