@@ -367,12 +367,12 @@ public class GalleryFlowWall extends GalleryFlowCarousel {
 		}
 		
 		@Override
-		public void recycleOffscreenViews(int totalItemCount, int firstVisibleItem,
-				int visibleItemCount, int fixVisibleItem) {
+		public void recycleOffscreenViews(int type, int key, int firstPos,
+				int lastPos) {
 			// convert column positions into cell positions
-			super.recycleOffscreenViews(totalItemCount, firstVisibleItem,
-					visibleItemCount * wallHeight,
-					(fixVisibleItem + 1) * wallHeight - 1);
+			super.recycleOffscreenViews(type, key,
+					firstPos * wallHeight,
+					(lastPos + 1) * wallHeight - 1);
 		}
 	}
 	
