@@ -164,27 +164,27 @@ public class GalleryFlowInterfaces
 			}
 
 			@Override
-			public void onImageReady(int index, View view, String url, int key, Bitmap bitmap)
+			public void onImageReady(int index, View view, String url, int imageIndex, Bitmap bitmap)
 			{
 				if(innerAdapter instanceof UrlImageAdapter)
 				{
 					index = getInnerPosition(index);
-					((UrlImageAdapter)innerAdapter).onImageReady(index, view, url, key, bitmap);
+					((UrlImageAdapter)innerAdapter).onImageReady(index, view, url, imageIndex, bitmap);
 				}
 			}
 
 			@Override
-			public void onWaitingForImage(int index, View view, String url, int key)
+			public void onWaitingForImage(int index, View view, String url, int imageIndex)
 			{
 				if(innerAdapter instanceof UrlImageAdapter)
-					((UrlImageAdapter)innerAdapter).onWaitingForImage(getInnerPosition(index), view, url, key);
+					((UrlImageAdapter)innerAdapter).onWaitingForImage(getInnerPosition(index), view, url, imageIndex);
 			}
 
 			@Override
-			public void onImageFail(int index, View view, String url, int key, Exception exception)
+			public void onImageFail(int index, View view, String url, int imageIndex, Exception exception)
 			{
 				if(innerAdapter instanceof UrlImageAdapter)
-					((UrlImageAdapter)innerAdapter).onImageFail(getInnerPosition(index), view, url, key, exception);
+					((UrlImageAdapter)innerAdapter).onImageFail(getInnerPosition(index), view, url, imageIndex, exception);
 			}
 		}
 		
