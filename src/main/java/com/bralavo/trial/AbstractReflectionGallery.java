@@ -665,13 +665,13 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			final int count = activeViews.length;
 
 			// Linear search across all types to find the position under which the view is active.
-			for (int a = 0; a < count; a++) {
-				SparseArray<View> array = activeViews[a];
+			for (int type = 0; type < count; type++) {
+				SparseArray<View> array = activeViews[type];
 
 				int index = array.indexOfValue(view);
 
 				if (index >= 0) {
-					viewType = a;
+					viewType = type;
 					pos = array.keyAt(index);
 					break;
 				}
@@ -721,8 +721,8 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			final int count = array.size();
 
 			// From the end, since addToScrap removes from this same array.
-			for (int a = count - 1; a >= 0; a--) {
-				int existingKey = array.keyAt(a);
+			for (int i = count - 1; i >= 0; i--) {
+				int existingKey = array.keyAt(i);
 
 				boolean remove = false;
 
@@ -740,7 +740,7 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 				}
 
 				if (remove) {
-					View view = array.valueAt(a);
+					View view = array.valueAt(i);
 					addToScrap(view);
 				}
 			}
@@ -760,8 +760,8 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 			for (SparseArray<View> current : array) {
 				int count = current.size();
 
-				for (int a = 0; a < count; a++) {
-					final View view = current.valueAt(a);
+				for (int i = 0; i < count; i++) {
+					final View view = current.valueAt(i);
 					if (view != null) {
 						// Goes through removeDetachedViewSafely, because removeDetachedView
 						// ignores any other caller.
@@ -790,10 +790,10 @@ public abstract class AbstractReflectionGallery extends Gallery implements
 		@Override
 		public void setWrappedAdapter(SpinnerAdapter adapter) {
 			super.setWrappedAdapter(adapter);
-			SpinnerAdapter a = getWrappedAdapter();
+			SpinnerAdapter wrapped = getWrappedAdapter();
 			// The recycler is sized from the wrapped adapter's types, not from this wrapper, which
 			// reports a single type. A null adapter, which clears the gallery, counts as one type.
-			int viewTypeCount = a == null ? 1 : a.getViewTypeCount();
+			int viewTypeCount = wrapped == null ? 1 : wrapped.getViewTypeCount();
 			initViewRecycler(viewTypeCount);
 		}
 
