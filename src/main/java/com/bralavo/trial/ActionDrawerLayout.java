@@ -123,8 +123,8 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 	final Rect drawerTouchRect = new Rect();
 	final Rect contentTouchRect = new Rect();
 	private boolean touchStarted;
-	boolean arrowEnabled = true;
-	boolean arrowOverlay = false;
+	boolean contentDisabled = true;
+	boolean contentOverlayEnabled = false;
 	private boolean drawerEnabled = true;
 	boolean hideArrowOnThreshold = false;
 	private boolean drawerFadeEnabled = true;
@@ -190,11 +190,12 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 	}
 
 	/**
-	 * Set the drawer arrow's spec.
+	 * Set whether the content takes no touches while the drawer is open, and whether it is then
+	 * darkened by an overlay.
 	 */
-	public void setArrowFlags(boolean enabled, boolean overlay) {
-		arrowEnabled = enabled;
-		arrowOverlay = overlay;
+	public void setContentDisabledFlags(boolean disabled, boolean overlay) {
+		contentDisabled = disabled;
+		contentOverlayEnabled = overlay;
 	}
 
 	public ViewGroup getDrawerContainer() {
@@ -430,12 +431,12 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 		final int offset = offsetPixels;
 
 		// Overlays are drawn only while the offset is non-zero. Each one draws over the previous:
-		// arrow overlay, then fade, then shadow, then arrow bitmap.
+		// content overlay, then fade, then shadow, then arrow bitmap.
 		if (!drawerOpen) {
 			return;
 		}
 
-		if (arrowEnabled && arrowOverlay) {
+		if (contentDisabled && contentOverlayEnabled) {
 			drawOverlay(canvas, offset);
 		}
 		if (drawerFadeEnabled) {
@@ -753,9 +754,9 @@ public abstract class ActionDrawerLayout extends ViewGroup {
 			setDrawerState(STATE_CLOSED);
 		}
 
-		// While the drawer is open with the arrow enabled, any event that shouldStartTracking
+		// While the drawer is open with the content disabled, any event that shouldStartTracking
 		// accepts is taken from the children.
-		if (arrowEnabled & drawerOpen && shouldStartTracking(ev)) {
+		if (contentDisabled & drawerOpen && shouldStartTracking(ev)) {
 			return true;
 		}
 

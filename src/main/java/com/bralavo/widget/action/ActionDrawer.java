@@ -335,8 +335,8 @@ public class ActionDrawer {
 	
 	/* Behavior */
 	
-	public void setDisableContentWhenDrawerVisible(boolean contentDisabled, boolean arrowTouched) {
-		drawer.setArrowFlags(contentDisabled, arrowTouched);
+	public void setDisableContentWhenDrawerVisible(boolean contentDisabled, boolean contentOverlay) {
+		drawer.setContentDisabledFlags(contentDisabled, contentOverlay);
 	}
 		
 	public void setDrawerFadeEnabled(boolean enabled) {
