@@ -27,7 +27,7 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 	 * Gap between a target point and the popup when showing at a point: to the right of the point
 	 * horizontally, and above and below it vertically.
 	 */
-	static final int arrowSize = DisplayUtils.getTouchSlop(); 
+	static final int pointMargin = DisplayUtils.getTouchSlop(); 
 	
 	static final Rect tmpAnchorRect = new Rect(); 
 	/**
@@ -320,12 +320,12 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		// One-time assignments. 
 		final PopupWindow popup = this.popup; 
 		final ViewGroup contentView = this.contentView; 
-		final int arrowSize = CalloutPopup.arrowSize; 
+		final int pointMargin = CalloutPopup.pointMargin; 
 		final int anchorCenter = atPoint ? y : anchorRect.centerY(); 
 		final int anchorLeft = atPoint ? x : anchorRect.left; 
-		// A point has no width. Adding arrowSize keeps room for the arrow when the popup opens to
+		// A point has no width. Adding pointMargin keeps room for the arrow when the popup opens to
 		// the right.
-		final int anchorRight = atPoint ? x + arrowSize : anchorRect.right; 
+		final int anchorRight = atPoint ? x + pointMargin : anchorRect.right; 
 		// Coordinates of the visible display area. 
 		final Rect frame = tmpVisibleFrame; 
 		anchor.getWindowVisibleDisplayFrame(frame); 
@@ -442,11 +442,11 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		
 		final PopupWindow popup = this.popup; 
 		final ViewGroup contentView = this.contentView; 
-		final int arrowSize = CalloutPopup.arrowSize; 
+		final int pointMargin = CalloutPopup.pointMargin; 
 		
 		final int anchorCenter = atPoint ? x : anchorRect.centerX();  
-		final int anchorTop = atPoint ? y - arrowSize : anchorRect.top; 
-		final int anchorBottom = atPoint ? y + arrowSize : anchorRect.bottom; 
+		final int anchorTop = atPoint ? y - pointMargin : anchorRect.top; 
+		final int anchorBottom = atPoint ? y + pointMargin : anchorRect.bottom; 
 		final Rect frame = tmpVisibleFrame; 
 		anchor.getWindowVisibleDisplayFrame(frame); 
 		
