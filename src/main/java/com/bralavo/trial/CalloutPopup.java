@@ -319,7 +319,6 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		
 		// One-time assignments. 
 		final PopupWindow popup = this.popup; 
-		final ViewGroup contentView = this.contentView; 
 		final int pointMargin = CalloutPopup.pointMargin; 
 		final int anchorCenter = atPoint ? y : anchorRect.centerY(); 
 		final int anchorLeft = atPoint ? x : anchorRect.left; 
@@ -441,7 +440,6 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		perfTracker.perform();
 		
 		final PopupWindow popup = this.popup; 
-		final ViewGroup contentView = this.contentView; 
 		final int pointMargin = CalloutPopup.pointMargin; 
 		
 		final int anchorCenter = atPoint ? x : anchorRect.centerX();  
@@ -537,11 +535,10 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 	void measureContent(int parentWidth, int parentHeight)  
 	{ 
 		prepareContent(); 
-		View view = contentView; 
-		view.measure( 
+		contentView.measure( 
 				View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.AT_MOST), 
 				View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.AT_MOST));  
-		setMeasuredSize(view.getMeasuredWidth(), view.getMeasuredHeight()); 
+		setMeasuredSize(contentView.getMeasuredWidth(), contentView.getMeasuredHeight()); 
 	} 
 	
 	/**
