@@ -57,13 +57,13 @@ class PageIndicator extends View {
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 schema.getAttributeIds(), defStyle, 0);
 
-        int duration = schema.getFadeDelay(a);
-        int interval = schema.getFadeDuration(a);
+        int delay = schema.getFadeDelay(a);
+        int duration = schema.getFadeDuration(a);
 
         // The fade goes from fully opaque to invisible. Fill-after keeps the view invisible once
         // the fade ends instead of snapping back to opaque.
         Animation fade = new AlphaAnimation(1.0f, 0.0f);
-        fade.setDuration(interval);
+        fade.setDuration(duration);
         fade.setRepeatCount(0);
         fade.setInterpolator(new LinearInterpolator());
         fade.setFillEnabled(true);
@@ -71,8 +71,8 @@ class PageIndicator extends View {
 
         // The value read by getFadeDelay becomes the delay before fading starts. The value read by
         // getFadeDuration becomes the length of the fade itself.
-        fadeDelay = duration;
-        fadeDuration = interval;
+        fadeDelay = delay;
+        fadeDuration = duration;
         fadeAnimation = fade;
 
         int color;
@@ -275,17 +275,17 @@ class PageIndicator extends View {
         final boolean countIsOdd = (count % 2 != 0);
         final int iconWidth = drawables.getIntrinsicWidth();
         final int iconHeight = drawables.getIntrinsicHeight();
-        final int w = iconWidth / 2; //halfDotWidth
-        final int h = iconHeight / 2; //halfDotHeight
-        final int hw = (width / 2); //halfWidth
-        final int hh = (height / 2); //halfHeight
+        final int halfIconWidth = iconWidth / 2;
+        final int halfIconHeight = iconHeight / 2;
+        final int halfWidth = (width / 2);
+        final int halfHeight = (height / 2);
         final int inc = iconWidth + dotSpacing;
         // x centre of the first icon, chosen so the row sits around the view's centre. Example: 3
-        // icons, inc 20, hw 100 gives centres 80, 100, 120.
-        final int firstX = countIsOdd ? (hw - ((count / 2) * inc))
-                : (hw - (((count - 1) * inc) / 2));
-        final Drawable d1 = drawables.getDrawable(0); //unselected
-        final Drawable d2 = drawables.getDrawable(1); //selected
+        // icons, inc 20, halfWidth 100 gives centres 80, 100, 120.
+        final int firstX = countIsOdd ? (halfWidth - ((count / 2) * inc))
+                : (halfWidth - (((count - 1) * inc) / 2));
+        final Drawable unselected = drawables.getDrawable(0);
+        final Drawable selected = drawables.getDrawable(1);
         final Drawable[] drawable = new Drawable[]{
                 null
         };
@@ -297,10 +297,10 @@ class PageIndicator extends View {
             // A page is selected when the offset lies within half a page width of that page's
             // start. Example: pw 100, offset 140 selects page 1, since |140-100| = 40 < 50.
             boolean isSelected = Math.abs(offset - (i * pw)) < hpw;
-            drawable[0] = isSelected ? d2 : d1;
+            drawable[0] = isSelected ? selected : unselected;
             final int loc = firstX + (i * inc);
-            final int dx = loc - w;
-            final int dy = hh - h;
+            final int dx = loc - halfIconWidth;
+            final int dy = halfHeight - halfIconHeight;
             drawable[0].setBounds(dx, dy, dx + iconWidth, dy + iconHeight);
             drawable[0].draw(canvas);
         }
@@ -309,26 +309,26 @@ class PageIndicator extends View {
     private void drawDots(Canvas canvas) {
         final int width = getWidth();
         final int height = getHeight();
-        final int hw = width / 2; //halfWidth
-        final int hh = height / 2; //halfHeight
+        final int halfWidth = width / 2;
+        final int halfHeight = height / 2;
         final int count = pageCount;
-        // The dot diameter is the height left inside the padding. s equals r, so selected and
-        // unselected dots differ only in paint.
+        // The dot diameter is the height left inside the padding. minorRadius equals r, so selected
+        // and unselected dots differ only in paint.
         final float diameter = height - getPaddingTop() - getPaddingBottom();
         final float r = diameter / 2.0f; //radius
-        final float s = r / 1.0f; //minor radius
+        final float minorRadius = r / 1.0f;
         final boolean countIsOdd = (count % 2 != 0);
         final float inc = r + r + dotSpacing;
-        final float firstX = countIsOdd ? (hw - ((count / 2) * inc))
-                : (hw - (((count - 1) / 2f) * inc));
+        final float firstX = countIsOdd ? (halfWidth - ((count / 2) * inc))
+                : (halfWidth - (((count - 1) / 2f) * inc));
         final int pw = (width / count);
         final int offset = MathUtils.clamp(scrollOffset, 0, width);
         final float hpw = pw / 2.0f;
         for (int i = 0; i < count; i++) {
             boolean isSelected = Math.abs(offset - (i * pw)) < hpw;
             final float x = firstX + (i * inc);
-            final float y = hh;
-            final float radius = isSelected ? r : s;
+            final float y = halfHeight;
+            final float radius = isSelected ? r : minorRadius;
             final Paint paint = isSelected ? highlightPaint : backgroundPaint;
             canvas.drawCircle(x, y, radius, paint);
         }
