@@ -291,9 +291,8 @@ public class StandardAppBar extends AppBarView implements ActionLayoutListener {
     String textRef = item.getTitle();
     View.OnClickListener listener = item.getListenerAsOnClickListener();
     View fillerView = null;
-    int titleType = titleMode;
-    boolean showLogo = iconRef != null && (titleType == TITLE_MODE_AUTO || titleType == TITLE_MODE_LOGO);
-    boolean showText = !TextUtils.isEmpty(textRef) && (titleType == TITLE_MODE_AUTO || titleType == TITLE_MODE_TEXT);
+    boolean showLogo = iconRef != null && (titleMode == TITLE_MODE_AUTO || titleMode == TITLE_MODE_LOGO);
+    boolean showText = !TextUtils.isEmpty(textRef) && (titleMode == TITLE_MODE_AUTO || titleMode == TITLE_MODE_TEXT);
     if (!showLogo && !showText) {
       // ExpandingView
       ActionSpringer spring = new ActionSpringer(getContext());
