@@ -294,7 +294,6 @@ public class StandardAppBar extends AppBarView implements ActionLayoutListener {
     boolean showLogo = iconRef != null && (titleMode == TITLE_MODE_AUTO || titleMode == TITLE_MODE_LOGO);
     boolean showText = !TextUtils.isEmpty(textRef) && (titleMode == TITLE_MODE_AUTO || titleMode == TITLE_MODE_TEXT);
     if (!showLogo && !showText) {
-      // ExpandingView
       ActionSpringer spring = new ActionSpringer(getContext());
       spring.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
       fillerView = spring;
