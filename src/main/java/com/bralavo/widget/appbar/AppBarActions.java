@@ -47,7 +47,7 @@ public class AppBarActions {
   }
 
   public static interface ProgressView extends ActionView {
-    void showProgress(View progressedView, boolean overlayedVisibility);
+    void showProgress(View overlayOwnerView, boolean show);
 
   }
 
@@ -256,11 +256,11 @@ public class AppBarActions {
      * The two visibilities are always opposite: true shows the progress and sets the overlay to
      * GONE, false does the reverse. Without an overlay only the progress changes.
      */
-    public void showProgress(View overlayOwnerView, boolean overlayedVisibility) {
-      setVisibility(overlayedVisibility ? View.VISIBLE : View.GONE);
+    public void showProgress(View overlayOwnerView, boolean show) {
+      setVisibility(show ? View.VISIBLE : View.GONE);
       View targetView = findOverlay(overlayOwnerView);
       if (targetView != null)
-        targetView.setVisibility(!overlayedVisibility ? View.VISIBLE : View.GONE);
+        targetView.setVisibility(!show ? View.VISIBLE : View.GONE);
 
     }
 
@@ -271,20 +271,20 @@ public class AppBarActions {
      * try.
      */
     private View findOverlay(View ownerView) {
-      int thisRid = overlayId;
-      View thisView = overlayView;
-      if (thisRid != -1) {
-        if (thisView == null && ownerView != null) {
-          thisView = ownerView.findViewById(thisRid);
-          if (thisView == null)
-            thisRid = -1;
+      int id = overlayId;
+      View view = overlayView;
+      if (id != -1) {
+        if (view == null && ownerView != null) {
+          view = ownerView.findViewById(id);
+          if (view == null)
+            id = -1;
         }
       } else {
-        thisView = null;
+        view = null;
       }
-      this.overlayId = thisRid;
-      this.overlayView = thisView;
-      return thisView;
+      this.overlayId = id;
+      this.overlayView = view;
+      return view;
 
     }
 
