@@ -90,8 +90,8 @@ public class EnhancedColorAppBar extends StandardAppBar {
 
     if (CompatUtils.isHoneycombOrLater() && CompatUtils.isViewHardwareAccelerated(this)) {
       // With hardware acceleration the separator views are redrawn explicitly.
-      int c = getChildCount();
-      for (int i = 0; i < c; i++) {
+      int count = getChildCount();
+      for (int i = 0; i < count; i++) {
         View child = getChildAt(i);
         if (child instanceof AppBarActions.ActionSeparator) {
           child.invalidate();
