@@ -450,9 +450,8 @@ public class ScrollableTabWidget extends RelativeLayout implements View.OnClickL
        rightStrip.setState(currentView.getDrawableState());
        
        if (boundsDirty) {
-          Rect r = tabRect;
-          int left = r.left = currentView.getLeft();
-          int right = r.right = currentView.getRight();
+          int left = tabRect.left = currentView.getLeft();
+          int right = tabRect.right = currentView.getRight();
           int bottom = getHeight();
           
           // The strip covers the full width except under the current tab. For example, with a
