@@ -89,7 +89,7 @@ public class SegmentedButtonGroup extends LinearLayout implements ActionLayoutLi
     private void initListeners() {
         buttonCheckListener = new CheckedChangeHandler();
         hierarchyListener = new HierarchyChangeHandler();
-        // Don't replace with setOnHeirarchyChangeListener. We're handling that
+        // Don't replace with setOnHierarchyChangeListener. We're handling that
         super.setOnHierarchyChangeListener(hierarchyListener);
     }
 
