@@ -156,13 +156,13 @@ public class NoteDecoration {
                     int layoutHeight = textView.getLayout().getHeight();
                     // With lineHeight 30, the top is 5 when unscrolled. Once scrolled past a line,
                     // it stays at -25, above the visible area.
-                    float t = Math.max(-lineHeight, -scrollY) + 5;
+                    float top = Math.max(-lineHeight, -scrollY) + 5;
                     // The rect reaches one line past the visible bottom while the text continues
                     // further. Otherwise it stops 5 px above the end of the layout.
-                    float b = (scrollY + height < layoutHeight - lineHeight) ? scrollY
+                    float bottom = (scrollY + height < layoutHeight - lineHeight) ? scrollY
                             + height + (lineHeight) : layoutHeight - 5;
                     // The rect is centred on x = 0, so its left half lies left of the content.
-                    marginRect.set(-marginWidth, t, marginWidth, b);
+                    marginRect.set(-marginWidth, top, marginWidth, bottom);
                     drawMarginRect(canvas, marginColor, marginRect, strokeWidth);
                     break;
                 case NoteInterface.MARGIN_TYPE_LINE:
