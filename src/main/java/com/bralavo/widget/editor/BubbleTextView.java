@@ -146,26 +146,26 @@ public class BubbleTextView extends TextView {
             final int top = getExtendedPaddingTop();
             final int lines = layout.getLineCount();
             final int lastline = lines - 1;
-            float l = layout.getLineLeft(0);
-            float r = layout.getLineRight(0);
+            float textLeft = layout.getLineLeft(0);
+            float textRight = layout.getLineRight(0);
 
             // Takes the widest extent over all lines: the smallest line left and the largest line
             // right.
             for (int i = 1; i < lines; i++) {
-                float lft = layout.getLineLeft(i);
-                if (lft < l) {
-                    l = lft;
+                float lineLeft = layout.getLineLeft(i);
+                if (lineLeft < textLeft) {
+                    textLeft = lineLeft;
                 }
-                float rt = layout.getLineRight(i);
-                if (rt > r) {
-                    r = rt;
+                float lineRight = layout.getLineRight(i);
+                if (lineRight > textRight) {
+                    textRight = lineRight;
                 }
             }
             // Example: compound left padding 10, line left 0, line right 100 and bubblePadding 10
             // give left 0 and right 120, capped at scrollX + width. Top and bottom extend
             // bubbleInset beyond the first and last lines.
-            area.set(left + l - bubblePadding, top + layout.getLineTop(0) - bubbleInset,
-                    Math.min(left + r + bubblePadding, getScrollX() + getWidth()),
+            area.set(left + textLeft - bubblePadding, top + layout.getLineTop(0) - bubbleInset,
+                    Math.min(left + textRight + bubblePadding, getScrollX() + getWidth()),
                     top + layout.getLineBottom(lastline) + bubbleInset);
 
             if (bubble != null) {
