@@ -452,12 +452,12 @@ public class WheelSpinner extends ViewGroup
 		itemHeight = Math.max(view.getMeasuredHeight(), Math.max(left_h, right_h));
 
 		final int pad_w = 2 * edgePadding;
-		final int num_w = child_w + left_w + right_w + pad_w;
+		final int total_w = child_w + left_w + right_w + pad_w;
 		// With 40 px rows and 5 visible items, the wheel asks for 200 px of height.
 		final int h = getItemHeight() * visibleItems;
 
 		setMeasuredDimension(
-			resolveSize(num_w, widthMeasureSpec),
+			resolveSize(total_w, widthMeasureSpec),
 			resolveSize(h, heightMeasureSpec));
 	}
 
@@ -881,9 +881,9 @@ public class WheelSpinner extends ViewGroup
 			}
 
 			final View cachedView = getCachedView();
-			final boolean needsLayout = (cachedView != null);
+			final boolean recycled = (cachedView != null);
 			view = adapter.getView(lastIndex, cachedView, this);
-			attachView(view, 0, needsLayout);
+			attachView(view, 0, recycled);
 			layoutItem(view, offset);
 			offset += getItemSpan(view);
 		}
@@ -920,9 +920,9 @@ public class WheelSpinner extends ViewGroup
 			}
 
 			final View cachedView = getCachedView();
-			final boolean needsLayout = (cachedView != null);
+			final boolean recycled = (cachedView != null);
 			final View view = adapter.getView(firstIndex, cachedView, this);
-			attachView(view, 1, needsLayout);
+			attachView(view, 1, recycled);
 			// The top is moved up by one row before placing the view, so each new row sits
 			// directly above the previous first row.
 			view_t -= getItemSpan(view);
@@ -984,7 +984,7 @@ public class WheelSpinner extends ViewGroup
 		top += childHeight + 2 * m;
 	}
 
-	private void attachView(View view, int flags, boolean needsLayout) {
+	private void attachView(View view, int flags, boolean recycled) {
 		LayoutParams lp = view.getLayoutParams();
 
 		if (lp == null) {
@@ -994,10 +994,9 @@ public class WheelSpinner extends ViewGroup
 			view.setLayoutParams(lp);
 		}
 
-		// The incoming flag is true for a recycled view. After this line it is true for every new
-		// view and for any recycled view that requested layout, so only a clean recycled view
-		// skips measuring.
-		needsLayout = !needsLayout || view.isLayoutRequested();
+		// True for every new view and for any recycled view that requested layout, so only a clean
+		// recycled view skips measuring.
+		final boolean needsLayout = !recycled || view.isLayoutRequested();
 		if (needsLayout) {
 			final int w = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.UNSPECIFIED);
 			// Every row is measured to exactly itemHeight, so all rows share one height whatever
@@ -1114,13 +1113,13 @@ public class WheelSpinner extends ViewGroup
 		if (!settling) {
 			View first = getChildAt(0);
 			View last = getChildAt(getChildCount() - 1);
-			int center = getViewCenter(first);
-			int bottom = getViewCenter(last);
+			int firstCenter = getViewCenter(first);
+			int lastCenter = getViewCenter(last);
 
 			// An edge is reached when the first item's centre falls below the view or the last
 			// item's centre rises above it. This check is skipped while settling so that the snap
 			// back can complete.
-			if (center > getHeight() || bottom < 0) {
+			if (firstCenter > getHeight() || lastCenter < 0) {
 				edgeReached = true;
 			}
 		}
@@ -1290,8 +1289,8 @@ public class WheelSpinner extends ViewGroup
 	}
 
 	@Override
-	public void setInterpolator(Interpolator i) {
-		flinger.setInterpolator(i);
+	public void setInterpolator(Interpolator interpolator) {
+		flinger.setInterpolator(interpolator);
 	}
 
 	void setAnimationDuration(int ms) {
@@ -1556,8 +1555,8 @@ public class WheelSpinner extends ViewGroup
 			removeCallbacks(this);
 		}
 
-		public void setInterpolator(Interpolator i) {
-			scroller = new Scroller(getContext(), i);
+		public void setInterpolator(Interpolator interpolator) {
+			scroller = new Scroller(getContext(), interpolator);
 		}
 
 		private int lastPosition;
