@@ -87,9 +87,7 @@ public class WheelContainer extends LinearLayout implements
 		if(casingDrawable != null && casingDrawable instanceof NinePatchDrawable) {
 			Rect rect = new Rect();
 
-			NinePatchDrawable drawable = (NinePatchDrawable) casingDrawable;
-
-			drawable.getPadding(rect);
+			casingDrawable.getPadding(rect);
 			
 			// The nine-patch padding becomes the view padding, so the wheels are laid out inside
 			// the casing's content area.
