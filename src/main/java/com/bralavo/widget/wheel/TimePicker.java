@@ -370,7 +370,8 @@ public class TimePicker
   class AmPmAdapter extends WheelInterfaces.Adapters.BaseWheelAdapter
   {
     /**
-     * Index 0 is AM and index 1 is PM. getItem returns the index, which getHour tests against 1.
+     * Index 0 is AM and index 1 is PM. getItem returns the index, which getHour tests against
+     * Calendar.PM.
      */
     private final String[] amPmLabels = { DateUtils.getAMPMString(Calendar.AM).toUpperCase(), DateUtils.getAMPMString(Calendar.PM).toUpperCase() };
     private final Context context;
