@@ -1614,9 +1614,8 @@ public class WheelSpinner extends ViewGroup
 				return;
 			}
 			edgeReached = false;
-			Scroller s = scroller;
-			boolean animating = s.computeScrollOffset();
-			final int y = s.getCurrY();
+			boolean animating = scroller.computeScrollOffset();
+			final int y = scroller.getCurrY();
 			// Per-frame movement is the change in the scroller's Y since the last frame. For
 			// startScroll(120, d) the scroller runs from 0 to -120; frames at -40, -90 and -120
 			// give deltas 40, 50 and 30, which total the requested 120.
