@@ -121,7 +121,7 @@ public class NoteDecoration {
             int lineColorResolved = lineColor == 0 ? transparent ? Color.LTGRAY : 
                 ColorUtils.darken(paperColor, 0.15f) : lineColor;
             linePaint.setColor(lineColorResolved);
-            final float startX = 0 + scrollX;
+            final float startX = scrollX;
             final float stopX = width + startX;
             
             for (int i = 0; i < lineCount; i++) {
@@ -143,7 +143,7 @@ public class NoteDecoration {
         renderer.perform();
 
         if (drawMargin) {
-            float startY = 0 + scrollY;
+            float startY = scrollY;
             float stopY = startY + height;
 
             final int marginWidth = noteView.getMarginWidth();
