@@ -71,10 +71,9 @@ public class ColorButton extends Button {
 		} else {
 			// Setting a background replaces the padding with the drawable's own, so padding is
 			// saved before and restored after.
-			Rect pad = paddingRect;
-			pad.set(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+			paddingRect.set(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
 			setBackgroundDrawable(new TintDrawableWrapper(bg, tintColors));
-			setPadding(pad.left, pad.top, pad.right, pad.bottom);
+			setPadding(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
 		}
 	}
 	

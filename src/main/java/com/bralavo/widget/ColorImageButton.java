@@ -69,10 +69,9 @@ public class ColorImageButton extends ImageButton {
 		} else {
 			// Setting a background replaces the padding with the drawable's own, so padding is
 			// saved here and restored after the swap.
-			Rect pad = paddingRect;
-			pad.set(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+			paddingRect.set(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
 			setBackgroundDrawable(new TintDrawableWrapper(bg, tintColors));
-			setPadding(pad.left, pad.top, pad.right, pad.bottom);
+			setPadding(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
 		}
 	}
 	
