@@ -210,7 +210,6 @@ public class ReflectionDrawable
 
         if (!isReflectionActive()) return;
 
-        final Rect wrappedBounds = this.wrappedBounds;
         getWrappedDrawable().copyBounds(wrappedBounds);
         final int ih = wrappedBounds.height();
         final int iw = wrappedBounds.width();
