@@ -319,7 +319,6 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		
 		// One-time assignments. 
 		final PopupWindow popup = this.popup; 
-		final int pointMargin = CalloutPopup.pointMargin; 
 		final int anchorCenter = atPoint ? y : anchorRect.centerY(); 
 		final int anchorLeft = atPoint ? x : anchorRect.left; 
 		// A point has no width. Adding pointMargin keeps room for the arrow when the popup opens to
@@ -440,7 +439,6 @@ public abstract class CalloutPopup implements ActionInterfaces.Window.PopupWindo
 		perfTracker.perform();
 		
 		final PopupWindow popup = this.popup; 
-		final int pointMargin = CalloutPopup.pointMargin; 
 		
 		final int anchorCenter = atPoint ? x : anchorRect.centerX();  
 		final int anchorTop = atPoint ? y - pointMargin : anchorRect.top; 

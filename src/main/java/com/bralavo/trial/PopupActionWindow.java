@@ -259,8 +259,6 @@ abstract class PopupActionWindow implements ActionInterfaces.Window.ActionWindow
 	final int drawWidth = contentWidth;
 	final int drawHeight = contentHeight;
 
-	final int pointMargin = PopupActionWindow.pointMargin;
-
 	/* Calculate the measures for the anchor view or touch location. */
 	final int leftMeasure = absolute ? x : anchorRect.left;
 	// An absolute point gets pointMargin on each side: y = 500 with margin 16 gives top
